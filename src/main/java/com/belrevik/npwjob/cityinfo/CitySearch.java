@@ -1,0 +1,329 @@
+package com.belrevik.npwjob.cityinfo;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.belrevik.npwjob.app.MyApplication;
+import com.belrevik.npwjob.db.DBManager;
+import com.belrevik.npwjob.phpyun.R;
+import com.belrevik.npwjob.util.BaseActivity;
+import com.belrevik.npwjob.util.CustomProgressDialog;
+import com.belrevik.npwjob.util.DES2;
+import com.belrevik.npwjob.util.PhpYunUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 省份选择-搜索页面
+ */
+public class CitySearch extends BaseActivity implements OnClickListener,
+		OnItemClickListener {
+	private LinearLayout all;
+	String[] city;
+	MyApplication app;
+	Map<String, String[]> cityName;
+	Map<String, String> name;
+	private String selectName;
+	private TextView title;
+	private CustomProgressDialog pro;
+	private DBManager manager;
+	protected static final int SUCCESS = 1;
+	protected static final int FALSE = 0;
+	public static CitySearch instance;
+
+	private ImageView img_back;
+
+	private ListView pro_ListView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.city);
+		try {
+			app = (MyApplication) getApplication();
+			instance = this;
+
+			pro = CustomProgressDialog.createDialog(instance);
+			pro.setMessage("加载中，请稍后").show();
+
+			manager = new DBManager(instance);
+
+			new Thread(runnable).start();
+
+			initView();
+
+	 	} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void initView() {
+		img_back = (ImageView) findViewById(R.id.back);
+		img_back.setOnClickListener(instance);
+		title = (TextView) findViewById(R.id.tv_title);
+		title.setText(getIntent().getStringExtra("title"));
+
+		all = (LinearLayout) findViewById(R.id.selectall);
+		all.setOnClickListener(instance);
+
+		pro_ListView = (ListView) findViewById(R.id.citylistview);
+
+	}
+
+	Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			try {
+				switch (msg.what) {
+				case FALSE:
+					Toast.makeText(instance, "网络异常，请稍后再试", Toast.LENGTH_LONG)
+							.show();
+					if (pro.isShowing()) {
+						pro.cancel();
+					}
+					break;
+				case SUCCESS:
+					pro_ListView.setAdapter(new IndustryAdapter());
+					if (pro.isShowing()) {
+						pro.cancel();
+					}
+					pro_ListView.setOnItemClickListener(instance);
+					break;
+				default:
+					break;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+	};
+
+	Runnable runnable = new Runnable() {
+		public void run() {
+			HashMap<String, String> hashMap = new HashMap<String, String>();
+			hashMap.put("m", "public");
+			hashMap.put("c", "city");
+			StringBuffer mStringBuffer = new StringBuffer(app.URL);
+			if (hashMap != null) {
+				mStringBuffer.append("?");
+				Set<String> mSet = hashMap.keySet();
+				Iterator<String> mIterator = mSet.iterator();
+				while (mIterator.hasNext()) {
+					try {
+						String mKey = mIterator.next();
+						mStringBuffer.append(mKey).append("=")
+								.append(URLEncoder.encode((hashMap.get(mKey)), "UTF-8")).append("&");
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
+				}
+				mStringBuffer.deleteCharAt(mStringBuffer.length() - 1);
+			}
+
+			try {
+				HttpClient hp = app.getHttpClient();
+				String path = app.URL + "?m=public&c=city";
+
+				HttpPost httpPost = new HttpPost(path);
+
+				List<NameValuePair> mList = new ArrayList<NameValuePair>();
+				String mResult = DES2.encode("YOUR_SAFE_KEY", "YOUR_SAFE_KEY");
+				mList.add(new BasicNameValuePair("safekey", mResult));
+				UrlEncodedFormEntity urlEntity = new UrlEncodedFormEntity(mList,
+						HTTP.UTF_8);
+				httpPost.setEntity(urlEntity);
+				HttpResponse response = hp.execute(httpPost);
+
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+
+					String mResponseData = EntityUtils.toString(response
+							.getEntity());
+
+					String resultResponse = PhpYunUtil
+							.unescapeUnicode(mResponseData);
+
+					JSONObject jsonObject = new JSONObject(resultResponse);
+
+					JSONArray mCity = jsonObject.getJSONArray("city_index");
+					int length = mCity.length();
+					city = new String[length];
+					for (int i = 0; i < length; i++) {
+						city[i] = String.valueOf(mCity.getInt(i));
+					}
+
+					JSONObject mCityName = jsonObject.getJSONObject("city_type");
+					Iterator it = mCityName.keys();
+					cityName = new HashMap<String, String[]>();
+					while (it.hasNext()) {
+						String key = it.next().toString();
+						JSONArray mArray = mCityName.getJSONArray(key);
+						int Length = mArray.length();
+						String[] cityValues = new String[Length];
+						for (int j = 0; j < Length; j++) {
+							cityValues[j] = String.valueOf((mArray.getInt(j)));
+						}
+						cityName.put(key, cityValues);
+
+					}
+
+					JSONObject mNameMapping = jsonObject
+							.getJSONObject("city_name");
+					int Length = mNameMapping.length();
+
+					Iterator iterator = mNameMapping.keys();
+					name = new HashMap<String, String>();
+					while (iterator.hasNext()) {
+						String key = iterator.next().toString();
+
+						String value = mNameMapping.getString(key);
+						name.put(key, value);
+					}
+
+					handler.sendEmptyMessage(SUCCESS);
+				}
+
+			} catch (Exception e) {
+				handler.sendEmptyMessage(FALSE);
+				e.printStackTrace();
+			}
+
+		}
+
+	};
+
+	public class IndustryAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+
+			return city.length;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return name.get(city[position]);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			try {
+				IndustryHolder ih;
+				if (convertView == null) {
+					ih = new IndustryHolder();
+					convertView = View.inflate(instance,
+							R.layout.conditionselect, null);
+
+					ih.textView = (TextView) convertView
+							.findViewById(R.id.listview_item);
+					convertView.setTag(ih);
+				} else {
+					ih = (IndustryHolder) convertView.getTag();
+				}
+
+				ih.textView.setText(name.get(city[position]).toString());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return convertView;
+		}
+
+		class IndustryHolder {
+			TextView textView;
+			ImageView imageView;
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		selectName = name.get(city[position]);
+		try {
+			SharedPreferences preferences = getSharedPreferences("city",
+					MODE_PRIVATE);
+			Editor edit = preferences.edit();
+			edit.putString("provinceid", city[position]);
+			edit.putString("province", selectName);
+
+			edit.commit();
+			if (cityName.get(city[position]) == null) {
+				finish();
+			} else {
+
+				Intent intent = new Intent(instance, City2Search.class);
+				intent.putExtra("title", selectName);
+				intent.putExtra("citykey", city[position]);
+				startActivity(intent);
+
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			manager.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void onClick(View v) {
+		try {
+			switch (v.getId()) {
+			case R.id.back:
+				finish();
+				break;
+			case R.id.selectall:
+
+				finish();
+				break;
+			default:
+				break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
