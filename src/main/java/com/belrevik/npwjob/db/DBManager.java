@@ -4,6 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.belrevik.npwjob.findjob.JobInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class DBManager {
@@ -140,6 +144,34 @@ public class DBManager {
 		}
 		
 		return result;
+	}
+	/**
+	 * query the key stored under a value
+	 */
+	public String queryKey(String value,String tabName) {
+		String result="";
+		try {
+			Cursor c = db.rawQuery("SELECT key FROM "+tabName+" WHERE value = ?", new String[] { value });
+			if(c.moveToNext()){
+				result=c.getString(0);
+			}
+			c.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+	public String queryName(String value,String tabName) {
+		return queryKey(value, tabName);
+	}
+	public String queryId(String value,String tabName) {
+		return queryKey(value, tabName);
+	}
+	/**
+	 * jobs kept for offline use (DBHelper has no job table, so none)
+	 */
+	public List<JobInfo> query(int count) {
+		return new ArrayList<JobInfo>();
 	}
 
 

@@ -38,6 +38,8 @@ public class CompanyAttribute {
 	private 			String	msg_dy ;//		短信订阅
 	private				String userid_job  ;// 帐号
 	private     	String   website ;
+	private String pname, cname, rname, workTime_s, workTime_e, trade, nature, scale, zp_num, url, info, resume_num, report, licence, needInterview, haveInterview, resume, email;
+	private int error, error_code;
 	public String getUserid_job() {
 		return userid_job;
 	}
@@ -262,6 +264,69 @@ public class CompanyAttribute {
 	}
 	public void setWebsite(String website) {
 		this.website = website;
+	}
+	public void setPname(String pname) {
+		this.pname = pname;
+	}
+	public void setCname(String cname) {
+		this.cname = cname;
+	}
+	public void setRname(String rname) {
+		this.rname = rname;
+	}
+	public void setWorkTime_s(String workTime_s) {
+		this.workTime_s = workTime_s;
+	}
+	public void setWorkTime_e(String workTime_e) {
+		this.workTime_e = workTime_e;
+	}
+	public void setTrade(String trade) {
+		this.trade = trade;
+	}
+	public void setNature(String nature) {
+		this.nature = nature;
+	}
+	public void setScale(String scale) {
+		this.scale = scale;
+	}
+	public void setZp_num(String zp_num) {
+		this.zp_num = zp_num;
+	}
+	public void setUrl(String url) {
+		this.url = url;
+	}
+	public void setInfo(String info) {
+		this.info = info;
+	}
+	public void setResume_num(String resume_num) {
+		this.resume_num = resume_num;
+	}
+	public void setReport(String report) {
+		this.report = report;
+	}
+	public void setLicence(String licence) {
+		this.licence = licence;
+	}
+	public void setNeedInterview(String needInterview) {
+		this.needInterview = needInterview;
+	}
+	public void setHaveInterview(String haveInterview) {
+		this.haveInterview = haveInterview;
+	}
+	public void setResume(String resume) {
+		this.resume = resume;
+	}
+	public void setEmail(String email) {
+		this.email = email;
+	}
+	public int getError() {
+		return error;
+	}
+	public void setError(int error) {
+		this.error = error;
+	}
+	public void setError_code(int error_code) {
+		this.error_code = error_code;
 	}
 
 

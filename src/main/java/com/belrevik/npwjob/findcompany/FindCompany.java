@@ -19,6 +19,7 @@ import com.belrevik.npwjob.centeruser.PersonCenter;
 import com.belrevik.npwjob.cityinfo.CitySearch;
 import com.belrevik.npwjob.comscale.comscale;
 import com.belrevik.npwjob.db.DBManager;
+import com.belrevik.npwjob.findjob.FindJob;
 import com.belrevik.npwjob.industry.Industry;
 import com.belrevik.npwjob.logreg.Login;
 import com.belrevik.npwjob.phpyun.R;
@@ -28,6 +29,8 @@ import com.belrevik.npwjob.view.XListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 寻找招聘企业主界面
@@ -403,5 +406,32 @@ public class FindCompany extends BaseActivity implements
 			e.printStackTrace();
 		}
 
+	}
+
+	public static String getJsonContent1(String url, int page) {
+		return FindJob.getJsonContent1(url, page);
+	}
+
+	public static List<CompanyAttribute> jsonCompany(String json) {
+		try {
+			JSONArray array = new JSONObject(json).optJSONArray("list");
+			List<CompanyAttribute> list = new ArrayList<CompanyAttribute>();
+			for (int i = 0; array != null && i < array.length(); i++) {
+				JSONObject obj = array.getJSONObject(i);
+				CompanyAttribute com = new CompanyAttribute();
+				com.setUid(obj.optString("uid"));
+				com.setName(obj.optString("name"));
+				com.setRec(obj.optString("rec"));
+				com.setLastupdate(obj.optString("lastupdate"));
+				com.setProvinceid(obj.optString("provinceid"));
+				com.setCityid(obj.optString("cityid"));
+				com.setHy(obj.optString("hy"));
+				list.add(com);
+			}
+			return list;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 }

@@ -35,6 +35,15 @@ import com.belrevik.npwjob.view.XListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class FindJob extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener,XListView.IXListViewListener{
@@ -602,6 +611,50 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 			cityEditor.clear().commit();
 		}catch(Exception e){
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * POSTs page and limit to a list url (newest jobs / companies), returns the answer or null
+	 */
+	public static String getJsonContent1(String url, int page) {
+		try {
+			HttpPost post = new HttpPost(url);
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("page", String.valueOf(page)));
+			params.add(new BasicNameValuePair("limit", "10"));
+			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			HttpResponse response = new DefaultHttpClient().execute(post);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				return EntityUtils.toString(response.getEntity(), "UTF-8");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public static List<JobInfo> jsonJob(String json) {
+		try {
+			JSONArray array = new JSONObject(json).optJSONArray("list");
+			List<JobInfo> list = new ArrayList<JobInfo>();
+			for (int i = 0; array != null && i < array.length(); i++) {
+				JSONObject obj = array.getJSONObject(i);
+				JobInfo job = new JobInfo();
+				job.setId(obj.optString("id"));
+				job.setName(obj.optString("name"));
+				job.setComName(obj.optString("com_name"));
+				job.setProvinceId(obj.optString("provinceid"));
+				job.setCityId(obj.optString("cityid"));
+				job.setSalary(obj.optString("salary"));
+				job.setLastUpdate(obj.optString("lastupdate"));
+				job.setCommend(obj.optString("commend"));
+				list.add(job);
+			}
+			return list;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 	}
 }

@@ -239,6 +239,7 @@ public class Loading extends Activity {
 	}
 	
 	private void setListener() {
+		mButton.setEnabled(false);
 		mButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -368,6 +369,7 @@ public class Loading extends Activity {
 				default:
 					break;
 				}
+				mButton.setEnabled(bUser && bCom && bIndustry && bFunction && bCity && bPart);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

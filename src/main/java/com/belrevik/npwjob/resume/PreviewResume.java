@@ -102,7 +102,7 @@ public class PreviewResume extends BaseActivity implements View.OnClickListener{
 	   
 	String docBody = null;
 	       
-	private Button back;
+	private ImageView back;
 	       
 	private TextView title;
 	
@@ -442,7 +442,7 @@ public class PreviewResume extends BaseActivity implements View.OnClickListener{
 	}
 	
 	private void initView() {
-		back = (Button) findViewById(R.id.back);
+		back = (ImageView) findViewById(R.id.back);
 		back.setOnClickListener(instance);
 		
 		title = (TextView) findViewById(R.id.title);

@@ -269,7 +269,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				switch (msg.what) {
 				case SUCCESS:
 					
-					JobListView.setAdapter(mAdapter);
+					JobListView.setAdapter(mAdapter = new FindJobAdapter(JobList, getActivity(), manager));
 					setListViewHeightBasedOnChildren(JobListView);
 					JobListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
@@ -291,7 +291,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					break;
 
 				case FAIL:
-					getActivity().finish();
 					Toast.makeText(getActivity(), "网络异常，请稍候重试", Toast.LENGTH_LONG).show();
 					if (pro.isShowing()) {
 						pro.cancel();
@@ -300,7 +299,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 				case COMSUCCESS:
 					
-					ComListView.setAdapter(adapter);
+					ComListView.setAdapter(adapter = new FindCompanyAdapter(ComList, getActivity(), manager));
 					setListViewHeightBasedOnChildrenOne(ComListView);
 					ComListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override

@@ -1,0 +1,19 @@
+package com.belrevik.npwjob.news;
+
+public class NewsClassInfo {
+	private int id;
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+	public void setId(int id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+}

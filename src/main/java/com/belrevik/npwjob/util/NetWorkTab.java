@@ -1,0 +1,6 @@
+package com.belrevik.npwjob.util;
+
+public class NetWorkTab {
+
+	public static final String COMPANYTIC = "http://www.jobsite.example/api/app/index.php?m=feedback";
+}

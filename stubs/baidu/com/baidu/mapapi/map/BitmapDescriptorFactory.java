@@ -1,0 +1,9 @@
+// Stand-in for the Baidu map and location SDK, which can't be had: only what the app calls.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromResource(int resId) {
+		return new BitmapDescriptor(resId);
+	}
+}
