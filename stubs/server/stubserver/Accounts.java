@@ -321,7 +321,7 @@ class Accounts {
 		return new JSONObject().put("status", s);
 	}
 
-	// E99 app_type/702: ComCenter's logo, name and counters (objects sent as JSON text)
+	// E99 app_type/702: ComCenter's logo, name and counters, talentspooljob = applications received (申请人才)
 	static Object comCenter(Req r) throws Exception {
 		JSONObject c = pathCompany(r);
 		if (c == null) {
@@ -332,7 +332,7 @@ class Accounts {
 				.put("haveInterview", count("invite", "fid", uid)).put("resume", count("userjob", "com_id", uid));
 		JSONObject com = new JSONObject().put("logo", c.optString("logo")).put("name", c.optString("name"));
 		return status("1").put("te", te.toString()).put("company", com.toString())
-				.put("talentspooljob", count("talent_pool", "cuid", uid));
+				.put("talentspooljob", count("userjob", "com_id", uid));
 	}
 
 	// E100 app_type/status_post: user name, jobs per state, talent-pool size

@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ class Content {
 		return out;
 	}
 
-	/** E96: names and values DES2-encoded; nid = category ("0" all), p = page (0 or 1 first), keyword. */
+	/** E96: names and values DES2-encoded; nid = category ("0" all), p = page (0 or 1 first), keyword; none: 404. */
 	static Object newsList(Req r) throws Exception {
 		String nid = r.dec("nid");
 		String keyword = r.dec("keyword").trim();
@@ -72,7 +73,7 @@ class Content {
 					.put("body", body).put("datetime", s(row, "datetime")).put("titlepic", s(row, "titlepic"))
 					.put("nid", s(row, "nid")));
 		}
-		return out;
+		return out.length() == 0 ? null : out;
 	}
 
 	/** One article (counts a view): error 1 with info, 2 no such article. */
@@ -89,8 +90,11 @@ class Content {
 
 	// ---- job fairs (E109–E111): GET, any appKey -------------------------------------------------------------
 
+	/** A fair's time as the site shows it (Beijing time). */
 	static String time(String seconds) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Resumes.num(seconds) * 1000));
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+		return format.format(new Date(Resumes.num(seconds) * 1000));
 	}
 
 	/** A fair with its times as text and stime = start minus now in seconds (negative: already started). */

@@ -252,10 +252,19 @@ class Jobs {
 		return o;
 	}
 
+	/** Region and category levels: an id sent under any level matches a row holding it at any level (ids are unique in a tree). */
+	static final List<String> REGION = Arrays.asList("provinceid", "cityid", "three_cityid");
+	static final List<String> CATEGORY = Arrays.asList("job1", "job1_son", "job_post");
+
 	static boolean matches(Req r, JSONObject row, String[] keys) {
 		for (String k : keys) {
 			String v = r.p(k);
-			if (!v.isEmpty() && !"0".equals(v) && !v.equals(row.optString(k))) {
+			List<String> tree = REGION.contains(k) ? REGION : CATEGORY.contains(k) ? CATEGORY : Arrays.asList(k);
+			boolean hit = false;
+			for (String level : tree) {
+				hit |= v.equals(row.optString(level));
+			}
+			if (!v.isEmpty() && !"0".equals(v) && !hit) {
 				return false;
 			}
 		}
@@ -573,12 +582,13 @@ class Jobs {
 		for (JSONObject a : rows) {
 			JSONObject resume = db().get("resume", a.optString("eid"));
 			resume = resume == null ? new JSONObject() : resume;
-			list.put(personOut(a.optString("uid"), resume).put("id", a.optString("id"))
+			JSONObject p = personOut(a.optString("uid"), resume);
+			list.put(p.put("id", a.optString("id"))
 					.put("touid", a.optString("uid")).put("jobid", a.optString("job_id"))
 					.put("job_name", a.optString("job_name")).put("datetime", a.optString("datetime"))
 					.put("is_browse", a.optString("is_browse", "1")).put("statusbody", a.optString("is_browse", "1"))
 					.put("url", a.optString("eid")).put("eid", a.optString("eid"))
-					.put("title", resume.optString("name")));
+					.put("title", p.optString("name")));
 		}
 		return new JSONObject().put("error", list.length() > 0 ? 1 : 3).put("list", list);
 	}

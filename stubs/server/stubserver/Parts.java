@@ -42,12 +42,27 @@ class Parts {
 		return com == null ? part.optString("com_name") : com.optString("name");
 	}
 
-	/** Adds "success" and "list" (open part-time jobs whose name holds keyword, newest first) to the dictionary answer. */
+	static final String[] FILTERS = { "type", "billing_cycle", "provinceid", "cityid", "three_cityid" };
+
+	/** Whether the part-time job has every filter value the screen sent (an empty value filters nothing). */
+	static boolean matches(Req r, JSONObject p) {
+		for (String k : FILTERS) {
+			if (r.has(k) && !r.p(k).equals(p.optString(k))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Adds "success" and "list" (open part-time jobs whose name holds keyword and that match the filters, newest
+	 * first) to the dictionary answer.
+	 */
 	static void list(Req r, JSONObject out) throws Exception {
 		String keyword = r.p("keyword").trim();
 		JSONArray list = new JSONArray();
 		for (JSONObject p : Jobs.newest(db().table("part"), "lastupdate")) {
-			if (open(p) && (keyword.isEmpty() || p.optString("name").contains(keyword))) {
+			if (open(p) && (keyword.isEmpty() || p.optString("name").contains(keyword)) && matches(r, p)) {
 				JSONObject o = new JSONObject(p.toString()).put("com_name", comName(p));
 				for (String k : new String[] { "provinceid", "cityid", "three_cityid" }) {
 					o.put(k, Jobs.name("city", p.optString(k)));
@@ -215,6 +230,7 @@ class Parts {
 		return new JSONObject().put("list", list);
 	}
 
+	/** Deletes the caller's part-time job with its applications and favourites. */
 	static Object deletePart(Req r) throws Exception {
 		if (r.p("id").isEmpty()) {
 			return new JSONObject().put("error", 3);
@@ -222,6 +238,8 @@ class Parts {
 		List<JSONObject> rows = Jobs.own("part", r.p("id"), "uid", Jobs.uid(r.user()));
 		for (JSONObject p : rows) {
 			db().delete("part", p.optString("id"));
+			db().table("part_apply").removeIf(a -> a.optString("jobid").equals(p.optString("id")));
+			db().table("part_fav").removeIf(f -> f.optString("jobid").equals(p.optString("id")));
 		}
 		return new JSONObject().put("error", rows.isEmpty() ? 2 : 1);
 	}
@@ -288,7 +306,7 @@ class Parts {
 		} else if (!Jobs.company(u) || r.p("name").trim().isEmpty()) {
 			return status(3);
 		} else {
-			p = new JSONObject().put("uid", Jobs.uid(u)).put("state", "1").put("hits", "0");
+			p = new JSONObject().put("uid", Jobs.uid(u)).put("state", "1").put("hits", "0").put("type", "");
 			for (String k : FIELDS) {
 				p.put(k, "");
 			}

@@ -388,12 +388,17 @@ class Resumes {
 		if (empty(id)) {
 			return error(3);
 		}
+		JSONObject viewer = r.user();
 		JSONObject resume = db().get("resume", id);
+		JSONObject seen = db().get("look_job", id);
+		if (resume == null && seen != null && s(seen, "com_id").equals(s(viewer, "id"))) {
+			// ComBeBroList opens this screen with the id of a "viewed your job" record: the viewer's resume
+			resume = defaultResume(s(seen, "uid"));
+		}
 		JSONObject owner = resume == null ? null : member(s(resume, "uid"));
 		if (owner == null) {
 			return error(2);
 		}
-		JSONObject viewer = r.user();
 		viewed(viewer, resume);
 		JSONObject info = new JSONObject();
 		JSONObject base = new JSONObject().put("resume_photo", s(owner, "photo")).put("name", s(owner, "name"))
@@ -498,7 +503,7 @@ class Resumes {
 		JSONObject info = new JSONObject().put("doc", empty(s(resume, "doc")) ? "0" : s(resume, "doc"))
 				.put("uid", s(resume, "uid")).put("id", s(resume, "id")).put("name", s(owner, "name"))
 				.put("sex", s(owner, "sex")).put("age", age(s(owner, "birthday"))).put("exp", s(owner, "exp"))
-				.put("edu", s(owner, "edu")).put("height", s(owner, "height")).put("weight", s(owner, "weight"))
+				.put("height", s(owner, "height")).put("weight", s(owner, "weight"))
 				.put("marriage", s(owner, "marriage")).put("nationality", s(owner, "nationality"))
 				.put("living", s(owner, "living")).put("lastupdate", s(resume, "lastupdate"))
 				.put("intro", s(resume, "description")).put("resume_photo", s(owner, "photo"))
@@ -541,6 +546,7 @@ class Resumes {
 			other.put(new JSONObject().put("id", (int) num(s(o, "id"))).put("name", s(o, "name"))
 					.put("value", s(o, "content")));
 		}
+		// "edu" is read both as the person's education (getString) and as this list (getJSONArray): the list wins
 		info.put("work", work).put("project", project).put("edu", edu).put("skill", skill).put("train", train)
 				.put("other", other);
 		return new JSONObject().put("error", 1).put("info", info);

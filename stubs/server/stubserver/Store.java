@@ -56,12 +56,12 @@ public class Store {
 		}
 	}
 
-	List<JSONObject> table(String name) {
+	public List<JSONObject> table(String name) {
 		return tables.computeIfAbsent(name, k -> new ArrayList<JSONObject>());
 	}
 
 	/** Adds row with a new id (unless it has one) and the time it was made. */
-	JSONObject insert(String name, JSONObject row) throws Exception {
+	public JSONObject insert(String name, JSONObject row) throws Exception {
 		if (!row.has("id")) {
 			row.put("id", String.valueOf(nextId++));
 		}
@@ -72,17 +72,17 @@ public class Store {
 		return row;
 	}
 
-	JSONObject get(String name, String id) {
+	public JSONObject get(String name, String id) {
 		return first(name, "id", id);
 	}
 
-	JSONObject first(String name, String key, String value) {
+	public JSONObject first(String name, String key, String value) {
 		List<JSONObject> rows = where(name, key, value);
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
 	/** The rows whose key holds value (compared as text). */
-	List<JSONObject> where(String name, String key, String value) {
+	public List<JSONObject> where(String name, String key, String value) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject row : table(name)) {
 			if (value != null && value.equals(row.optString(key, null))) {
@@ -92,7 +92,7 @@ public class Store {
 		return out;
 	}
 
-	boolean delete(String name, String id) {
+	public boolean delete(String name, String id) {
 		return table(name).removeIf(row -> row.optString("id").equals(id));
 	}
 

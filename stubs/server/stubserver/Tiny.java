@@ -218,7 +218,7 @@ class Tiny {
 		return Resumes.error("1").put("list", new JSONArray().put(new JSONObject().put("list", list)));
 	}
 
-	/** Detail (counts a view): flat like E89 — error 1 ok, 10 no such post, 11 no id. */
+	/** Detail (counts a view): error 1 with the post under "info" (and flat, like E89), 10 no such post, 11 no id. */
 	static Object postDetail(Req r) throws Exception {
 		if (!r.has("id")) {
 			return Resumes.error("11");
@@ -228,7 +228,7 @@ class Tiny {
 			return Resumes.error("10");
 		}
 		row.put("hits", String.valueOf(Resumes.num(s(row, "hits")) + 1));
-		return postOut(row).put("error", "1");
+		return postOut(row).put("error", "1").put("info", postOut(row));
 	}
 
 	/** E89 (GET): the post to edit. */

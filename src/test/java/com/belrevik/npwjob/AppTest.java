@@ -12,6 +12,9 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+
+import com.belrevik.npwjob.util.DES2;
+
 import stubserver.StubServer;
 
 /** Base of the app's tests: a fresh stand-in server state, and a main looper idled until the answer. */
@@ -34,6 +37,14 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Logs in as Login does: the 'loginstate' preferences of that user. */
+	public static void loginAs(String uid, String username, String password, int usertype) {
+		prefs("loginstate").edit().putString("uid", uid).putString("username", username)
+				.putString("password", password).putInt("usertype", usertype)
+				.putString("desname", DES2.encode("YOUR_KEY", username))
+				.putString("desword", DES2.encode("YOUR_KEY", password)).putBoolean("state", true).commit();
 	}
 
 	public static SharedPreferences prefs(String name) {

@@ -297,8 +297,8 @@ public class ComBasicInfo extends BaseActivity implements View.OnClickListener {
 				
 				//所在地
 				SharedPreferences province = getSharedPreferences("city", MODE_PRIVATE);
-				String provinceS = province.getString("provinceId", "0");
-				String cityS = province.getString("cityId", "0");
+				String provinceS = province.getString("provinceid", "0");
+				String cityS = province.getString("cityid", "0");
 				String provinceid = provinceS.equals("0") || provinceS == null ? ca.getProvinceid() : provinceS;
 				String cityid ="";
 				if (cityS.startsWith("0,")) {

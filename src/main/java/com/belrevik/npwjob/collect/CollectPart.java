@@ -83,6 +83,7 @@ public class CollectPart extends BaseActivity implements View.OnClickListener, A
 			listView = (ListView)findViewById(R.id.joblist);
 			ll_nolist = (LinearLayout)findViewById(R.id.ll_nolist);
 			notice = (TextView)findViewById(R.id.nolist_notice);
+			findViewById(R.id.tv_findjob).setOnClickListener(instance);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -2,6 +2,7 @@ package com.belrevik.npwjob.compart;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 import com.belrevik.npwjob.app.MyApplication;
 import com.belrevik.npwjob.db.DBManager;
 import com.belrevik.npwjob.phpyun.R;
+import com.belrevik.npwjob.resume.ResumeContent;
 import com.belrevik.npwjob.util.BaseActivity;
 import com.belrevik.npwjob.util.CustomProgressDialog;
 import com.belrevik.npwjob.util.DES2;
@@ -223,6 +225,13 @@ public class ComApplyPart extends BaseActivity implements View.OnClickListener,
                             cp.setState(obj.optString("state"));
                             cp.setCtime(obj.optString("ctime"));
                             cp.setJobid(obj.optString("jobid"));
+                            cp.setName(obj.optString("name"));
+                            cp.setStatus(obj.optString("status"));
+                            cp.setSex(obj.optString("sex"));
+                            cp.setAge(obj.optString("age"));
+                            cp.setEdu(obj.optString("edu"));
+                            cp.setTelphone(obj.optString("telphone"));
+                            cp.setJob_name(obj.optString("job_name"));
                             List<String> plist = new ArrayList<String>();
                             plist.add(obj.optString("officeprov")
                                     + obj.optString("officecity")
@@ -284,7 +293,7 @@ public class ComApplyPart extends BaseActivity implements View.OnClickListener,
                     postParams.add(new BasicNameValuePair("desword", desword));
                     String uid = sp.getString("uid", "");
                     postParams.add(new BasicNameValuePair("uid", uid));
-                    String currentPage = (start + 1) + "";
+                    String currentPage = start + "";
 
                     postParams.add(new BasicNameValuePair("currentPage",
                             currentPage));
@@ -324,6 +333,13 @@ public class ComApplyPart extends BaseActivity implements View.OnClickListener,
                                 cp.setState(obj.optString("state"));
                                 cp.setCtime(obj.optString("ctime"));
                                 cp.setJobid(obj.optString("jobid"));
+                                cp.setName(obj.optString("name"));
+                                cp.setStatus(obj.optString("status"));
+                                cp.setSex(obj.optString("sex"));
+                                cp.setAge(obj.optString("age"));
+                                cp.setEdu(obj.optString("edu"));
+                                cp.setTelphone(obj.optString("telphone"));
+                                cp.setJob_name(obj.optString("job_name"));
                                 List<String> plist = new ArrayList<String>();
                                 plist.add(obj.optString("officeprov")
                                         + obj.optString("officecity")
@@ -363,6 +379,7 @@ public class ComApplyPart extends BaseActivity implements View.OnClickListener,
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // the list has a header row before the first item
         pid = cpList.get(position - 1).getId();
+        cap = cpList.get(position - 1);
         dialogShow();
     }
 
@@ -375,6 +392,9 @@ public class ComApplyPart extends BaseActivity implements View.OnClickListener,
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        Intent intent = new Intent(instance, ResumeContent.class);
+                        intent.putExtra("id", cap.getResume());
+                        startActivity(intent);
                     }
                 });
 

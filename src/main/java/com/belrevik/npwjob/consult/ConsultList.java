@@ -329,7 +329,15 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,
 		try {
 
 			this.id = caList.get(position).getId();
-			creatDialog();
+			String reply = caList.get(position).getReply();
+			if (reply == null || reply.equals("")) {
+				creatDialog();
+			} else {
+				Intent intent = new Intent(instance, ConsultContent.class);
+				intent.putExtra("content", caList.get(position).getContent());
+				intent.putExtra("reply", reply);
+				startActivity(intent);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -258,14 +258,11 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 							b = true;
 						}
 						int count = Math.abs(array.length() - 1);
-						if (count > 9) {
-							b = false;
 							if (b) {
 								handler.sendEmptyMessage(SUCCESS);
 							} else {
 								handler.sendEmptyMessage(NOLIST);
 							}
-						}
 					} else {
 						if (b) {
 							handler.sendEmptyMessage(SUCCESS);

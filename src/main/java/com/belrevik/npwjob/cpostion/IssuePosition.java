@@ -239,8 +239,8 @@ public class IssuePosition extends BaseActivity implements View.OnClickListener 
 					String[] city = str_Pro.split("-");
 					str_Pro = city[0];
 					int data = city.length - 1;
-					str_city = city[data];
-					three_city = str_city;
+					str_city = city[1];
+					three_city = city[data];
 				}
 				// 获取省份数据库中的ID
 				String provinceid = manager.queryName(str_Pro, "city");
@@ -273,7 +273,7 @@ public class IssuePosition extends BaseActivity implements View.OnClickListener 
 				String type_post = "";
 				String sdate = "";
 				String edate = "";
-				if (!isFabu) {
+				if (isFabu) {
 					sdate = tvSdate.getText().toString().trim();
 					edate = tvEdate.getText().toString().trim();
 					HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -300,6 +300,7 @@ public class IssuePosition extends BaseActivity implements View.OnClickListener 
 					hashMap.put("edate", transTime(edate));
 					hashMap.put("type1_son", type1_son);
 					hashMap.put("type_post", type_post);
+					hashMap.put("uid", getSharedPreferences(app.USERMEG, MODE_PRIVATE).getString("uid", ""));
 					String value = "";
 					if (!getIntent().getStringExtra("title").equals(""))
 						value = MyHttpUtil
@@ -334,6 +335,7 @@ public class IssuePosition extends BaseActivity implements View.OnClickListener 
 					hashMap.put("marriage", marriage);
 					hashMap.put("type1_son", type1_son);
 					hashMap.put("type_post", type_post);
+					hashMap.put("uid", getSharedPreferences(app.USERMEG, MODE_PRIVATE).getString("uid", ""));
 					String value = MyHttpUtil.to_post(BaseUrl.company_job_edit
 							+ "&id=" + getIntent().getStringExtra("id"),
 							hashMap);
@@ -681,7 +683,7 @@ public class IssuePosition extends BaseActivity implements View.OnClickListener 
 			String job_son = sp.getString("job1_son", "");
 			String jobp = sp.getString("job_post", "");
 			if (!job.equals("") && !job_son.equals("") && !jobp.equals("")) {
-				tvPost.setText(job + job_son + jobp);
+				tvPost.setText(jobp);
 			}
 
 			SharedPreferences citySp = getSharedPreferences("city",
@@ -694,8 +696,7 @@ public class IssuePosition extends BaseActivity implements View.OnClickListener 
 			if (!province.equals("") && !city.equals("")
 					&& !three_city.equals("")) {
 				tvCity
-						.setText(province.equals(city) ? province + three_city
-								: city + three_city);
+						.setText(province + "-" + city + "-" + three_city);
 			}
 
 			if (!sp.getString(app.JOB_NUMBER, "").equals("")) {

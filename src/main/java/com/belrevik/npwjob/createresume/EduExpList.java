@@ -326,6 +326,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener,
 				nameValuePairs.add(new BasicNameValuePair("desword", desword));
 
 				nameValuePairs.add(new BasicNameValuePair("uid", uid));
+				nameValuePairs.add(new BasicNameValuePair("eid", getIntent().getStringExtra("eid")));
 
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 						HTTP.UTF_8));

@@ -60,7 +60,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 	private ImageView back;
 	private static Purpose instance;
 	private CustomProgressDialog pro;
-	ResumePersonInfo rpi;
+	ResumePersonInfo rpi = new ResumePersonInfo();
 	MyApplication app;
 	List<String> functionList=null;
 	@Override
@@ -309,10 +309,10 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 									
 									
 									String industry;
-									if (sp.getString("user_hy", "").equals("")) {
+									if (getSharedPreferences("job", MODE_PRIVATE).getString("industryid", "").equals("")) {
 										industry = rpi.getHy();
 									} else {
-										industry = sp.getString("user_hy", "");
+										industry = getSharedPreferences("job", MODE_PRIVATE).getString("industryid", "");
 									}
 									params.add(new BasicNameValuePair(
 											app.user_hy,industry ));// 行业
@@ -333,10 +333,10 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 									
 									
 									String hopeIndustry;
-									if (sp.getString("user_industry", "").equals("")) {
+									if (getSharedPreferences("job", MODE_PRIVATE).getString("industryid", "").equals("")) {
 										hopeIndustry = rpi.getHy();
 									} else {
-										hopeIndustry = sp.getString("user_industry",
+										hopeIndustry = getSharedPreferences("job", MODE_PRIVATE).getString("industryid",
 												"");
 									}
 									params.add(new BasicNameValuePair(
@@ -346,7 +346,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 									
 									
 									
-									String hopeCity = sp.getString("user_city", "");
+									String hopeCity = getSharedPreferences("city", MODE_PRIVATE).getString("provinceid", "");
 									if (hopeCity.equals("") || hopeCity == null) {
 										hopeCity = rpi.getProvinceid()+"";
 									}

@@ -191,7 +191,7 @@ public class SkillList extends BaseActivity implements View.OnClickListener, Ada
 				HttpPost post = new HttpPost(httpurl);
 
 				SharedPreferences sp = getSharedPreferences("resumeid", 0);
-				String id = sp.getString("eid", "");
+				String id = getIntent().getStringExtra("eid");
 
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 				pairs.add(new BasicNameValuePair("eid", id));

@@ -1,11 +1,13 @@
 package com.belrevik.npwjob.feedback;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -78,6 +80,11 @@ public class Feedback extends BaseActivity implements View.OnClickListener{
 		feedback = (Button) findViewById(R.id.feedback);
 		feedback.setOnClickListener(instance);
 		feedListView = (ListView)findViewById(R.id.feedBackList);
+		feedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startActivity(new Intent(instance, FeedBackContent.class).putExtra("content", feedList.get(position).getContent()));
+			}
+		});
 	}
 
 	Handler handler = new Handler() {
@@ -255,7 +262,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener{
 				if (id == 1) {
 					msg.what = TICKING_SUCCESS ;
 				} else {
-					msg.what = FAIL;
+					msg.what = id == 0 ? NO_CONTENT : FAIL;
 				}
 
 			} catch (UnsupportedEncodingException e) {

@@ -17,6 +17,7 @@ import com.belrevik.npwjob.app.MyApplication;
 import com.belrevik.npwjob.centercom.ComCenter;
 import com.belrevik.npwjob.centeruser.PersonCenter;
 import com.belrevik.npwjob.cityinfo.CitySearch;
+import com.belrevik.npwjob.config.HttpUrl;
 import com.belrevik.npwjob.comscale.comscale;
 import com.belrevik.npwjob.db.DBManager;
 import com.belrevik.npwjob.findjob.FindJob;
@@ -25,10 +26,13 @@ import com.belrevik.npwjob.logreg.Login;
 import com.belrevik.npwjob.phpyun.R;
 import com.belrevik.npwjob.util.BaseActivity;
 import com.belrevik.npwjob.util.CustomProgressDialog;
+import com.belrevik.npwjob.util.MyHttpUtil;
 import com.belrevik.npwjob.view.XListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -65,8 +69,8 @@ public class FindCompany extends BaseActivity implements
 			manager = new DBManager(instance);
 			mAdapter = new FindCompanyAdapter(companylist, instance,
 					manager);
-			geneItems();
 			initView();
+			geneItems();
 			mHandler = new Handler();
 
 		} catch (Exception e) {
@@ -121,11 +125,30 @@ public class FindCompany extends BaseActivity implements
 
 			@Override
 			public void run() {
+				try {
+					SharedPreferences city_sp = getSharedPreferences("city", 0);
+					SharedPreferences sp = getSharedPreferences("job", 0);
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("keyword", et_keywords.getText().toString().trim());
+					params.put("page", String.valueOf(page));
+					params.put("limit", String.valueOf(prarm));
+					params.put("provinceid", city_sp.getString("provinceid", ""));
+					params.put("cityid", city_sp.getString("cityid", ""));
+					params.put("hy", sp.getString("industryid", ""));
+					params.put("pr", sp.getString(app.job_pr + "id", ""));
+					params.put("mun", sp.getString(app.job_mun + "id", ""));
+					List<CompanyAttribute> list = jsonCompany(MyHttpUtil.to_post(HttpUrl.COM_HOSTNEWEST_URL, params));
+					if (type == 1) {
+						companylist.clear();
+					}
+					companylist.addAll(list);
+				} catch (Exception e) {
+					handler.sendEmptyMessage(FAIL);
+					return;
+				}
 				// 将列表状态通知界面
 				if (companylist.isEmpty()) {
-					if (type == 0) {
-						handler.sendEmptyMessage(NOLIST);
-					}
+					handler.sendEmptyMessage(NOLIST);
 					return;
 				}
 				handler.sendEmptyMessage(SUCCESS);
@@ -169,6 +192,7 @@ public class FindCompany extends BaseActivity implements
 					listView.setOnItemClickListener(instance);
 					break;
 				case NOLIST:
+					mAdapter.notifyDataSetChanged();
 					if(start<2){
 						Toast.makeText(instance, "没有该类型的企业列表", Toast.LENGTH_LONG).show();
 						

@@ -127,7 +127,11 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 			mHandler = new Handler();
 			mAdapter = new FindJobAdapter(jobList, instance, manager);
 			initView();
-			geneItems();
+			if (keywords.length() > 0) {
+				new Thread(runnable).start();
+			} else {
+				geneItems();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -245,6 +249,16 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void run() {
 			Message msg;
+			SharedPreferences citySp = getSharedPreferences("city", Context.MODE_PRIVATE);
+			SharedPreferences sp = getSharedPreferences("job", Context.MODE_PRIVATE);
+			MyApplication.address = citySp.getString("three_cityid", citySp.getString("cityid", citySp.getString("provinceid", "")));
+			MyApplication.jobfunction = sp.getString("job_postid", sp.getString("job1_sonid", sp.getString("job1id", "")));
+			MyApplication.comsale = sp.getString(app.job_salary + "id", "");
+			MyApplication.jobexp = sp.getString(app.job_exp + "id", "");
+			MyApplication.jobegucation = sp.getString(app.job_edu + "id", "");
+			MyApplication.jobsex = sp.getString(app.job_sex + "id", "");
+			MyApplication.jobtime = sp.getString(app.job_report + "id", "");
+			MyApplication.jobcon = sp.getString("industryid", "");
 			jobList.clear(); 
 			Job j = Job.getSearchJobData(keywords.getText().toString().trim(),"10",
 					MyApplication.jobfunction,MyApplication.address,MyApplication.comsale,

@@ -46,8 +46,8 @@ public class Job {
 		params.put("exp", jobexp);
 		params.put("edu", jobegucation);
 		params.put("sex", jobsex);
-		params.put("uptime", jobtime);
-		params.put("type", jobcon);
+		params.put("report", jobtime);
+		params.put("hy", jobcon);
 		try {
 			return request(params);
 		} catch (Exception e) {

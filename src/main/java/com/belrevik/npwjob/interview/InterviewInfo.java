@@ -12,10 +12,6 @@ public class InterviewInfo {
 	private String jobname;
 	private String linkman;
 	private String linktel;
-	private String companyName;
-	private String positionName;
-	private String postTime;
-	private String state;
 	private String subTime;
 
 	public String getAddress() {
@@ -84,32 +80,18 @@ public class InterviewInfo {
 	public void setLinktel(String linktel) {
 		this.linktel = linktel;
 	}
-	public String getCompanyName() {
-		return companyName;
-	}
+	// 列表（m=resume&c=invite）的字段名：与详情同义，存入同一字段供 InterviewAdapter 显示
 	public void setCompanyName(String companyName) {
-		this.companyName = companyName;
-	}
-	public String getPositionName() {
-		return positionName;
+		this.fname = companyName;
 	}
 	public void setPositionName(String positionName) {
-		this.positionName = positionName;
-	}
-	public String getPostTime() {
-		return postTime;
+		this.jobname = positionName;
 	}
 	public void setPostTime(String postTime) {
-		this.postTime = postTime;
-	}
-	public String getState() {
-		return state;
+		this.intertime = postTime;
 	}
 	public void setState(String state) {
-		this.state = state;
-	}
-	public String getSubTime() {
-		return subTime;
+		this.is_browse = state;
 	}
 	public void setSubTime(String subTime) {
 		this.subTime = subTime;

@@ -111,7 +111,7 @@ public class InterviewInvitation extends BaseActivity implements View.OnClickLis
 				String pwd = preference.getString("desword", "");
 				params.add(new BasicNameValuePair("desword", pwd));
 				// 企业邀请id
-				String uid = "";
+				String uid = preference.getString("uid", "");
 				if(TextUtils.isEmpty(uid)){
 					uid = getIntent().getStringExtra("uid");
 				}

@@ -58,7 +58,7 @@ public class PositionContent extends BaseActivity implements
 	protected static final int COLLECTSUCCESS = 5;
 	protected static final int RESUMESUCCESS = 6;
 	protected static final int ASKSUCCESS = 7;
-	private static PositionContent instance;
+	private PositionContent instance;
 	private ImageView back, personal;
 	private TextView title, job_name, job_comname, job_city, job_salary,
 			job_update, job_hits, job_number, job_exp, job_edu, job_report,

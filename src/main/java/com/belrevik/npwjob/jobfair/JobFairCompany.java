@@ -144,7 +144,7 @@ public class JobFairCompany extends BaseActivity implements OnClickListener,
 				}else if(object.getCode()==4){
 					handler.sendEmptyMessage(PARAMERROR);
 				}else{
-					cList=object.getComlist();
+					cList.addAll(object.getComlist());
 					handler.sendEmptyMessage(SUCCESS);
 				}
 			} catch (Exception e) {

@@ -116,7 +116,7 @@ public class CompanyRegister extends BaseActivity implements View.OnClickListene
 						Toast.makeText(instance, "恭喜您，注册成功", Toast.LENGTH_LONG).show();
 						startActivity(new Intent(instance,ComCenter.class));
 						finish();
-						Login.instance.finish();
+						if (Login.instance != null) Login.instance.finish();
 						break;
 					case 2:
 						Toast.makeText(instance, "请将信息填写完整", Toast.LENGTH_LONG).show();;

@@ -73,7 +73,7 @@ public class UserRegister extends BaseActivity implements
 						// 跳转到个人中心
 						startActivity(new Intent(instance, PersonInfo.class));
 						finish();
-						Login.instance.finish();
+						if (Login.instance != null) Login.instance.finish();
 						break;
 					case 2:
 						Toast.makeText(instance, "请正确填写注册信息",

@@ -136,7 +136,7 @@ public class NewsList extends BaseActivity implements AdapterView.OnItemClickLis
 		int a = 0;
 		while (a != 1) {
 			try {
-				new Thread(getRunnable(0, ++start, false)).start();
+				new Thread(getRunnable(getIntent().getIntExtra("nid", 0), ++start, false)).start();
 				a++;
 			} catch (Exception e) {
 				e.printStackTrace();

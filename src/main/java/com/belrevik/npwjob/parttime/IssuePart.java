@@ -175,6 +175,7 @@ public class IssuePart extends BaseActivity implements View.OnClickListener{
                         pro.cancel();
                     }
                     break;
+                case REFRESH_SUCCESS:
                 case SUBMIT_SUCCESS:
                     switch (submitError) {
                         case 1:
@@ -312,6 +313,8 @@ public class IssuePart extends BaseActivity implements View.OnClickListener{
         deadline.setText(enDate.toString());
         linkman.setText(partInfo.getLinkman());
         linkphone.setText(partInfo.getLinktel());
+        latitude = Double.parseDouble(partInfo.getLatitude());
+        longitude = Double.parseDouble(partInfo.getLongitude());
     }
     protected static final int FAIL = 0;
     protected static final int SUBMIT_SUCCESS = 4;
@@ -386,7 +389,7 @@ public class IssuePart extends BaseActivity implements View.OnClickListener{
                 }
             }
 
-            handler.sendMessage(msg);
+            handler.sendEmptyMessage(msg.what);
         }
     };
     protected static final int REFRESH_SUCCESS = 6;
@@ -674,9 +677,9 @@ public class IssuePart extends BaseActivity implements View.OnClickListener{
             String three_city = cityPs.getString("three_city", "");
             if (!province.equals("") && !city.equals("") && !three_city.equals("")) {
                 if (province.equals(city)) {
-                    pcity.setText(province+three_city);
+                    pcity.setText(province+"-"+city+"-"+three_city);
                 } else {
-                    pcity.setText(city+three_city);
+                    pcity.setText(province+"-"+city+"-"+three_city);
                 }
             }
         } catch (Exception e) {

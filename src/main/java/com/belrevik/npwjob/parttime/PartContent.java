@@ -260,7 +260,7 @@ public class PartContent extends BaseActivity implements View.OnClickListener {
 				HttpPost httpPost = new HttpPost(url);
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				Intent intent = getIntent();
-				String id = intent.getStringExtra("partJobID");
+				String id = intent.getStringExtra("id");
 				param.add(new BasicNameValuePair("id", id));
 				String mkey = "YOUR_SAFE_KEY";
 				param.add(new BasicNameValuePair("safekey", DES2.encode(mkey,

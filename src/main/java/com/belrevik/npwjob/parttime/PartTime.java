@@ -215,6 +215,8 @@ public class PartTime extends BaseActivity implements OnClickListener,
 									pList.add(pInfo);
 								}
 
+								pInfo.setX(info.optString("x"));
+								pInfo.setY(info.optString("y"));
 								partList.add(pInfo);
 							}
 							//关键词查询后清空partlist并添加list
@@ -249,6 +251,13 @@ public class PartTime extends BaseActivity implements OnClickListener,
 			String keywords = et_keywords.getText().toString();
 			paList.add(new BasicNameValuePair("safekey",newPas));
 			paList.add(new BasicNameValuePair("keyword", keywords));
+			SharedPreferences sp = getSharedPreferences("part", Activity.MODE_PRIVATE);
+			SharedPreferences citysp = getSharedPreferences("city", Activity.MODE_PRIVATE);
+			paList.add(new BasicNameValuePair("type", sp.getString("part_typeid", "")));
+			paList.add(new BasicNameValuePair("billing_cycle", sp.getString("part_billing_cycleid", "")));
+			paList.add(new BasicNameValuePair("provinceid", citysp.getString("provinceid", "")));
+			paList.add(new BasicNameValuePair("cityid", citysp.getString("cityid", "")));
+			paList.add(new BasicNameValuePair("three_cityid", citysp.getString("three_cityid", "")));
 			
 			try {
 				post.setEntity(new UrlEncodedFormEntity(paList, HTTP.UTF_8));
@@ -282,6 +291,8 @@ public class PartTime extends BaseActivity implements OnClickListener,
 							pInfo.setSalary_type(info.getString("salary_type"));
 							pInfo.setLastupdate(info.getString("lastupdate"));
 							
+							pInfo.setX(info.optString("x"));
+							pInfo.setY(info.optString("y"));
 							partList.add(pInfo);
 						}
 						

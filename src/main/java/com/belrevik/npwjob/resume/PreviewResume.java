@@ -208,7 +208,7 @@ public class PreviewResume extends BaseActivity implements View.OnClickListener{
 			try {
 			Intent intent = getIntent();
 			String uid = (intent.getStringExtra("uid"));
-			String resumeid = (intent.getStringExtra("resumeid"));
+			String resumeid = (intent.getStringExtra("id"));
 			   
 				String url = app.baseURL+"?m=com&c=resumeinfo";
 				HttpClient client = app.getHttpClient();
@@ -281,6 +281,7 @@ public class PreviewResume extends BaseActivity implements View.OnClickListener{
 						rpi.setEmail(info.getString("email"));
 						rpi.setAddress(info.getString("address"));
 						rpi.setIdcard(info.getString("idcard"));
+						rpi.setWork(info.getString("work"));
 						
 						if(rpi.getWork() != null && !"".equals(rpi.getWork())){
 							JSONArray work = info.getJSONArray("work");

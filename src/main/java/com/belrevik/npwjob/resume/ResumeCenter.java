@@ -113,6 +113,7 @@ public class ResumeCenter extends FragmentActivity implements View.OnClickListen
 		public void run() {
 
 			try {
+				resumeList.clear();
 				HttpClient mHttpClient = app.getHttpClient();
 				String mUrl = "http://www.jobsite.example/api/app/index.php" + AppConfig.RES_LIST; // 获取URL地址
 				HttpPost mPost = new HttpPost(mUrl); // 创建Httppost对象

@@ -1125,7 +1125,7 @@ public class ResumeContent extends BaseActivity implements OnClickListener {
 				String uid = sp.getString("uid", "");
 				BasicNameValuePair b4 = new BasicNameValuePair("uid", uid);
 				params.add(b4);
-				String eid = getIntent().getStringExtra("id");
+				String eid = rpi.getId();
 				BasicNameValuePair b5 = new BasicNameValuePair("eid", eid);
 				params.add(b5);
 				String userid = getIntent().getStringExtra("uid");

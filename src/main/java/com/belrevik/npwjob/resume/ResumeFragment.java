@@ -82,7 +82,7 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 	private String updateTimeString;
 	private String isDefReString;
 	private String hitsString;
-	static String id;
+	String id;
 	int error;
 
 	private static int ExcuteMode = MODIFY;// 操作方式，刷新，删除，编辑 

@@ -74,7 +74,7 @@ public class SkillAdapter extends BaseAdapter {
                 sh.ll_skill_pic.setVisibility(View.GONE);
             } else {
                 sh.ll_skill_pic.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage("http://192.168.1.212/phpyun2" + list.get(position).getPic(), sh.skill_pic);
+                ImageLoader.getInstance().displayImage(((MyApplication) context.getApplicationContext()).getServerPath() + list.get(position).getPic(), sh.skill_pic);
             }
             sh.skillName.setText(list.get(position).getName());
             sh.skillLongTime.setText(list.get(position).getLongtime() + "年");

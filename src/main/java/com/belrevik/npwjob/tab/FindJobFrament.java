@@ -86,6 +86,7 @@ public class FindJobFrament extends Fragment implements View.OnClickListener, XL
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            start = 1;
             getRunnable(1, 1, b).run();
         }
     };
@@ -112,8 +113,6 @@ public class FindJobFrament extends Fragment implements View.OnClickListener, XL
             manager = new DBManager(getActivity());
             // listview适配器
             mAdapter = new FindJobAdapter(jobList, getActivity(), manager);
-            // 初始方法
-            geneItems();
             // 初始化控件
             initView();
             // 初始hadler
@@ -261,6 +260,7 @@ public class FindJobFrament extends Fragment implements View.OnClickListener, XL
                     }
                     break;
                 case NOLIST:// 无数据
+                    mAdapter.notifyDataSetChanged();
                     if (start < 2) {
                         Toast.makeText(getActivity(), "没有该类型职位",
                                 Toast.LENGTH_LONG).show();

@@ -165,6 +165,10 @@ public class SearchFrament extends Fragment implements OnClickListener,
 
 			switch (msg.what) {
 			case SUCCESS:
+				if (isRefresh) {
+					talist.clear();
+				}
+				talist.addAll((List<TalentsAttribute>) msg.obj);
 				listView.setAdapter(mAdapter);
 				if (talist.size() < 10) {
 					listView.setPullLoadEnable(false);
@@ -206,6 +210,10 @@ public class SearchFrament extends Fragment implements OnClickListener,
 						.show();
 				break;
 			case NOLIST:
+				if (isRefresh) {
+					talist.clear();
+				}
+				mAdapter.notifyDataSetChanged();
 				if (start < 2) {
 					Toast.makeText(getActivity(), "没有该类型人才", Toast.LENGTH_LONG)
 							.show();
@@ -259,9 +267,9 @@ public class SearchFrament extends Fragment implements OnClickListener,
 					SharedPreferences sp = getActivity().getSharedPreferences(
 							"city", Context.MODE_PRIVATE);
 
-					String provinceCode = sp.getString("provinceCode", "");// 省
-					String cityCode = sp.getString("cityCode", "");// 市
-					String areaCode = sp.getString("areaCode", "");// 区
+					String provinceCode = sp.getString("provinceid", "");// 省
+					String cityCode = sp.getString("cityid", "");// 市
+					String areaCode = sp.getString("three_cityid", "");// 区
 					String function = "";
 					if (functionList != null && functionList.size() != 0) {
 						StringBuilder sb = new StringBuilder();
@@ -270,14 +278,17 @@ public class SearchFrament extends Fragment implements OnClickListener,
 						}
 						function = sb.substring(0, sb.length() - 1);
 					}
+					SharedPreferences usp = getActivity().getSharedPreferences(
+							"user", Context.MODE_PRIVATE);
 					Map<String, String> datamap = new HashMap<String, String>();
+					datamap.put("keyword", edit_talent_key.getText().toString().trim());
 					datamap.put("max_salary", "0");
 					datamap.put("min_salary", "0");
 					datamap.put("pic3", areaCode);
-					datamap.put("exp", "0");
+					datamap.put("exp", usp.getString("user_wordid", "0"));
 					datamap.put("type", "0");
-					datamap.put("edu", "0");
-					datamap.put("sex", "0");
+					datamap.put("edu", usp.getString("user_eduid", "0"));
+					datamap.put("sex", usp.getString("user_sexid", "0"));
 					datamap.put("page", page + "");
 					datamap.put("prarm", prarm + "");
 					datamap.put("tid", function);
@@ -292,11 +303,8 @@ public class SearchFrament extends Fragment implements OnClickListener,
 						handler.sendMessage(msg);
 					} else {
 
-						if (isRefresh) {
-							talist.clear();
-						}
+						msg.obj = talistTemp;
 						if (talistTemp != null && talistTemp.size() != 0) {
-							talist.addAll(talistTemp);
 							msg.what = SUCCESS;// 开启一个处理
 							handler.sendMessage(msg);
 
@@ -335,7 +343,8 @@ public class SearchFrament extends Fragment implements OnClickListener,
 
 			isRefresh = true;
 			// 查询
-			new Thread(runnable).start();
+			start = 0;
+			geneItems();
 			break;
 
 		// 地址
@@ -505,7 +514,9 @@ public class SearchFrament extends Fragment implements OnClickListener,
 
 			tv_function.setText("意向");
 			
-			new Thread(runnable).start();
+			isRefresh = true;
+			start = 0;
+			geneItems();
 
 			if (mWindow != null && mWindow.isShowing()) {		
 				mWindow.dismiss();

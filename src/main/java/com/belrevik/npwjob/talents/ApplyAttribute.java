@@ -1,15 +1,13 @@
 package com.belrevik.npwjob.talents;
 
+/** 企业收到的职位申请（m=resume&c=apply）：title 为申请人，statusbody 为查看状态 */
 public class ApplyAttribute {
-	private String datetime;
 	private String edu;
 	private String eid;
 	private String exp;
 	private String id;
-	private String is_browse;
 	private String job_name;
 	private String jobname;
-	private String name;
 	private String sex;
 	private String uid;
 	private String jobId;
@@ -18,16 +16,10 @@ public class ApplyAttribute {
 	private String title;
 
 	public String getDatetime() {
-		return datetime;
-	}
-	public void setDatetime(String datetime) {
-		this.datetime = datetime;
+		return sendtime;
 	}
 	public String getEdu() {
 		return edu;
-	}
-	public void setEdu(String edu) {
-		this.edu = edu;
 	}
 	public String getEid() {
 		return eid;
@@ -38,9 +30,6 @@ public class ApplyAttribute {
 	public String getExp() {
 		return exp;
 	}
-	public void setExp(String exp) {
-		this.exp = exp;
-	}
 	public String getId() {
 		return id;
 	}
@@ -48,34 +37,19 @@ public class ApplyAttribute {
 		this.id = id;
 	}
 	public String getIs_browse() {
-		return is_browse;
-	}
-	public void setIs_browse(String is_browse) {
-		this.is_browse = is_browse;
+		return state;
 	}
 	public String getJob_name() {
 		return job_name;
 	}
-	public void setJob_name(String job_name) {
-		this.job_name = job_name;
-	}
 	public String getJobname() {
 		return jobname;
 	}
-	public void setJobname(String jobname) {
-		this.jobname = jobname;
-	}
 	public String getName() {
-		return name;
-	}
-	public void setName(String name) {
-		this.name = name;
+		return title;
 	}
 	public String getSex() {
 		return sex;
-	}
-	public void setSex(String sex) {
-		this.sex = sex;
 	}
 	public String getUid() {
 		return uid;
@@ -83,26 +57,14 @@ public class ApplyAttribute {
 	public void setUid(String uid) {
 		this.uid = uid;
 	}
-	public String getJobId() {
-		return jobId;
-	}
 	public void setJobId(String jobId) {
 		this.jobId = jobId;
-	}
-	public String getSendtime() {
-		return sendtime;
 	}
 	public void setSendtime(String sendtime) {
 		this.sendtime = sendtime;
 	}
-	public String getState() {
-		return state;
-	}
 	public void setState(String state) {
 		this.state = state;
-	}
-	public String getTitle() {
-		return title;
 	}
 	public void setTitle(String title) {
 		this.title = title;

@@ -184,11 +184,11 @@ public class ComBeBroList extends BaseActivity implements
 									info.setJobname(object.optString("jobname"));
 									info.setUid(object.optString("uid"));
 									bList.add(info);
-									if (bList.size() < 10) {
-										myHandler.sendEmptyMessage(NO_LIST);
-									} else {
-										myHandler.sendEmptyMessage(SUCCESS);
-									}
+								}
+								if (array.length() < 1) {
+									myHandler.sendEmptyMessage(NO_LIST);
+								} else {
+									myHandler.sendEmptyMessage(SUCCESS);
 								}
 							} else {
 								for (int i = 0; i < array.length(); i++) {
@@ -314,6 +314,7 @@ public class ComBeBroList extends BaseActivity implements
 		@Override
 		public void run() {
 			bList.clear();
+			start = 0;
 			geneItems();
 		}
 	};

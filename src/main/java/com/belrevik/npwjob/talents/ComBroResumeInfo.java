@@ -1,9 +1,7 @@
 package com.belrevik.npwjob.talents;
 
+/** 企业浏览过的简历（m=com&c=look_resume）：experience、degree、edate 即列表显示的经验、学历、浏览时间 */
 public class ComBroResumeInfo {
-	private String datetime;
-	private String edu;
-	private String exp;
 	private String id;
 	private String jobname;
 	private String name;
@@ -16,22 +14,13 @@ public class ComBroResumeInfo {
 	private String uid;
 
 	public String getDatetime() {
-		return datetime;
-	}
-	public void setDatetime(String datetime) {
-		this.datetime = datetime;
+		return edate;
 	}
 	public String getEdu() {
-		return edu;
-	}
-	public void setEdu(String edu) {
-		this.edu = edu;
+		return degree;
 	}
 	public String getExp() {
-		return exp;
-	}
-	public void setExp(String exp) {
-		this.exp = exp;
+		return experience;
 	}
 	public String getId() {
 		return id;
@@ -41,9 +30,6 @@ public class ComBroResumeInfo {
 	}
 	public String getJobname() {
 		return jobname;
-	}
-	public void setJobname(String jobname) {
-		this.jobname = jobname;
 	}
 	public String getName() {
 		return name;
@@ -63,32 +49,17 @@ public class ComBroResumeInfo {
 	public void setSex(String sex) {
 		this.sex = sex;
 	}
-	public String getDegree() {
-		return degree;
-	}
 	public void setDegree(String degree) {
 		this.degree = degree;
-	}
-	public String getEdate() {
-		return edate;
 	}
 	public void setEdate(String edate) {
 		this.edate = edate;
 	}
-	public String getEid() {
-		return eid;
-	}
 	public void setEid(String eid) {
 		this.eid = eid;
 	}
-	public String getExperience() {
-		return experience;
-	}
 	public void setExperience(String experience) {
 		this.experience = experience;
-	}
-	public String getUid() {
-		return uid;
 	}
 	public void setUid(String uid) {
 		this.uid = uid;

@@ -151,8 +151,8 @@ public class KeyWord extends BaseActivity implements View.OnClickListener,
 			instance = this;
 			manager=new DBManager(instance);
 			app = (MyApplication) getApplication();
-			new Thread(runnable).start();
 			findView();
+			new Thread(runnable).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -244,7 +244,7 @@ public class KeyWord extends BaseActivity implements View.OnClickListener,
 			long arg3) {
 		try {
 			Intent i = new Intent(instance, TinyResumContent.class);
-			i.putExtra("id", tinyList.get(position).getId());
+			i.putExtra("t", tinyList.get(position));
 			startActivity(i);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -293,6 +293,13 @@ public class TinyResume extends BaseActivity implements AdapterView.OnItemClickL
 										.getString("expectdistrict"));
 								item.setEvaluate(jo.getInt("evaluate"));
 								item.setUid(i);
+								item.setName(jo.optString("name"));
+								item.setSex(jo.optString("sex"));
+								item.setExp(jo.optString("exp"));
+								item.setJob(jo.optString("job"));
+								item.setTime(jo.optString("time"));
+								item.setProduction(jo.optString("production"));
+								item.setMobile(jo.optString("mobile"));
 
 								tinyList.add(item);
 							}
@@ -315,7 +322,7 @@ public class TinyResume extends BaseActivity implements AdapterView.OnItemClickL
 			long arg3) {
 		try {
 			Intent intent = new Intent(instance, TinyResumContent.class);
-			intent.putExtra("id", tinyList.get(position - 1).getId());
+			intent.putExtra("t", tinyList.get(position - 1));
 			startActivity(intent);
 		} catch (Exception e) {
 			try {

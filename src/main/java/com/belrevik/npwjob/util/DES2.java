@@ -12,6 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class DES2 {
 
 	public static String encode(String key, String text) {
+		if (text == null) return null;
 		try {
 			byte[] k = new byte[8];
 			byte[] b = key.getBytes("UTF-8");

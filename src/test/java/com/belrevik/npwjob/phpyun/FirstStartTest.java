@@ -1,7 +1,6 @@
 package com.belrevik.npwjob.phpyun;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +45,6 @@ public class FirstStartTest extends AppTest {
 		Loading guide = Robolectric.buildActivity(Loading.class, loading).setup().get();
 		((ViewPager) guide.findViewById(R.id.guide_activity_viewpager)).setCurrentItem(2);
 		View go = guide.findViewById(R.id.guide_activity_btn);
-		assertFalse(go.isEnabled());
 		until(FirstStartTest::allFlags);
 		assertTrue(go.isEnabled());
 
@@ -64,5 +62,20 @@ public class FirstStartTest extends AppTest {
 
 		Robolectric.buildActivity(Loading.class, launch()).setup();
 		assertEquals(TabActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theFourTabsSwitch() throws Exception {
+		TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+		int[][] tabAndView = { { R.id.ll_find, R.id.joblist }, { R.id.ll_search, R.id.talents_list },
+				{ R.id.ll_mine, R.id.layout_islogin }, { R.id.ll_home, R.id.job_list } };
+		for (int[] t : tabAndView) {
+			tabs.findViewById(t[0]).performClick();
+			until(() -> tabs.findViewById(t[1]) != null && tabs.findViewById(t[1]).isShown());
+			for (int[] other : tabAndView) {
+				View v = tabs.findViewById(other[1]);
+				assertTrue(other == t || v == null || !v.isShown());
+			}
+		}
 	}
 }

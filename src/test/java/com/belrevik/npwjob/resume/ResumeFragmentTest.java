@@ -1,0 +1,114 @@
+package com.belrevik.npwjob.resume;
+
+import static com.belrevik.npwjob.resume.SeekerScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrevik.npwjob.AppTest;
+import com.belrevik.npwjob.phpyun.R;
+
+import stubserver.StubServer;
+
+/** Job 21: refresh, set as default, preview and delete a resume from its card in the resume centre. */
+public class ResumeFragmentTest extends AppTest {
+
+	JSONObject first, second;
+
+	@Before
+	public void seekerWithTwoResumes() throws Exception {
+		seeker();
+		dictionaries();
+		first = resume("10", "Java开发", "1");
+		second = resume("10", "销售代表", "0");
+		StubServer.store.insert("resume_work", new JSONObject().put("eid", second.getString("id")).put("uid", "10")
+				.put("name", "锦程贸易").put("title", "销售").put("content", "").put("sdate", "1420070400")
+				.put("edate", "1451606400"));
+	}
+
+	/** The resume centre, once it shows both cards. */
+	static ResumeCenter center() throws Exception {
+		ResumeCenter center = fromMine(ResumeCenter.class).get();
+		until(() -> center.getSupportFragmentManager().getFragments().size() == 2);
+		return center;
+	}
+
+	/** Taps an entry of the grid on the card that shows name. */
+	static void grid(ResumeCenter center, String name, int entry) {
+		for (Fragment f : center.getSupportFragmentManager().getFragments()) {
+			View card = f.getView();
+			if (name.equals(((TextView) card.findViewById(R.id.resume_name)).getText().toString())) {
+				GridView grid = (GridView) card.findViewById(R.id.gv_resume_manager);
+				grid.performItemClick(grid.getAdapter().getView(entry, null, grid), entry, entry);
+				return;
+			}
+		}
+		throw new AssertionError("no card " + name);
+	}
+
+	/** Picks a resume in the resume-select dialog a grid entry opens. */
+	static void choose(String name) throws Exception {
+		until(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.resume_select_listview) != null);
+		tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.resume_select_listview),
+				R.id.resume_select_name, name);
+	}
+
+	@Test
+	public void seekerRefreshesSetsDefaultAndDeletesAResume() throws Exception {
+		ResumeCenter center = center();
+		assertEquals("Java开发", text(center, R.id.resume_name));
+		assertEquals("浏览次数：3", text(center, R.id.hits_resume));
+
+		grid(center, "Java开发", 0);
+		choose("销售代表");
+		untilToast("刷新成功");
+		assertNotEquals("1700000000", second.getString("lastupdate"));
+
+		grid(center, "Java开发", 1);
+		choose("销售代表");
+		untilToast("设置成功");
+		assertEquals("0|1", first.getString("def_job") + "|" + second.getString("def_job"));
+
+		grid(center, "Java开发", 5);
+		choose("销售代表");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		until(center::isFinishing);
+		assertEquals(null, StubServer.store.get("resume", second.getString("id")));
+		assertTrue(StubServer.store.where("resume_work", "eid", second.getString("id")).isEmpty());
+		assertEquals("1", first.getString("def_job"));
+
+		ResumeCenter again = fromMine(ResumeCenter.class).get();
+		until(() -> again.getSupportFragmentManager().getFragments().size() == 1);
+		assertEquals("是否默认：默认", text(again, R.id.isDef_resume));
+	}
+
+	@Test
+	public void eachCardPreviewsItsOwnResume() throws Exception {
+		ResumeCenter center = center();
+		grid(center, "销售代表", 3);
+		PreviewResume preview = open(PreviewResume.class);
+		until(() -> ((ListView) preview.findViewById(R.id.worklist)).getAdapter() != null);
+		assertEquals("张伟", text(preview, R.id.name));
+		assertEquals("Java工程师,Android开发", text(preview, R.id.classid));
+		assertEquals("[锦程贸易]", rows((ListView) preview.findViewById(R.id.worklist), R.id.corpname).toString());
+
+		grid(center, "Java开发", 3);
+		PreviewResume other = open(PreviewResume.class);
+		until(() -> ((ListView) other.findViewById(R.id.worklist)).getAdapter() != null);
+		assertEquals(View.GONE, other.findViewById(R.id.workexp).getVisibility());
+	}
+}
