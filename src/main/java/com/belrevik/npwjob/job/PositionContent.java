@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrevik.npwjob.app.MyApplication;
+import com.belrevik.npwjob.consult.ConsultList;
 import com.belrevik.npwjob.centercom.ComCenter;
 import com.belrevik.npwjob.centeruser.PersonCenter;
 import com.belrevik.npwjob.db.DBManager;
@@ -381,8 +382,7 @@ public class PositionContent extends BaseActivity implements
 					askDialog();
 				}
 			} else {
-				Toast.makeText(instance, "只有个人用户才能咨询", Toast.LENGTH_LONG)
-						.show();
+				startActivity(new Intent(instance, ConsultList.class));
 			}
 			break;
 		case R.id.sure:

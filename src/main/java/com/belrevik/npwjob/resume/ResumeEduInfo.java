@@ -10,8 +10,6 @@ public class ResumeEduInfo {
 	private String title;
 	private String endmonth;
 	private String endyear;
-	private String major;
-	private String school;
 	private String startmonth;
 	private String startyear;
 	private String description;
@@ -31,7 +29,7 @@ public class ResumeEduInfo {
 	}
 
 	public String getEdate() {
-		return edate;
+		return edate != null ? edate : ResumeWorkInfo.seconds(endyear, endmonth);
 	}
 	public void setEdate(String edate) {
 		this.edate = edate;
@@ -58,7 +56,7 @@ public class ResumeEduInfo {
 		this.name = name;
 	}
 	public String getSdate() {
-		return sdate;
+		return sdate != null ? sdate : ResumeWorkInfo.seconds(startyear, startmonth);
 	}
 	public void setSdate(String sdate) {
 		this.sdate = sdate;
@@ -75,38 +73,20 @@ public class ResumeEduInfo {
 	public void setTitle(String title) {
 		this.title = title;
 	}
-	public String getEndmonth() {
-		return endmonth;
-	}
 	public void setEndmonth(String endmonth) {
 		this.endmonth = endmonth;
-	}
-	public String getEndyear() {
-		return endyear;
 	}
 	public void setEndyear(String endyear) {
 		this.endyear = endyear;
 	}
-	public String getMajor() {
-		return major;
-	}
 	public void setMajor(String major) {
-		this.major = major;
-	}
-	public String getSchool() {
-		return school;
+		this.specialty = major;
 	}
 	public void setSchool(String school) {
-		this.school = school;
-	}
-	public String getStartmonth() {
-		return startmonth;
+		this.name = school;
 	}
 	public void setStartmonth(String startmonth) {
 		this.startmonth = startmonth;
-	}
-	public String getStartyear() {
-		return startyear;
 	}
 	public void setStartyear(String startyear) {
 		this.startyear = startyear;

@@ -4,7 +4,6 @@ public class ResumeOtherInfo {
 	private String content;
 	private String id;
 	private String name;
-	private String value;
 	private String sdate;
 	private String edate;
 
@@ -41,11 +40,8 @@ public class ResumeOtherInfo {
 	public void setName(String name) {
 		this.name = name;
 	}
-	public String getValue() {
-		return value;
-	}
 	public void setValue(String value) {
-		this.value = value;
+		this.content = value;
 	}
 	public String getSdate() {
 		return sdate;

@@ -10,9 +10,6 @@ public class ResumeProjectInfo {
 	private String title;
 	private String endmonth;
 	private String endyear;
-	private String projectcontent;
-	private String projectname;
-	private String projectremark;
 	private String startmonth;
 	private String startyear;
 	private String uid;
@@ -37,7 +34,7 @@ public class ResumeProjectInfo {
 		this.content = content;
 	}
 	public String getEdate() {
-		return edate;
+		return edate != null ? edate : ResumeWorkInfo.seconds(endyear, endmonth);
 	}
 	public void setEdate(String edate) {
 		this.edate = edate;
@@ -58,7 +55,7 @@ public class ResumeProjectInfo {
 		this.name = name;
 	}
 	public String getSdate() {
-		return sdate;
+		return sdate != null ? sdate : ResumeWorkInfo.seconds(startyear, startmonth);
 	}
 	public void setSdate(String sdate) {
 		this.sdate = sdate;
@@ -75,44 +72,23 @@ public class ResumeProjectInfo {
 	public void setTitle(String title) {
 		this.title = title;
 	}
-	public String getEndmonth() {
-		return endmonth;
-	}
 	public void setEndmonth(String endmonth) {
 		this.endmonth = endmonth;
-	}
-	public String getEndyear() {
-		return endyear;
 	}
 	public void setEndyear(String endyear) {
 		this.endyear = endyear;
 	}
-	public String getProjectcontent() {
-		return projectcontent;
-	}
 	public void setProjectcontent(String projectcontent) {
-		this.projectcontent = projectcontent;
-	}
-	public String getProjectname() {
-		return projectname;
+		this.content = projectcontent;
 	}
 	public void setProjectname(String projectname) {
-		this.projectname = projectname;
-	}
-	public String getProjectremark() {
-		return projectremark;
+		this.name = projectname;
 	}
 	public void setProjectremark(String projectremark) {
-		this.projectremark = projectremark;
-	}
-	public String getStartmonth() {
-		return startmonth;
+		this.title = projectremark;
 	}
 	public void setStartmonth(String startmonth) {
 		this.startmonth = startmonth;
-	}
-	public String getStartyear() {
-		return startyear;
 	}
 	public void setStartyear(String startyear) {
 		this.startyear = startyear;

@@ -5,7 +5,6 @@ public class ResumeSkillInfo {
 	private String longtime;
 	private String name;
 	private String pic = "";
-	private String level;
 	private String sdate;
 	private String edate;
 	private String type;
@@ -54,11 +53,8 @@ public class ResumeSkillInfo {
 	public void setPic(String pic) {
 		this.pic = pic;
 	}
-	public String getLevel() {
-		return level;
-	}
 	public void setLevel(String level) {
-		this.level = level;
+		this.longtime = level;
 	}
 	public String getSdate() {
 		return sdate;

@@ -8,14 +8,11 @@ public class ResumeTrainInfo {
 	private String sdate;
 	private String title;
 	private String cert;
-	private String contents;
 	private String endmonth;
 	private String endyear;
 	private String startmonth;
 	private String startyear;
-	private String train_name;
 	private String traincontent;
-	private String trainorg;
 
 	public ResumeTrainInfo() {
 	}
@@ -37,7 +34,7 @@ public class ResumeTrainInfo {
 		this.content = content;
 	}
 	public String getEdate() {
-		return edate;
+		return edate != null ? edate : ResumeWorkInfo.seconds(endyear, endmonth);
 	}
 	public void setEdate(String edate) {
 		this.edate = edate;
@@ -58,7 +55,7 @@ public class ResumeTrainInfo {
 		this.name = name;
 	}
 	public String getSdate() {
-		return sdate;
+		return sdate != null ? sdate : ResumeWorkInfo.seconds(startyear, startmonth);
 	}
 	public void setSdate(String sdate) {
 		this.sdate = sdate;
@@ -75,41 +72,23 @@ public class ResumeTrainInfo {
 	public void setCert(String cert) {
 		this.cert = cert;
 	}
-	public String getContents() {
-		return contents;
-	}
 	public void setContents(String contents) {
-		this.contents = contents;
-	}
-	public String getEndmonth() {
-		return endmonth;
+		this.content = contents;
 	}
 	public void setEndmonth(String endmonth) {
 		this.endmonth = endmonth;
 	}
-	public String getEndyear() {
-		return endyear;
-	}
 	public void setEndyear(String endyear) {
 		this.endyear = endyear;
-	}
-	public String getStartmonth() {
-		return startmonth;
 	}
 	public void setStartmonth(String startmonth) {
 		this.startmonth = startmonth;
 	}
-	public String getStartyear() {
-		return startyear;
-	}
 	public void setStartyear(String startyear) {
 		this.startyear = startyear;
 	}
-	public String getTrain_name() {
-		return train_name;
-	}
 	public void setTrain_name(String train_name) {
-		this.train_name = train_name;
+		this.title = train_name;
 	}
 	public String getTraincontent() {
 		return traincontent;
@@ -117,10 +96,7 @@ public class ResumeTrainInfo {
 	public void setTraincontent(String traincontent) {
 		this.traincontent = traincontent;
 	}
-	public String getTrainorg() {
-		return trainorg;
-	}
 	public void setTrainorg(String trainorg) {
-		this.trainorg = trainorg;
+		this.name = trainorg;
 	}
 }

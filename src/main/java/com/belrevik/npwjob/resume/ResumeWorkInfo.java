@@ -1,5 +1,8 @@
 package com.belrevik.npwjob.resume;
 
+import java.util.Calendar;
+
+/** A work row; the preview (m=com&c=resumeinfo) names its fields otherwise, its setters fill the ones the adapters show. */
 public class ResumeWorkInfo {
 	private String content;
 	private String edate;
@@ -7,12 +10,9 @@ public class ResumeWorkInfo {
 	private String name;
 	private String sdate;
 	private String title;
-	private String contents;
 	private String corpclass;
-	private String corpname;
 	private String endmonth;
 	private String endyear;
-	private String jobtitle;
 	private String startmonth;
 	private String startyear;
 	private String hy;
@@ -45,7 +45,7 @@ public class ResumeWorkInfo {
 		this.content = content;
 	}
 	public String getEdate() {
-		return edate;
+		return edate != null ? edate : seconds(endyear, endmonth);
 	}
 	public void setEdate(String edate) {
 		this.edate = edate;
@@ -66,7 +66,7 @@ public class ResumeWorkInfo {
 		this.name = name;
 	}
 	public String getSdate() {
-		return sdate;
+		return sdate != null ? sdate : seconds(startyear, startmonth);
 	}
 	public void setSdate(String sdate) {
 		this.sdate = sdate;
@@ -77,11 +77,8 @@ public class ResumeWorkInfo {
 	public void setTitle(String title) {
 		this.title = title;
 	}
-	public String getContents() {
-		return contents;
-	}
 	public void setContents(String contents) {
-		this.contents = contents;
+		this.content = contents;
 	}
 	public String getCorpclass() {
 		return corpclass;
@@ -89,38 +86,20 @@ public class ResumeWorkInfo {
 	public void setCorpclass(String corpclass) {
 		this.corpclass = corpclass;
 	}
-	public String getCorpname() {
-		return corpname;
-	}
 	public void setCorpname(String corpname) {
-		this.corpname = corpname;
-	}
-	public String getEndmonth() {
-		return endmonth;
+		this.name = corpname;
 	}
 	public void setEndmonth(String endmonth) {
 		this.endmonth = endmonth;
 	}
-	public String getEndyear() {
-		return endyear;
-	}
 	public void setEndyear(String endyear) {
 		this.endyear = endyear;
 	}
-	public String getJobtitle() {
-		return jobtitle;
-	}
 	public void setJobtitle(String jobtitle) {
-		this.jobtitle = jobtitle;
-	}
-	public String getStartmonth() {
-		return startmonth;
+		this.title = jobtitle;
 	}
 	public void setStartmonth(String startmonth) {
 		this.startmonth = startmonth;
-	}
-	public String getStartyear() {
-		return startyear;
 	}
 	public void setStartyear(String startyear) {
 		this.startyear = startyear;
@@ -148,5 +127,16 @@ public class ResumeWorkInfo {
 	}
 	public void setReport(String report) {
 		this.report = report;
+	}
+
+	/** Unix seconds (as text) of the first day of a year and month, or null without a year (preview rows). */
+	static String seconds(String year, String month) {
+		if (year == null || year.equals("")) {
+			return null;
+		}
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(Integer.parseInt(year), month == null || month.equals("") ? 0 : Integer.parseInt(month) - 1, 1);
+		return String.valueOf(c.getTimeInMillis() / 1000);
 	}
 }

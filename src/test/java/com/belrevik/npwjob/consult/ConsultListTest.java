@@ -19,7 +19,7 @@ import com.belrevik.npwjob.talents.CompanyCentre;
 
 import stubserver.StubServer;
 
-/** Job 41: a seeker asks about a job (PositionContent 咨询); the company answers in ConsultList and reads it in ConsultContent. */
+/** Job 41: a seeker asks about a job (PositionContent 咨询); the company, through the same 咨询, answers in ConsultList and reads it in ConsultContent. */
 public class ConsultListTest extends CompanyCentre {
 
 	static void zhangWeiAsksAboutJob1(String question) throws Exception {
@@ -36,7 +36,10 @@ public class ConsultListTest extends CompanyCentre {
 	public void theCompanyRepliesAndReadsTheAnsweredQuestion() throws Exception {
 		zhangWeiAsksAboutJob1("周末需要加班吗？");
 		loginAs("1", "yunfan", "123456", 2);
-		ConsultList screen = start(ConsultList.class, intent(ConsultList.class)).get();
+		PositionContent job = start(PositionContent.class, intent(PositionContent.class, "id", "1")).get();
+		until(() -> text(job, R.id.job_name).equals("Android开发工程师"));
+		job.findViewById(R.id.job_ask).performClick();
+		ConsultList screen = start(ConsultList.class, started(ConsultList.class)).get();
 		ListView list = (ListView) screen.findViewById(R.id.sundry_listview);
 		until(() -> rows(list, R.id.job_name).equals(Arrays.asList("Android开发工程师")));
 		assertEquals("张伟:周末需要加班吗？", rows(list, R.id.username_content).get(0));

@@ -12,8 +12,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
-import android.support.v4.app.Fragment;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,17 +40,26 @@ public class ResumeFragmentTest extends AppTest {
 				.put("edate", "1451606400"));
 	}
 
+	/** The cards (one page of the pager each) the resume centre shows. */
+	static int cards(ResumeCenter center) {
+		return ((ViewGroup) center.findViewById(R.id.nav_viewpager)).getChildCount();
+	}
+
 	/** The resume centre, once it shows both cards. */
 	static ResumeCenter center() throws Exception {
 		ResumeCenter center = fromMine(ResumeCenter.class).get();
-		until(() -> center.getSupportFragmentManager().getFragments().size() == 2);
+		until(() -> cards(center) == 2);
 		return center;
 	}
 
+	Dialog shown;
+
 	/** Taps an entry of the grid on the card that shows name. */
-	static void grid(ResumeCenter center, String name, int entry) {
-		for (Fragment f : center.getSupportFragmentManager().getFragments()) {
-			View card = f.getView();
+	void grid(ResumeCenter center, String name, int entry) {
+		shown = ShadowDialog.getLatestDialog();
+		ViewGroup pager = (ViewGroup) center.findViewById(R.id.nav_viewpager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View card = pager.getChildAt(i);
 			if (name.equals(((TextView) card.findViewById(R.id.resume_name)).getText().toString())) {
 				GridView grid = (GridView) card.findViewById(R.id.gv_resume_manager);
 				grid.performItemClick(grid.getAdapter().getView(entry, null, grid), entry, entry);
@@ -59,9 +69,9 @@ public class ResumeFragmentTest extends AppTest {
 		throw new AssertionError("no card " + name);
 	}
 
-	/** Picks a resume in the resume-select dialog a grid entry opens. */
-	static void choose(String name) throws Exception {
-		until(() -> ShadowDialog.getLatestDialog() != null
+	/** Picks a resume in the resume-select dialog the grid entry opens. */
+	void choose(String name) throws Exception {
+		until(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.resume_select_listview) != null);
 		tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.resume_select_listview),
 				R.id.resume_select_name, name);
@@ -92,7 +102,7 @@ public class ResumeFragmentTest extends AppTest {
 		assertEquals("1", first.getString("def_job"));
 
 		ResumeCenter again = fromMine(ResumeCenter.class).get();
-		until(() -> again.getSupportFragmentManager().getFragments().size() == 1);
+		until(() -> cards(again) == 1);
 		assertEquals("是否默认：默认", text(again, R.id.isDef_resume));
 	}
 
@@ -104,7 +114,7 @@ public class ResumeFragmentTest extends AppTest {
 		until(() -> ((ListView) preview.findViewById(R.id.worklist)).getAdapter() != null);
 		assertEquals("张伟", text(preview, R.id.name));
 		assertEquals("Java工程师,Android开发", text(preview, R.id.classid));
-		assertEquals("[锦程贸易]", rows((ListView) preview.findViewById(R.id.worklist), R.id.corpname).toString());
+		assertEquals("[锦程贸易]", rows((ListView) preview.findViewById(R.id.worklist), R.id.work_com_name).toString());
 
 		grid(center, "Java开发", 3);
 		PreviewResume other = open(PreviewResume.class);

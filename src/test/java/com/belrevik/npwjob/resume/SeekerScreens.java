@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +46,25 @@ public final class SeekerScreens {
 		db.addData(app.getData(get(feeds + "browsetype_json&w=0"), "job_post"), "function");
 		db.addData(app.getData(get(feeds + "allcity_json"), "city"), "city");
 		db.close();
+	}
+
+	/** Sends a form to the site's API as another screen of the app would (e.g. a company's or a job page's). */
+	public static JSONObject post(String query, String... pairs) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i + 1 < pairs.length; i += 2) {
+			form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(pairs[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+		}
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		HttpURLConnection c = (HttpURLConnection) new URL(app.url + query).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 
 	static String get(String url) throws Exception {
@@ -90,7 +112,11 @@ public final class SeekerScreens {
 	}
 
 	public static void untilToast(String text) throws Exception {
-		AppTest.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		try {
+			AppTest.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			throw new AssertionError("no toast " + text + ", last: " + ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	/** The texts of view id in the list's rows; a list that changes while it is read counts as not there yet. */
