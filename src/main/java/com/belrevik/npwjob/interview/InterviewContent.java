@@ -148,7 +148,7 @@ public class InterviewContent extends BaseActivity implements View.OnClickListen
 				paramList.add(new BasicNameValuePair("desword", desword));
 				String uid = sp.getString("uid","");
 				paramList.add(new BasicNameValuePair("uid",uid));
-				String id = intent.getStringExtra("id");
+				String id = getIntent().getStringExtra("id");
 				paramList.add(new BasicNameValuePair("id", id));
 				paramList.add(new BasicNameValuePair("type", "1"));
 				hPost.setEntity(new UrlEncodedFormEntity(paramList, "UTF-8"));

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.belrevik.npwjob.AppTest;
+import com.belrevik.npwjob.app.MyApplication;
 import com.belrevik.npwjob.phpyun.R;
 
 import stubserver.StubServer;
@@ -49,8 +50,8 @@ public class PhotoUpTest extends AppTest {
 
 		String path = StubServer.store.get("member", "10").getString("photo");
 		assertEquals("data/upload/photo_10.jpg", path);
-		try (InputStream in = new URL(((com.belrevik.npwjob.app.MyApplication) RuntimeEnvironment.getApplication())
-				.getServerPath() + path).openStream()) {
+		try (InputStream in = new URL(((MyApplication) RuntimeEnvironment.getApplication()).getServerPath() + path)
+				.openStream()) {
 			assertArrayEquals(PNG, in.readAllBytes());
 		}
 	}

@@ -150,7 +150,7 @@ public class ModificationTest extends AppTest {
 		tapRow(list, R.id.name, "云帆科技");
 		tapDialog(R.id.select_positive);
 		WorkExp edit = open(WorkExp.class);
-		assertEquals("云帆科技", ((android.widget.EditText) edit.findViewById(R.id.et_name)).getText().toString());
+		assertEquals("云帆科技", text(edit, R.id.et_name));
 		type(edit, R.id.et_title, "高级Android开发");
 		save(edit, "保存成功");
 		assertEquals("高级Android开发|" + from + "|" + to, work.getString("title") + "|" + work.getString("sdate")

@@ -8,10 +8,13 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrevik.npwjob.AppTest;
@@ -50,7 +53,7 @@ public class ResumeCenterTest extends AppTest {
 		fromMine(ResumeCenter.class);
 		untilDialog("您还没有简历，请创建");
 		tapDialog(R.id.dialog_positive);
-		ActivityController<Purpose> purpose = org.robolectric.Robolectric.buildActivity(Purpose.class,
+		ActivityController<Purpose> purpose = Robolectric.buildActivity(Purpose.class,
 				started(Purpose.class)).setup();
 		Purpose p = purpose.get();
 		assertEquals("求职意向", text(p, R.id.tv_title));
@@ -62,8 +65,8 @@ public class ResumeCenterTest extends AppTest {
 		pick(Function.class, R.id.listview, "计算机/互联网");
 		pick(FunctionSon.class, R.id.listview, "软件开发");
 		FunctionPost post = open(FunctionPost.class);
-		tapRow((android.widget.ListView) post.findViewById(R.id.listview), R.id.text_item, "Java工程师");
-		tapRow((android.widget.ListView) post.findViewById(R.id.listview), R.id.text_item, "Android开发");
+		tapRow((ListView) post.findViewById(R.id.listview), R.id.text_item, "Java工程师");
+		tapRow((ListView) post.findViewById(R.id.listview), R.id.text_item, "Android开发");
 		post.findViewById(R.id.save).performClick();
 		p.findViewById(R.id.address_layout).performClick();
 		pick(Province.class, R.id.citylistview, "北京");
@@ -90,5 +93,32 @@ public class ResumeCenterTest extends AppTest {
 		until(() -> center.findViewById(R.id.resume_name) != null
 				&& "Java开发".equals(text(center, R.id.resume_name)));
 		assertEquals("是否默认：默认", text(center, R.id.isDef_resume));
+	}
+
+	@Test
+	public void anEmptyNameAndAResumeBeyondTheLimitAreRefused() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			resume("10", "简历" + i, i == 0 ? "1" : "0");
+		}
+		ResumeCenter center = fromMine(ResumeCenter.class).get();
+		until(() -> ((ViewGroup) center.findViewById(R.id.nav_viewpager)).getChildCount() > 0);
+		center.findViewById(R.id.create).performClick();
+		ActivityController<Purpose> purpose = Robolectric.buildActivity(Purpose.class,
+				started(Purpose.class)).setup();
+		Purpose p = purpose.get();
+		p.findViewById(R.id.save).performClick();
+		untilToast("信息填写不完整，请正确填写");
+
+		type(p, R.id.resumuname, "第六份简历");
+		p.findViewById(R.id.job_classid_layout).performClick();
+		pick(Function.class, R.id.listview, "销售/客服");
+		pick(FunctionSon.class, R.id.listview, "销售");
+		FunctionPost post = open(FunctionPost.class);
+		tapRow((ListView) post.findViewById(R.id.listview), R.id.text_item, "销售代表");
+		post.findViewById(R.id.save).performClick();
+		back(purpose);
+		p.findViewById(R.id.save).performClick();
+		untilToast("对不起，您的简历数已超过系统设置");
+		assertEquals(5, StubServer.store.where("resume", "uid", "10").size());
 	}
 }

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,7 +25,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrevik.npwjob.AppTest;
+import com.belrevik.npwjob.createresume.Purpose;
 import com.belrevik.npwjob.phpyun.R;
+import com.belrevik.npwjob.userinfo.UserInfo;
 
 import stubserver.StubServer;
 
@@ -47,8 +54,12 @@ public class ResumeFragmentTest extends AppTest {
 
 	/** The resume centre, once it shows both cards. */
 	static ResumeCenter center() throws Exception {
-		ResumeCenter center = fromMine(ResumeCenter.class).get();
-		until(() -> cards(center) == 2);
+		return centerController().get();
+	}
+
+	static ActivityController<ResumeCenter> centerController() throws Exception {
+		ActivityController<ResumeCenter> center = fromMine(ResumeCenter.class);
+		until(() -> cards(center.get()) == 2);
 		return center;
 	}
 
@@ -120,5 +131,38 @@ public class ResumeFragmentTest extends AppTest {
 		PreviewResume other = open(PreviewResume.class);
 		until(() -> ((ListView) other.findViewById(R.id.worklist)).getAdapter() != null);
 		assertEquals(View.GONE, other.findViewById(R.id.workexp).getVisibility());
+	}
+
+	@Test
+	public void seekerChangesTheIntentionOfAResume() throws Exception {
+		ActivityController<ResumeCenter> center = centerController();
+		grid(center.get(), "销售代表", 4);
+		ActivityController<Purpose> purpose = Robolectric.buildActivity(Purpose.class, started(Purpose.class)).setup();
+		Purpose p = purpose.get();
+		until(() -> text(p, R.id.salary).equals("5001-8000 "));
+		assertEquals("工作意向|销售代表|计算机/互联网 |Java工程师,Android开发|北京北京市海淀区", text(p, R.id.tv_title) + "|"
+				+ text(p, R.id.resumuname) + "|" + text(p, R.id.hangye) + "|" + text(p, R.id.job_classid) + "|"
+				+ text(p, R.id.address));
+		type(p, R.id.resumuname, "销售经理");
+		p.findViewById(R.id.salary_layout).performClick();
+		pick(UserInfo.class, R.id.listview, "8001-10000");
+		back(purpose);
+		p.findViewById(R.id.save).performClick();
+		untilToast("保存成功");
+		assertEquals("销售经理|35|1|3,4|1|2|6", second.getString("name") + "|" + second.getString("salary") + "|"
+				+ second.getString("hy") + "|" + second.getString("job_classid") + "|" + second.getString("provinceid")
+				+ "|" + second.getString("cityid") + "|" + second.getString("three_cityid"));
+
+		back(center);
+		until(() -> cards(center.get()) == 2 && names(center.get()).contains("销售经理"));
+	}
+
+	static List<String> names(ResumeCenter center) {
+		List<String> out = new ArrayList<String>();
+		ViewGroup pager = (ViewGroup) center.findViewById(R.id.nav_viewpager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			out.add(((TextView) pager.getChildAt(i).findViewById(R.id.resume_name)).getText().toString());
+		}
+		return out;
 	}
 }
