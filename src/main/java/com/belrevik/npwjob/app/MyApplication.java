@@ -176,15 +176,15 @@ public class MyApplication extends Application {
 	}
 
 	public String getUid() {
-		return getSharedPreferences("loginstate", MODE_PRIVATE).getString("uid", "");
+		return loginstate.getString("uid", "");
 	}
 
 	public String getUsername() {
-		return getSharedPreferences("loginstate", MODE_PRIVATE).getString("username", "");
+		return loginstate.getString("username", "");
 	}
 
 	public boolean isEmployed() {
-		return getSharedPreferences("loginstate", MODE_PRIVATE).getInt("usertype", 0) == 2;
+		return loginstate.getInt("usertype", 0) == 2;
 	}
 
 	/** id → name of one sub_station dictionary feed; null on failure. */

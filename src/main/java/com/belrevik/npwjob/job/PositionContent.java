@@ -507,22 +507,11 @@ public class PositionContent extends BaseActivity implements
 		@Override
 		public void run() {
 			try {
-				HttpClient httpClient = app.getHttpClient();
-				HttpPost httpPost = new HttpPost(app.url + "?m=job&c=apply");
 				List<NameValuePair> param = loginParams("YOUR_SAFE_KEY");
 				param.add(new BasicNameValuePair("job_id", jobInfo.getId()));
 				param.add(new BasicNameValuePair("eid", eid));
-				httpPost.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
-				HttpResponse httpResponse = httpClient.execute(httpPost);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					String result = EntityUtils.toString(httpResponse
-							.getEntity());
-					JSONObject object = new JSONObject(result);
-					applyError = object.optInt("error");
-					handler.sendEmptyMessage(APPLYSUCCESS);
-				} else {
-					handler.sendEmptyMessage(FAIL);
-				}
+				applyError = postError("?m=job&c=apply", param);
+				handler.sendEmptyMessage(APPLYSUCCESS);
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
 				e.printStackTrace();
@@ -535,21 +524,10 @@ public class PositionContent extends BaseActivity implements
 		@Override
 		public void run() {
 			try {
-				HttpClient httpClient = app.getHttpClient();
-				HttpPost httpPost = new HttpPost(app.url + "?m=job&c=fav");
 				List<NameValuePair> param = loginParams("YOUR_SAFE_KEY");
 				param.add(new BasicNameValuePair("id", jobInfo.getId()));
-				httpPost.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
-				HttpResponse httpResponse = httpClient.execute(httpPost);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					String result = EntityUtils.toString(httpResponse
-							.getEntity());
-					JSONObject object = new JSONObject(result);
-					collectError = object.optInt("error");
-					handler.sendEmptyMessage(COLLECTSUCCESS);
-				} else {
-					handler.sendEmptyMessage(FAIL);
-				}
+				collectError = postError("?m=job&c=fav", param);
+				handler.sendEmptyMessage(COLLECTSUCCESS);
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
 				e.printStackTrace();
@@ -562,28 +540,28 @@ public class PositionContent extends BaseActivity implements
 		@Override
 		public void run() {
 			try {
-				HttpClient httpClient = app.getHttpClient();
-				HttpPost httpPost = new HttpPost(app.url + "?m=job&c=ask");
 				List<NameValuePair> param = loginParams("YOUR_KEY");
 				param.add(new BasicNameValuePair("jobid", jobInfo.getId()));
 				param.add(new BasicNameValuePair("content", askText));
-				httpPost.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
-				HttpResponse httpResponse = httpClient.execute(httpPost);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					String result = EntityUtils.toString(httpResponse
-							.getEntity());
-					JSONObject object = new JSONObject(result);
-					askError = object.optInt("error");
-					handler.sendEmptyMessage(ASKSUCCESS);
-				} else {
-					handler.sendEmptyMessage(FAIL);
-				}
+				askError = postError("?m=job&c=ask", param);
+				handler.sendEmptyMessage(ASKSUCCESS);
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
 				e.printStackTrace();
 			}
 		}
 	};
+
+	// 发送表单，返回结果中的error；非200时抛出异常
+	private int postError(String query, List<NameValuePair> param) throws Exception {
+		HttpPost httpPost = new HttpPost(app.url + query);
+		httpPost.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
+		HttpResponse httpResponse = app.getHttpClient().execute(httpPost);
+		if (httpResponse.getStatusLine().getStatusCode() != 200) {
+			throw new Exception("HTTP " + httpResponse.getStatusLine().getStatusCode());
+		}
+		return new JSONObject(EntityUtils.toString(httpResponse.getEntity())).optInt("error");
+	}
 
 	@Override
 	protected void onDestroy() {

@@ -2,18 +2,6 @@ package com.belrevik.npwjob.tinyrecruit;
 
 import android.widget.EditText;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
-import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 输入密码后删除微招聘：结果写入content.delError（1删除成功 2密码不正确 3信息不完整 4没有该条记录）
  */
@@ -38,20 +26,8 @@ class OnDeleteClickWorker implements Runnable {
 			return;
 		}
 		try {
-			HttpPost post = new HttpPost(content.app.url + "?m=once&c=del");
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("id", content.trli.getId()));
-			params.add(new BasicNameValuePair("password", pwd));
-			post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpResponse response = content.app.getHttpClient().execute(post);
-			if (response.getStatusLine().getStatusCode() == 200) {
-				JSONObject json = new JSONObject(EntityUtils.toString(
-						response.getEntity(), HTTP.UTF_8));
-				content.delError = json.getInt("error");
-				content.handler.sendEmptyMessage(DEL_SUCCESS);
-			} else {
-				content.handler.sendEmptyMessage(TinyRecruitContent.FAIL);
-			}
+			content.delError = TinyRecruitHandler.withPassword("del", content.trli.getId(), pwd);
+			content.handler.sendEmptyMessage(DEL_SUCCESS);
 		} catch (Exception e) {
 			e.printStackTrace();
 			content.handler.sendEmptyMessage(TinyRecruitContent.FAIL);

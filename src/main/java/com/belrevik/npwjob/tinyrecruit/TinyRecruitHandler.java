@@ -71,6 +71,14 @@ public class TinyRecruitHandler {
 		}
 	}
 
+	/** 凭密码刷新或删除微招聘（c = refresh / del），返回结果中的error */
+	static int withPassword(String c, String id, String password) throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("id", id);
+		params.put("password", password);
+		return new JSONObject(MyHttpUtil.to_post(URL + "?m=once&c=" + c, params)).getInt("error");
+	}
+
 	private TinyRecruitInfo parse(JSONObject obj) {
 		TinyRecruitInfo info = new TinyRecruitInfo();
 		info.setId(obj.optString("id"));
