@@ -286,27 +286,22 @@ class Accounts {
 		return out;
 	}
 
-	/** A person-class value sent as id or as its name (男, 已婚, 本科…) → the id, "" when unknown. */
-	static String userClass(String v) throws Exception {
-		return Dicts.name("user", v).isEmpty() ? Dicts.id("user", v) : v;
-	}
-
 	// E106 wap c=resume&m=resumeShow: saves the basic data (sex, edu, exp, marriage as text; eduid/expid when picked)
 	static Object saveInfo(Req r) throws Exception {
 		JSONObject u = r.user();
 		if (u == null) {
 			return error(2);
 		}
-		String sex = userClass(r.p("sex"));
-		String edu = r.has("eduid") ? r.p("eduid") : userClass(r.p("edu"));
-		String exp = r.has("expid") ? r.p("expid") : userClass(r.p("exp"));
+		String sex = Dicts.idOf("user", r.p("sex"));
+		String edu = r.has("eduid") ? r.p("eduid") : Dicts.idOf("user", r.p("edu"));
+		String exp = r.has("expid") ? r.p("expid") : Dicts.idOf("user", r.p("exp"));
 		if (!r.has("name") || sex.isEmpty() || !r.has("birthday") || edu.isEmpty() || !r.has("telPhone")
 				|| !r.has("email") || !r.has("living")) {
 			return error(3);
 		}
 		u.put("name", r.p("name")).put("sex", sex).put("birthday", r.p("birthday")).put("edu", edu)
 				.put("telphone", r.p("telPhone")).put("email", r.p("email")).put("living", r.p("living"))
-				.put("exp", exp).put("marriage", userClass(r.p("marriage")));
+				.put("exp", exp).put("marriage", Dicts.idOf("user", r.p("marriage")));
 		for (String k : new String[] { "address", "domicile", "height", "weight", "nationality" }) {
 			u.put(k, r.p(k));
 		}

@@ -43,7 +43,7 @@ class Company {
 		JSONArray list = new JSONArray();
 		List<JSONObject> rows = company == null ? new ArrayList<JSONObject>()
 				: db().where("talent_pool", "cuid", uid(company));
-		for (JSONObject row : Resumes.newest(rows, "ctime")) {
+		for (JSONObject row : Store.newest(rows, "ctime")) {
 			JSONObject person = Resumes.member(s(row, "uid"));
 			JSONObject resume = db().get("resume", s(row, "eid"));
 			boolean invited = false;
@@ -51,14 +51,14 @@ class Company {
 				invited |= s(inv, "uid").equals(s(row, "uid"));
 			}
 			list.put(new JSONObject().put("id", s(row, "id")).put("eid", s(row, "eid")).put("uid", s(row, "uid"))
-					.put("name", s(person, "name")).put("sex", Resumes.dictName("user", s(person, "sex")))
-					.put("exp", Resumes.dictName("user", s(person, "exp")))
-					.put("edu", Resumes.dictName("user", s(person, "edu")))
-					.put("marriage", Resumes.dictName("user", s(person, "marriage")))
-					.put("report", Resumes.dictName("user", s(resume, "report")))
-					.put("status", Resumes.dictName("user", s(resume, "jobstatus")))
-					.put("wage", Resumes.dictName("user", s(resume, "salary")))
-					.put("jobname", Resumes.dictNames("job", s(resume, "job_classid")))
+					.put("name", s(person, "name")).put("sex", Dicts.name("user", s(person, "sex")))
+					.put("exp", Dicts.name("user", s(person, "exp")))
+					.put("edu", Dicts.name("user", s(person, "edu")))
+					.put("marriage", Dicts.name("user", s(person, "marriage")))
+					.put("report", Dicts.name("user", s(resume, "report")))
+					.put("status", Dicts.name("user", s(resume, "jobstatus")))
+					.put("wage", Dicts.name("user", s(resume, "salary")))
+					.put("jobname", Dicts.names("job", s(resume, "job_classid")))
 					.put("height", s(person, "height")).put("age", String.valueOf(Resumes.age(s(person, "birthday"))))
 					.put("email", s(person, "email")).put("photo", s(person, "photo")).put("ctime", s(row, "ctime"))
 					.put("useridmsg", invited ? 1 : 0));
@@ -98,9 +98,9 @@ class Company {
 	static Object sent(Req r) throws Exception {
 		JSONObject company = r.user();
 		List<JSONObject> rows = company == null ? new ArrayList<JSONObject>()
-				: Resumes.newest(db().where("invite", "fid", uid(company)), "datetime");
+				: Store.newest(db().where("invite", "fid", uid(company)), "datetime");
 		int page = r.has("init") ? 1 : Math.max(1, r.page() - 1);
-		int limit = (int) Resumes.num(r.p("pagenum"));
+		int limit = (int) Store.num(r.p("pagenum"));
 		JSONArray list = new JSONArray();
 		for (JSONObject row : Store.page(rows, page, limit > 0 ? limit : 10)) {
 			JSONObject person = Resumes.member(s(row, "uid"));
@@ -111,7 +111,7 @@ class Company {
 			list.put(new JSONObject().put("id", s(row, "id")).put("nid", s(person, "name"))
 					.put("is_browse", s(row, "is_browse")).put("sex", s(person, "sex")).put("exp", s(person, "exp"))
 					.put("edu", s(person, "edu"))
-					.put("job_classid", Resumes.dictNames("job", s(resume, "job_classid")))
+					.put("job_classid", Dicts.names("job", s(resume, "job_classid")))
 					.put("jobname", s(row, "jobname")).put("datetime", s(row, "datetime")).put("uid", s(row, "uid"))
 					.put("eid", resume == null ? s(row, "eid") : s(resume, "id")));
 		}
@@ -141,7 +141,7 @@ class Company {
 		}
 		String person = r.has("memberid") ? r.p("memberid") : uid(r.user());
 		JSONArray list = new JSONArray();
-		for (JSONObject row : Resumes.newest(db().where("invite", "uid", person), "datetime")) {
+		for (JSONObject row : Store.newest(db().where("invite", "uid", person), "datetime")) {
 			list.put(new JSONObject().put("id", s(row, "id")).put("cname", s(row, "fname")).put("fname", s(row, "fname"))
 					.put("post", s(row, "jobname")).put("jobname", s(row, "jobname"))
 					.put("state", s(row, "is_browse")).put("is_browse", s(row, "is_browse"))
@@ -200,8 +200,8 @@ class Company {
 		JSONObject content = new JSONObject().put("jobname", s(row, "jobname")).put("name", s(row, "fname"))
 				.put("time", s(row, "intertime")).put("jobaddress", s(row, "address"))
 				.put("linkman", s(row, "linkman")).put("linktel", s(row, "linktel")).put("content", s(row, "content"))
-				.put("jobid", (int) Resumes.num(s(row, "jobid"))).put("uid", (int) Resumes.num(s(row, "fid")))
-				.put("is_browse", (int) Resumes.num(s(row, "is_browse")));
+				.put("jobid", (int) Store.num(s(row, "jobid"))).put("uid", (int) Store.num(s(row, "fid")))
+				.put("is_browse", (int) Store.num(s(row, "is_browse")));
 		return Resumes.error("1").put("content", content);
 	}
 

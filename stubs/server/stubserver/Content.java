@@ -39,10 +39,10 @@ class Content {
 
 	static Object newsClasses(Req r) throws Exception {
 		List<JSONObject> rows = new ArrayList<JSONObject>(db().table("news_class"));
-		rows.sort((a, b) -> Long.compare(Resumes.num(s(a, "sort")), Resumes.num(s(b, "sort"))));
+		rows.sort((a, b) -> Long.compare(Store.num(s(a, "sort")), Store.num(s(b, "sort"))));
 		JSONArray out = new JSONArray();
 		for (JSONObject row : rows) {
-			out.put(new JSONObject().put("id", (int) Resumes.num(s(row, "id"))).put("name", s(row, "name")));
+			out.put(new JSONObject().put("id", (int) Store.num(s(row, "id"))).put("name", s(row, "name")));
 		}
 		return out;
 	}
@@ -55,13 +55,13 @@ class Content {
 			keyword = "";
 		}
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject row : Resumes.newest(db().table("news"), "datetime")) {
+		for (JSONObject row : Store.newest(db().table("news"), "datetime")) {
 			if ((Resumes.empty(nid) || nid.equals("0") || nid.equals(s(row, "nid")))
 					&& (keyword.isEmpty() || s(row, "title").contains(keyword) || s(row, "content").contains(keyword))) {
 				rows.add(row);
 			}
 		}
-		int page = (int) Math.max(1, Resumes.num(r.dec("p")));
+		int page = (int) Math.max(1, Store.num(r.dec("p")));
 		JSONArray out = new JSONArray();
 		for (JSONObject row : Store.page(rows, page, 10)) {
 			String body = s(row, "description");
@@ -69,7 +69,7 @@ class Content {
 				body = s(row, "content").replaceAll("<[^>]*>", "").replaceAll("\\s+", " ").trim();
 				body = body.length() > 60 ? body.substring(0, 60) : body;
 			}
-			out.put(new JSONObject().put("id", (int) Resumes.num(s(row, "id"))).put("name", s(row, "title"))
+			out.put(new JSONObject().put("id", (int) Store.num(s(row, "id"))).put("name", s(row, "title"))
 					.put("body", body).put("datetime", s(row, "datetime")).put("titlepic", s(row, "titlepic"))
 					.put("nid", s(row, "nid")));
 		}
@@ -82,7 +82,7 @@ class Content {
 		if (row == null) {
 			return Resumes.error(2);
 		}
-		row.put("hits", String.valueOf(Resumes.num(s(row, "hits")) + 1));
+		row.put("hits", String.valueOf(Store.num(s(row, "hits")) + 1));
 		return Resumes.error(1).put("info", new JSONObject().put("id", s(row, "id")).put("title", s(row, "title"))
 				.put("author", s(row, "author")).put("source", s(row, "source")).put("datetime", s(row, "datetime"))
 				.put("content", s(row, "content")).put("hits", s(row, "hits")));
@@ -94,12 +94,12 @@ class Content {
 	static String time(String seconds) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-		return format.format(new Date(Resumes.num(seconds) * 1000));
+		return format.format(new Date(Store.num(seconds) * 1000));
 	}
 
 	/** A fair with its times as text and stime = start minus now in seconds (negative: already started). */
 	static JSONObject fairOut(JSONObject row, boolean full) throws Exception {
-		long stime = Resumes.num(s(row, "starttime")) - Resumes.num(Store.now());
+		long stime = Store.num(s(row, "starttime")) - Store.num(Store.now());
 		JSONObject out = new JSONObject().put("id", s(row, "id")).put("title", s(row, "title"))
 				.put("stime", (int) (stime == 0 ? -1 : stime)).put("starttime", time(s(row, "starttime")))
 				.put("endtime", time(s(row, "endtime"))).put("address", s(row, "address"));
@@ -114,7 +114,7 @@ class Content {
 
 	static Object fairs(Req r) throws Exception {
 		JSONArray list = new JSONArray();
-		for (JSONObject row : Resumes.newest(db().table("fair"), "starttime")) {
+		for (JSONObject row : Store.newest(db().table("fair"), "starttime")) {
 			list.put(fairOut(row, false));
 		}
 		return new JSONObject().put("code", list.length() > 0 ? 1 : 100).put("list", list);
@@ -177,10 +177,10 @@ class Content {
 		if (user == null) {
 			return new JSONObject().put("StatusCode", 2).put("items", items);
 		}
-		List<JSONObject> rows = Resumes.newest(db().where("feedback", "uid", s(user, "id")), "ctime");
-		int size = (int) Resumes.num(r.p("pageSize"));
+		List<JSONObject> rows = Store.newest(db().where("feedback", "uid", s(user, "id")), "ctime");
+		int size = (int) Store.num(r.p("pageSize"));
 		if (size > 0) {
-			rows = Store.page(rows, (int) Math.max(1, Resumes.num(r.p("p"))), size);
+			rows = Store.page(rows, (int) Math.max(1, Store.num(r.p("p"))), size);
 		}
 		int i = 0;
 		for (JSONObject row : rows) {

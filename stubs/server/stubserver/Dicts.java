@@ -41,14 +41,31 @@ class Dicts {
 		return out;
 	}
 
-	/** The name of an id in a dictionary (city, job, industry, com, user, part), "" when unknown. */
-	static String name(String table, String id) {
+	/** The row of an id in a dictionary (city, job, industry, com, user, part), null when unknown. */
+	static JSONObject row(String table, String id) {
 		for (JSONObject row : rows(table)) {
 			if (row.optString("id").equals(id)) {
-				return row.optString("name");
+				return row;
 			}
 		}
-		return "";
+		return null;
+	}
+
+	/** The name of an id in a dictionary, "" when unknown. */
+	static String name(String table, String id) {
+		JSONObject row = row(table, id);
+		return row == null ? "" : row.optString("name");
+	}
+
+	/** Names of comma-separated ids, joined with ",". */
+	static String names(String table, String ids) {
+		List<String> out = new ArrayList<String>();
+		for (String id : ids.split(",")) {
+			if (!name(table, id.trim()).isEmpty()) {
+				out.add(name(table, id.trim()));
+			}
+		}
+		return String.join(",", out);
 	}
 
 	/** The id of a name in a dictionary, "" when unknown. */
@@ -59,6 +76,11 @@ class Dicts {
 			}
 		}
 		return "";
+	}
+
+	/** The id of a value that is either an id or a name of the dictionary, "" if neither. */
+	static String idOf(String table, String value) {
+		return value.isEmpty() || row(table, value) != null ? value : id(table, value);
 	}
 
 	/** A tree: {"<p>_index": [top ids], "<p>_type": {"<parent>": [child ids]}, "<p>_name": {"<id>": name}}. */

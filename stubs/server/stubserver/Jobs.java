@@ -61,61 +61,12 @@ class Jobs {
 
 	// ---- helpers shared with Parts
 
-	static long num(String s) {
-		try {
-			return Long.parseLong(s.trim());
-		} catch (Exception e) {
-			return 0;
-		}
-	}
-
-	/** Display name of a dictionary id ("city", "job", "industry", "com", "user", "part"), "" if unknown. */
-	static String name(String dict, String id) {
-		JSONObject row = dictRow(dict, id);
-		return row == null ? "" : row.optString("name");
-	}
-
-	static JSONObject dictRow(String dict, String id) {
-		JSONArray rows = db().dict.optJSONArray(dict);
-		for (int i = 0; rows != null && i < rows.length(); i++) {
-			if (rows.optJSONObject(i).optString("id").equals(id)) {
-				return rows.optJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	/** The id of a value that is either an id or a name of the dictionary, "" if neither. */
-	static String idOf(String dict, String value) {
-		if (value.isEmpty() || dictRow(dict, value) != null) {
-			return value;
-		}
-		JSONArray rows = db().dict.optJSONArray(dict);
-		for (int i = 0; rows != null && i < rows.length(); i++) {
-			if (rows.optJSONObject(i).optString("name").equals(value)) {
-				return rows.optJSONObject(i).optString("id");
-			}
-		}
-		return "";
-	}
-
-	/** Names of comma-separated dictionary ids. */
-	static String names(String dict, String ids) {
-		List<String> out = new ArrayList<String>();
-		for (String id : ids.split(",")) {
-			if (!name(dict, id.trim()).isEmpty()) {
-				out.add(name(dict, id.trim()));
-			}
-		}
-		return String.join(",", out);
-	}
-
 	/** "province-city-district" names of a row's region ids. */
 	static String place(JSONObject row) {
 		List<String> out = new ArrayList<String>();
 		for (String k : new String[] { "provinceid", "cityid", "three_cityid" }) {
-			if (!name("city", row.optString(k)).isEmpty()) {
-				out.add(name("city", row.optString(k)));
+			if (!Dicts.name("city", row.optString(k)).isEmpty()) {
+				out.add(Dicts.name("city", row.optString(k)));
 			}
 		}
 		return String.join("-", out);
@@ -136,14 +87,8 @@ class Jobs {
 	}
 
 	static boolean expired(String edate) {
-		long e = num(edate);
-		return e > 0 && e < num(Store.now());
-	}
-
-	static List<JSONObject> newest(List<JSONObject> rows, String key) {
-		List<JSONObject> out = new ArrayList<JSONObject>(rows);
-		out.sort(Comparator.comparingLong((JSONObject o) -> num(o.optString(key))).reversed());
-		return out;
+		long e = Store.num(edate);
+		return e > 0 && e < Store.num(Store.now());
 	}
 
 	static Set<String> ids(String s) {
@@ -158,11 +103,11 @@ class Jobs {
 
 	/** A 1-based page number sent under name (0 or absent ⇒ 1). */
 	static int pageOf(Req r, String name) {
-		return (int) Math.max(1, num(r.p(name)));
+		return (int) Math.max(1, Store.num(r.p(name)));
 	}
 
 	static int limit(String s, int def) {
-		int n = (int) num(s);
+		int n = (int) Store.num(s);
 		return n > 0 ? n : def;
 	}
 
@@ -222,7 +167,7 @@ class Jobs {
 				out.add(j);
 			}
 		}
-		return newest(out, "lastupdate");
+		return Store.newest(out, "lastupdate");
 	}
 
 	static String comName(JSONObject job) {
@@ -273,12 +218,12 @@ class Jobs {
 
 	static Object list(Req r) throws Exception {
 		String keyword = r.p("keyword").trim();
-		long days = num(r.p("uptime"));
-		long since = days > 0 ? num(Store.now()) - days * 86400 : 0;
+		long days = Store.num(r.p("uptime"));
+		long since = days > 0 ? Store.num(Store.now()) - days * 86400 : 0;
 		List<JSONObject> hits = new ArrayList<JSONObject>();
 		for (JSONObject j : open()) {
 			if ((keyword.isEmpty() || j.optString("name").contains(keyword) || comName(j).contains(keyword))
-					&& matches(r, j, FILTERS) && num(j.optString("lastupdate")) >= since) {
+					&& matches(r, j, FILTERS) && Store.num(j.optString("lastupdate")) >= since) {
 				hits.add(j);
 			}
 		}
@@ -298,7 +243,7 @@ class Jobs {
 				hits.add(m);
 			}
 		}
-		hits.sort(Comparator.comparingLong((JSONObject m) -> num(m.optString("lastupdate", m.optString("ctime"))))
+		hits.sort(Comparator.comparingLong((JSONObject m) -> Store.num(m.optString("lastupdate", m.optString("ctime"))))
 				.reversed());
 		JSONArray list = new JSONArray();
 		for (JSONObject m : Store.page(hits, r.page(), limit(r.p("limit"), 10))) {
@@ -335,7 +280,7 @@ class Jobs {
 		if (job == null) {
 			return new JSONObject().put("error", 2);
 		}
-		job.put("jobhits", String.valueOf(num(job.optString("jobhits")) + 1));
+		job.put("jobhits", String.valueOf(Store.num(job.optString("jobhits")) + 1));
 		JSONObject u = r.user();
 		if (person(u)) {
 			JSONObject look = null;
@@ -476,15 +421,15 @@ class Jobs {
 				jobs.add(j);
 			}
 		}
-		jobs.sort(Comparator.comparingLong((JSONObject j) -> num(j.optString("id"))));
+		jobs.sort(Comparator.comparingLong((JSONObject j) -> Store.num(j.optString("id"))));
 		JSONArray out = new JSONArray();
 		if (!jobs.isEmpty()) {
-			JSONObject j = jobs.get((int) ((Math.max(1, num(r.dec("num"))) - 1) % jobs.size()));
+			JSONObject j = jobs.get((int) ((Math.max(1, Store.num(r.dec("num"))) - 1) % jobs.size()));
 			JSONObject com = member(j.optString("uid"));
-			out.put(jobOut(j).put("wage", name("com", j.optString("salary")))
+			out.put(jobOut(j).put("wage", Dicts.name("com", j.optString("salary")))
 					.put("address", place(j) + (com == null ? "" : " " + com.optString("address")))
-					.put("treatment", name("com", j.optString("welfare"))).put("settr", comName(j))
-					.put("parttime", name("com", j.optString("type"))).put("ldesc", j.optString("description"))
+					.put("treatment", Dicts.name("com", j.optString("welfare"))).put("settr", comName(j))
+					.put("parttime", Dicts.name("com", j.optString("type"))).put("ldesc", j.optString("description"))
 					.put("refreshdate", j.optString("lastupdate")));
 		}
 		return out;
@@ -500,7 +445,7 @@ class Jobs {
 		JSONArray list = new JSONArray();
 		if (company(u)) {
 			int n = limit(r.p("limit"), 10);
-			for (JSONObject c : newest(db().where("consult", "com_id", uid(u)), "datetime")) {
+			for (JSONObject c : Store.newest(db().where("consult", "com_id", uid(u)), "datetime")) {
 				if (list.length() < n) {
 					JSONObject asker = member(c.optString("uid"));
 					list.put(new JSONObject().put("id", c.optString("id")).put("job_name", c.optString("job_name"))
@@ -535,15 +480,15 @@ class Jobs {
 
 	static Object myApplications(Req r) throws Exception {
 		JSONArray out = new JSONArray();
-		for (JSONObject a : newest(db().where("userjob", "uid", uid(r.user())), "datetime")) {
+		for (JSONObject a : Store.newest(db().where("userjob", "uid", uid(r.user())), "datetime")) {
 			JSONObject job = jobOf(a, "job_id");
 			out.put(new JSONObject().put("id", a.optString("id")).put("job_id", a.optString("job_id"))
 					.put("job_name", a.optString("job_name")).put("com_name", a.optString("com_name"))
 					.put("com_id", a.optString("com_id")).put("datetime", a.optString("datetime"))
 					.put("is_browse", a.optString("is_browse", "1"))
-					.put("provinceid", name("city", job.optString("provinceid")))
-					.put("cityid", name("city", job.optString("cityid")))
-					.put("three_cityid", name("city", job.optString("three_cityid")))
+					.put("provinceid", Dicts.name("city", job.optString("provinceid")))
+					.put("cityid", Dicts.name("city", job.optString("cityid")))
+					.put("three_cityid", Dicts.name("city", job.optString("three_cityid")))
 					.put("is_reply", a.optString("is_reply", "0")).put("c_unread", a.optString("c_unread", "0")));
 		}
 		return out;
@@ -566,10 +511,10 @@ class Jobs {
 		JSONObject m = member(uid);
 		m = m == null ? new JSONObject() : m;
 		return new JSONObject().put("name", m.optString("name", m.optString("username")))
-				.put("sex", name("user", m.optString("sex"))).put("exp", name("user", m.optString("exp")))
-				.put("edu", name("user", m.optString("edu")))
-				.put("jobname", names("job", resume.optString("job_classid")))
-				.put("job_classid", names("job", resume.optString("job_classid")));
+				.put("sex", Dicts.name("user", m.optString("sex"))).put("exp", Dicts.name("user", m.optString("exp")))
+				.put("edu", Dicts.name("user", m.optString("edu")))
+				.put("jobname", Dicts.names("job", resume.optString("job_classid")))
+				.put("job_classid", Dicts.names("job", resume.optString("job_classid")));
 	}
 
 	static Object applications(Req r) throws Exception {
@@ -577,7 +522,7 @@ class Jobs {
 		if (!company(u)) {
 			return new JSONObject().put("error", 2);
 		}
-		List<JSONObject> rows = Store.page(newest(db().where("userjob", "com_id", uid(u)), "datetime"), pageOf(r, "p"), 10);
+		List<JSONObject> rows = Store.page(Store.newest(db().where("userjob", "com_id", uid(u)), "datetime"), pageOf(r, "p"), 10);
 		JSONArray list = new JSONArray();
 		for (JSONObject a : rows) {
 			JSONObject resume = db().get("resume", a.optString("eid"));
@@ -594,7 +539,7 @@ class Jobs {
 	}
 
 	static Object favourites(Req r) throws Exception {
-		List<JSONObject> rows = newest(db().where("fav_job", "uid", uid(r.user())), "datetime");
+		List<JSONObject> rows = Store.newest(db().where("fav_job", "uid", uid(r.user())), "datetime");
 		JSONArray plist = new JSONArray();
 		for (JSONObject f : Store.page(rows, pageOf(r, "p"), limit(r.p("pageSize_app"), 10))) {
 			JSONObject job = jobOf(f, "job_id");
@@ -602,9 +547,9 @@ class Jobs {
 					.put("job_name", job.optString("name", f.optString("job_name")))
 					.put("com_id", f.optString("com_id")).put("com_name", f.optString("com_name"))
 					.put("datetime", f.optString("datetime"))
-					.put("provinceid", name("city", job.optString("provinceid")))
-					.put("cityid", name("city", job.optString("cityid")))
-					.put("three_cityid", name("city", job.optString("three_cityid")))
+					.put("provinceid", Dicts.name("city", job.optString("provinceid")))
+					.put("cityid", Dicts.name("city", job.optString("cityid")))
+					.put("three_cityid", Dicts.name("city", job.optString("three_cityid")))
 					.put("state", "1".equals(job.optString("state")) && !expired(job.optString("edate")) ? "1" : "0"));
 		}
 		return new JSONObject().put("error", rows.isEmpty() ? 1 : 0).put("total", rows.size()).put("plist", plist);
@@ -643,7 +588,7 @@ class Jobs {
 				out.add(row);
 			}
 		}
-		return newest(out, "datetime");
+		return Store.newest(out, "datetime");
 	}
 
 	static Object viewedJobs(Req r) throws Exception {
@@ -656,10 +601,10 @@ class Jobs {
 						.put("comname", comName(job)).put("com_id", job.optString("uid"))
 						.put("datetime", l.optString("datetime"))
 						.put("r_status", "1".equals(job.optString("state")) && !expired(job.optString("edate")) ? "1" : "0")
-						.put("r_type", "1").put("provinceid", name("city", job.optString("provinceid")))
-						.put("cityid", name("city", job.optString("cityid")))
-						.put("three_cityid", name("city", job.optString("three_cityid")))
-						.put("salary", name("com", job.optString("salary"))).put("stime", job.optString("sdate")));
+						.put("r_type", "1").put("provinceid", Dicts.name("city", job.optString("provinceid")))
+						.put("cityid", Dicts.name("city", job.optString("cityid")))
+						.put("three_cityid", Dicts.name("city", job.optString("three_cityid")))
+						.put("salary", Dicts.name("com", job.optString("salary"))).put("stime", job.optString("sdate")));
 			}
 		}
 		return new JSONObject().put("list", list);
@@ -725,7 +670,7 @@ class Jobs {
 
 	/** E54: "list" is the text of an object keyed "0","1",… followed by two spaces (the screen cuts 1 or 2 chars). */
 	static Object ownJobs(Req r) throws Exception {
-		List<JSONObject> rows = newest(db().where("job", "uid", uid(r.user())), "lastupdate");
+		List<JSONObject> rows = Store.newest(db().where("job", "uid", uid(r.user())), "lastupdate");
 		JSONObject list = new JSONObject();
 		int i = 0;
 		for (JSONObject j : Store.page(rows, pageOf(r, "pageNo"), 10)) {
@@ -774,7 +719,7 @@ class Jobs {
 	/** Sets job1 / job1_son / job_post from one category id (any level) of the job dictionary. */
 	static void category(JSONObject job, String id) throws Exception {
 		List<String> chain = new ArrayList<String>();
-		for (JSONObject row = dictRow("job", id); row != null && chain.size() < 3; row = dictRow("job", row.optString("keyid"))) {
+		for (JSONObject row = Dicts.row("job", id); row != null && chain.size() < 3; row = Dicts.row("job", row.optString("keyid"))) {
 			chain.add(0, row.optString("id"));
 		}
 		List<String> levels = Arrays.asList("job1", "job1_son", "job_post");
@@ -823,7 +768,7 @@ class Jobs {
 			job.put("three_cityid", three);
 		}
 		for (String k : new String[] { "job_post", "job1_son", "job_num", "job1" }) {
-			String cat = idOf("job", r.p(k).trim());
+			String cat = Dicts.idOf("job", r.p(k).trim());
 			if (!cat.isEmpty()) {
 				category(job, cat);
 				break;
@@ -835,7 +780,7 @@ class Jobs {
 			job.put("sdate", sdate.isEmpty() ? Store.now() : sdate);
 		}
 		if (!edate.isEmpty() || create) {
-			job.put("edate", edate.isEmpty() ? String.valueOf(num(job.optString("sdate")) + 30 * 86400) : edate);
+			job.put("edate", edate.isEmpty() ? String.valueOf(Store.num(job.optString("sdate")) + 30 * 86400) : edate);
 		}
 		job.put("com_name", u.optString("name")).put("lastupdate", Store.now());
 		if (create) {

@@ -61,11 +61,11 @@ class Parts {
 	static void list(Req r, JSONObject out) throws Exception {
 		String keyword = r.p("keyword").trim();
 		JSONArray list = new JSONArray();
-		for (JSONObject p : Jobs.newest(db().table("part"), "lastupdate")) {
+		for (JSONObject p : Store.newest(db().table("part"), "lastupdate")) {
 			if (open(p) && (keyword.isEmpty() || p.optString("name").contains(keyword)) && matches(r, p)) {
 				JSONObject o = new JSONObject(p.toString()).put("com_name", comName(p));
 				for (String k : new String[] { "provinceid", "cityid", "three_cityid" }) {
-					o.put(k, Jobs.name("city", p.optString(k)));
+					o.put(k, Dicts.name("city", p.optString(k)));
 				}
 				list.put(o);
 			}
@@ -99,7 +99,7 @@ class Parts {
 		if (p == null) {
 			return new JSONObject().put("error", 2);
 		}
-		p.put("hits", String.valueOf(Jobs.num(p.optString("hits")) + 1));
+		p.put("hits", String.valueOf(Store.num(p.optString("hits")) + 1));
 		String uid = Jobs.uid(r.user());
 		JSONObject com = Jobs.member(p.optString("uid"));
 		JSONObject jobs = new JSONObject(p.toString()).put("com_name", comName(p))
@@ -111,7 +111,7 @@ class Parts {
 			jobs.put(k, p.optString(k));
 		}
 		for (String k : new String[] { "provinceid", "cityid", "three_cityid" }) {
-			jobs.put(k, Jobs.name("city", p.optString(k)));
+			jobs.put(k, Dicts.name("city", p.optString(k)));
 		}
 		return new JSONObject().put("error", 1).put("jobs", jobs);
 	}
@@ -128,8 +128,8 @@ class Parts {
 		if (db().where("resume", "uid", Jobs.uid(u)).isEmpty()) {
 			return new JSONObject().put("error", 3);
 		}
-		long deadline = Jobs.num(p.optString("deadline"));
-		if (Jobs.expired(p.optString("edate")) || deadline > 0 && deadline < Jobs.num(Store.now())) {
+		long deadline = Store.num(p.optString("deadline"));
+		if (Jobs.expired(p.optString("edate")) || deadline > 0 && deadline < Store.num(Store.now())) {
 			return new JSONObject().put("error", 4);
 		}
 		if (applied(Jobs.uid(u), p.optString("id")) != null) {
@@ -164,7 +164,7 @@ class Parts {
 
 	static Object myApplications(Req r) throws Exception {
 		JSONArray out = new JSONArray();
-		for (JSONObject a : Jobs.newest(db().where("part_apply", "uid", Jobs.uid(r.user())), "datetime")) {
+		for (JSONObject a : Store.newest(db().where("part_apply", "uid", Jobs.uid(r.user())), "datetime")) {
 			JSONObject p = partOf(a.optString("jobid"));
 			out.put(new JSONObject().put("id", a.optString("id")).put("jobid", a.optString("jobid"))
 					.put("job_name", p.optString("name")).put("com_name", comName(p)).put("city", Jobs.place(p))
@@ -187,16 +187,16 @@ class Parts {
 	}
 
 	static Object favourites(Req r) throws Exception {
-		List<JSONObject> rows = Jobs.newest(db().where("part_fav", "uid", Jobs.uid(r.user())), "ctime");
+		List<JSONObject> rows = Store.newest(db().where("part_fav", "uid", Jobs.uid(r.user())), "ctime");
 		JSONArray plist = new JSONArray();
 		for (JSONObject f : Store.page(rows, Jobs.pageOf(r, "p"), Jobs.limit(r.p("pageSize_app"), 10))) {
 			JSONObject p = partOf(f.optString("jobid"));
 			plist.put(new JSONObject().put("id", f.optString("id")).put("jobid", f.optString("jobid"))
 					.put("job_name", p.optString("name")).put("com_name", comName(p)).put("salary", p.optString("salary"))
-					.put("salary_type", Jobs.name("part", p.optString("salary_type"))).put("ctime", f.optString("ctime"))
-					.put("province", Jobs.name("city", p.optString("provinceid")))
-					.put("city", Jobs.name("city", p.optString("cityid")))
-					.put("three_city", Jobs.name("city", p.optString("three_cityid"))).put("pr2x", p.optString("x"))
+					.put("salary_type", Dicts.name("part", p.optString("salary_type"))).put("ctime", f.optString("ctime"))
+					.put("province", Dicts.name("city", p.optString("provinceid")))
+					.put("city", Dicts.name("city", p.optString("cityid")))
+					.put("three_city", Dicts.name("city", p.optString("three_cityid"))).put("pr2x", p.optString("x"))
 					.put("pr2y", p.optString("y")));
 		}
 		return new JSONObject().put("error", rows.isEmpty() ? 1 : 0).put("total", rows.size()).put("plist", plist);
@@ -219,7 +219,7 @@ class Parts {
 	}
 
 	static Object ownParts(Req r) throws Exception {
-		List<JSONObject> rows = Jobs.newest(db().where("part", "uid", Jobs.uid(r.user())), "lastupdate");
+		List<JSONObject> rows = Store.newest(db().where("part", "uid", Jobs.uid(r.user())), "lastupdate");
 		JSONArray list = new JSONArray();
 		for (JSONObject p : Store.page(rows, r.page(), Jobs.limit(r.p("prarm"), 10))) {
 			list.put(new JSONObject().put("id", p.optString("id")).put("name", p.optString("name"))
@@ -246,7 +246,7 @@ class Parts {
 
 	/** Applications received, 10 a page ("currentPage"); both the screen's and its list adapter's keys. */
 	static Object applications(Req r) throws Exception {
-		List<JSONObject> rows = Jobs.newest(db().where("part_apply", "com_id", Jobs.uid(r.user())), "datetime");
+		List<JSONObject> rows = Store.newest(db().where("part_apply", "com_id", Jobs.uid(r.user())), "datetime");
 		JSONArray list = new JSONArray();
 		for (JSONObject a : Store.page(rows, Jobs.pageOf(r, "currentPage"), 10)) {
 			JSONObject m = Jobs.member(a.optString("uid"));
@@ -257,16 +257,16 @@ class Parts {
 			list.put(new JSONObject().put("id", a.optString("id")).put("jobid", a.optString("jobid"))
 					.put("linkman", m.optString("name")).put("name", m.optString("name"))
 					.put("resume", resume.optString("id")).put("email", m.optString("email"))
-					.put("officeaddr", m.optString("address")).put("officeprov", Jobs.name("city", resume.optString("provinceid")))
-					.put("officecity", Jobs.name("city", resume.optString("cityid")))
-					.put("officearea", Jobs.name("city", resume.optString("three_cityid")))
+					.put("officeaddr", m.optString("address")).put("officeprov", Dicts.name("city", resume.optString("provinceid")))
+					.put("officecity", Dicts.name("city", resume.optString("cityid")))
+					.put("officearea", Dicts.name("city", resume.optString("three_cityid")))
 					.put("ytel", m.optString("telphone")).put("mobile", m.optString("moblie"))
 					.put("telphone", m.optString("telphone", m.optString("moblie")))
-					.put("hopeposition", Jobs.names("job", resume.optString("job_classid")))
+					.put("hopeposition", Dicts.names("job", resume.optString("job_classid")))
 					.put("hopearea", Jobs.place(resume)).put("info", "")
 					.put("state", a.optString("status", "1")).put("status", a.optString("status", "1"))
-					.put("sex", Jobs.name("user", m.optString("sex"))).put("age", age > 0 ? String.valueOf(age) : "")
-					.put("edu", Jobs.name("user", m.optString("edu"))).put("job_name", p.optString("name"))
+					.put("sex", Dicts.name("user", m.optString("sex"))).put("age", age > 0 ? String.valueOf(age) : "")
+					.put("edu", Dicts.name("user", m.optString("edu"))).put("job_name", p.optString("name"))
 					.put("ctime", a.optString("datetime")));
 		}
 		return new JSONObject().put("result", new JSONObject().put("list", list));

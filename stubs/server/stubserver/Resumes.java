@@ -61,47 +61,8 @@ class Resumes {
 		return v == null || v.isEmpty() || v.equals("null");
 	}
 
-	static long num(String v) {
-		try {
-			return Long.parseLong(v.trim());
-		} catch (Exception e) {
-			return 0;
-		}
-	}
-
-	/** Rows sorted by a numeric field, largest first. */
-	static List<JSONObject> newest(List<JSONObject> rows, String key) {
-		List<JSONObject> out = new ArrayList<JSONObject>(rows);
-		out.sort(Comparator.comparingLong((JSONObject o) -> num(s(o, key))).reversed());
-		return out;
-	}
-
 	static JSONObject error(Object code) throws Exception {
 		return new JSONObject().put("error", code);
-	}
-
-	/** The display name of a dictionary id (dict family "user", "com", "job", "city", "industry", …). */
-	static String dictName(String family, String id) {
-		JSONArray rows = db().dict.optJSONArray(family);
-		for (int i = 0; rows != null && !empty(id) && i < rows.length(); i++) {
-			JSONObject row = rows.optJSONObject(i);
-			if (row != null && id.equals(row.optString("id"))) {
-				return row.optString("name");
-			}
-		}
-		return "";
-	}
-
-	/** Names of comma-separated ids, joined with ",". */
-	static String dictNames(String family, String ids) {
-		List<String> out = new ArrayList<String>();
-		for (String id : ids.split(",")) {
-			String name = dictName(family, id.trim());
-			if (!name.isEmpty()) {
-				out.add(name);
-			}
-		}
-		return String.join(",", out);
 	}
 
 	/** A value the app sent either as an id or as its display name (below the entry `variable`), as an id. */
@@ -197,7 +158,7 @@ class Resumes {
 				return row;
 			}
 		}
-		return rows.isEmpty() ? null : newest(rows, "lastupdate").get(0);
+		return rows.isEmpty() ? null : Store.newest(rows, "lastupdate").get(0);
 	}
 
 	/** The resume with id when user owns it, else null. */
@@ -212,7 +173,7 @@ class Resumes {
 	}
 
 	static JSONObject lastTouched(List<JSONObject> rows) {
-		List<JSONObject> sorted = newest(rows, "touched");
+		List<JSONObject> sorted = Store.newest(rows, "touched");
 		return sorted.isEmpty() || s(sorted.get(0), "touched").isEmpty() ? null : sorted.get(0);
 	}
 
@@ -230,7 +191,7 @@ class Resumes {
 		List<JSONObject> rest = resumesOf(s(resume, "uid"));
 		if ("1".equals(s(resume, "def_job")) && !rest.isEmpty()) {
 			try {
-				newest(rest, "lastupdate").get(0).put("def_job", "1");
+				Store.newest(rest, "lastupdate").get(0).put("def_job", "1");
 			} catch (Exception e) {
 				// not reached: the key is a plain string
 			}
@@ -249,11 +210,11 @@ class Resumes {
 			boolean def = "1".equals(s(row, "def_job"));
 			list.put(new JSONObject().put("id", s(row, "id")).put("photo", s(user, "photo"))
 					.put("ename", s(user, "name")).put("name", s(row, "name")).put("sex", s(user, "sex"))
-					.put("sex_cn", dictName("user", s(user, "sex"))).put("def_job", def ? "1" : "0")
+					.put("sex_cn", Dicts.name("user", s(user, "sex"))).put("def_job", def ? "1" : "0")
 					.put("def_job_cn", def ? "默认" : "非默认").put("status", "1").put("hide", "0")
 					.put("mtel", empty(s(user, "telphone")) ? s(user, "moblie") : s(user, "telphone"))
 					.put("age", String.valueOf(age(s(user, "birthday")))).put("workyear", s(user, "exp"))
-					.put("education", s(user, "edu")).put("education_cn", dictName("user", s(user, "edu")))
+					.put("education", s(user, "edu")).put("education_cn", Dicts.name("user", s(user, "edu")))
 					.put("honesty", "0").put("hits", empty(s(row, "hits")) ? "0" : s(row, "hits"))
 					.put("doc", empty(s(row, "doc")) ? "0" : "1").put("docurl", "")
 					.put("refreshtime", s(row, "lastupdate")).put("lastupdate", s(row, "lastupdate")));
@@ -323,7 +284,7 @@ class Resumes {
 		if (viewer != null && s(viewer, "id").equals(s(resume, "uid"))) {
 			return;
 		}
-		resume.put("hits", String.valueOf(num(s(resume, "hits")) + 1));
+		resume.put("hits", String.valueOf(Store.num(s(resume, "hits")) + 1));
 		if (!isCompany(viewer)) {
 			return;
 		}
@@ -379,7 +340,7 @@ class Resumes {
 
 	static List<JSONObject> items(String section, JSONObject resume) {
 		List<JSONObject> rows = db().where("resume_" + section, "eid", s(resume, "id"));
-		rows.sort(Comparator.comparingLong((JSONObject o) -> num(s(o, "sdate"))));
+		rows.sort(Comparator.comparingLong((JSONObject o) -> Store.num(s(o, "sdate"))));
 		return rows;
 	}
 
@@ -533,7 +494,7 @@ class Resumes {
 		}
 		JSONArray skill = new JSONArray();
 		for (JSONObject k : items("skill", resume)) {
-			skill.put(new JSONObject().put("id", (int) num(s(k, "id"))).put("name", s(k, "name"))
+			skill.put(new JSONObject().put("id", (int) Store.num(s(k, "id"))).put("name", s(k, "name"))
 					.put("level", s(k, "longtime")));
 		}
 		JSONArray train = new JSONArray();
@@ -543,7 +504,7 @@ class Resumes {
 		}
 		JSONArray other = new JSONArray();
 		for (JSONObject o : items("other", resume)) {
-			other.put(new JSONObject().put("id", (int) num(s(o, "id"))).put("name", s(o, "name"))
+			other.put(new JSONObject().put("id", (int) Store.num(s(o, "id"))).put("name", s(o, "name"))
 					.put("value", s(o, "content")));
 		}
 		// "edu" is read both as the person's education (getString) and as this list (getJSONArray): the list wins
@@ -554,10 +515,10 @@ class Resumes {
 
 	/** startyear/startmonth/endyear/endmonth of a dated section row, and its id as a number. */
 	static JSONObject period(JSONObject row) throws Exception {
-		JSONObject out = new JSONObject().put("id", (int) num(s(row, "id")));
+		JSONObject out = new JSONObject().put("id", (int) Store.num(s(row, "id")));
 		String[][] parts = { { "sdate", "start" }, { "edate", "end" } };
 		for (String[] part : parts) {
-			long t = num(s(row, part[0]));
+			long t = Store.num(s(row, part[0]));
 			LocalDate d = java.time.Instant.ofEpochSecond(t).atZone(ZoneId.systemDefault()).toLocalDate();
 			out.put(part[1] + "year", t > 0 ? String.valueOf(d.getYear()) : "")
 					.put(part[1] + "month", t > 0 ? String.valueOf(d.getMonthValue()) : "");
@@ -739,16 +700,16 @@ class Resumes {
 				tids.add(t.trim());
 			}
 		}
-		long min = num(r.p("min_salary"));
-		long max = num(r.p("max_salary"));
+		long min = Store.num(r.p("min_salary"));
+		long max = Store.num(r.p("max_salary"));
 		List<JSONObject> hits = new ArrayList<JSONObject>();
-		for (JSONObject resume : newest(db().table("resume"), "lastupdate")) {
+		for (JSONObject resume : Store.newest(db().table("resume"), "lastupdate")) {
 			JSONObject owner = member(s(resume, "uid"));
 			if (owner == null || !"1".equals(s(resume, "def_job"))) {
 				continue;
 			}
 			if (!keyword.isEmpty() && !s(owner, "name").contains(keyword) && !s(resume, "name").contains(keyword)
-					&& !dictNames("job", s(resume, "job_classid")).contains(keyword)) {
+					&& !Dicts.names("job", s(resume, "job_classid")).contains(keyword)) {
 				continue;
 			}
 			if (!filter(r, "pic1", s(resume, "provinceid")) || !filter(r, "pic2", s(resume, "cityid"))
@@ -758,7 +719,7 @@ class Resumes {
 					|| !filter(r, "hy", s(resume, "hy"))) {
 				continue;
 			}
-			long salary = num(s(resume, "salary"));
+			long salary = Store.num(s(resume, "salary"));
 			if ((min > 0 && salary < min) || (max > 0 && salary > max)) {
 				continue;
 			}
@@ -773,7 +734,7 @@ class Resumes {
 			}
 			hits.add(resume);
 		}
-		int limit = (int) num(r.has("prarm") ? r.p("prarm") : r.p("limit"));
+		int limit = (int) Store.num(r.has("prarm") ? r.p("prarm") : r.p("limit"));
 		JSONArray list = new JSONArray();
 		for (JSONObject resume : Store.page(hits, r.page(), limit > 0 ? limit : 10)) {
 			JSONObject owner = member(s(resume, "uid"));

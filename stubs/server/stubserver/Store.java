@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -99,6 +100,22 @@ public class Store {
 	/** An uploaded file by its path under the site root, or null. */
 	byte[] file(String path) {
 		return files.get(path.startsWith("/") ? path.substring(1) : path);
+	}
+
+	/** A number sent as text, 0 when it is none. */
+	static long num(String s) {
+		try {
+			return Long.parseLong(s.trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** Rows sorted by a numeric field, largest first. */
+	static List<JSONObject> newest(List<JSONObject> rows, String key) {
+		List<JSONObject> out = new ArrayList<JSONObject>(rows);
+		out.sort(Comparator.comparingLong((JSONObject o) -> num(o.optString(key))).reversed());
+		return out;
 	}
 
 	static String now() {

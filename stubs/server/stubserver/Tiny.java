@@ -92,7 +92,7 @@ class Tiny {
 
 	static List<JSONObject> resumes(String keyword) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject row : Resumes.newest(db().table("tiny_resume"), "time")) {
+		for (JSONObject row : Store.newest(db().table("tiny_resume"), "time")) {
 			if (keyword.isEmpty() || contains(row, keyword, "name", "job", "production")) {
 				out.add(row);
 			}
@@ -101,7 +101,7 @@ class Tiny {
 	}
 
 	static JSONObject resumeOut(JSONObject row) throws Exception {
-		return new JSONObject().put("id", (int) Resumes.num(s(row, "id"))).put("name", s(row, "name"))
+		return new JSONObject().put("id", (int) Store.num(s(row, "id"))).put("name", s(row, "name"))
 				.put("sex", s(row, "sex")).put("time", s(row, "time")).put("exp", s(row, "exp"))
 				.put("job", s(row, "job")).put("production", s(row, "production")).put("mobile", s(row, "mobile"))
 				.put("state", s(row, "state"));
@@ -113,7 +113,7 @@ class Tiny {
 		int i = 0;
 		for (JSONObject row : resumes("")) {
 			out.put(String.valueOf(i++), resumeOut(row).put("photourl", "").put("title", s(row, "job"))
-					.put("experience", (int) Resumes.num(s(row, "exp"))).put("education", 0).put("years", "")
+					.put("experience", (int) Store.num(s(row, "exp"))).put("education", 0).put("years", "")
 					.put("hukou", "").put("expectjob", s(row, "job")).put("expectdistrict", "").put("evaluate", 0));
 		}
 		return out;
@@ -138,7 +138,7 @@ class Tiny {
 		if (row == null) {
 			return Resumes.error(r.has("id") ? "2" : "3");
 		}
-		row.put("hits", String.valueOf(Resumes.num(s(row, "hits")) + 1));
+		row.put("hits", String.valueOf(Store.num(s(row, "hits")) + 1));
 		return Resumes.error("1").put("posttime", s(row, "time")).put("nums", s(row, "hits"))
 				.put("ejobid", s(row, "production"));
 	}
@@ -175,7 +175,7 @@ class Tiny {
 
 	static List<JSONObject> posts(String keyword) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject row : Resumes.newest(db().table("once_job"), "lastupdate")) {
+		for (JSONObject row : Store.newest(db().table("once_job"), "lastupdate")) {
 			if (keyword.isEmpty() || contains(row, keyword, "title", "companyname", "require")) {
 				out.add(row);
 			}
@@ -195,7 +195,7 @@ class Tiny {
 		if (db().table("once_job").isEmpty()) {
 			return Resumes.error("3").put("list", new JSONArray());
 		}
-		int limit = (int) Resumes.num(r.p("limit"));
+		int limit = (int) Store.num(r.p("limit"));
 		JSONArray list = new JSONArray();
 		for (JSONObject row : Store.page(posts(r.p("keyword").trim()), r.page(), limit > 0 ? limit : 10)) {
 			list.put(postOut(row));
@@ -227,7 +227,7 @@ class Tiny {
 		if (row == null) {
 			return Resumes.error("10");
 		}
-		row.put("hits", String.valueOf(Resumes.num(s(row, "hits")) + 1));
+		row.put("hits", String.valueOf(Store.num(s(row, "hits")) + 1));
 		return postOut(row).put("error", "1").put("info", postOut(row));
 	}
 
