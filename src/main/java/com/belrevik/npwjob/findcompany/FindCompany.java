@@ -137,21 +137,31 @@ public class FindCompany extends BaseActivity implements
 					params.put("hy", sp.getString("industryid", ""));
 					params.put("pr", sp.getString(app.job_pr + "id", ""));
 					params.put("mun", sp.getString(app.job_mun + "id", ""));
-					List<CompanyAttribute> list = jsonCompany(MyHttpUtil.to_post(HttpUrl.COM_HOSTNEWEST_URL, params));
-					if (type == 1) {
-						companylist.clear();
+					final List<CompanyAttribute> list = jsonCompany(MyHttpUtil.to_post(HttpUrl.COM_HOSTNEWEST_URL, params));
+					if (list == null) {
+						handler.sendEmptyMessage(FAIL);
+						return;
 					}
-					companylist.addAll(list);
+					// 列表只在主线程中修改
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (type == 1) {
+								companylist.clear();
+							}
+							companylist.addAll(list);
+							mAdapter.notifyDataSetChanged();
+							// 将列表状态通知界面
+							if (companylist.isEmpty()) {
+								handler.sendEmptyMessage(NOLIST);
+								return;
+							}
+							handler.sendEmptyMessage(SUCCESS);
+						}
+					});
 				} catch (Exception e) {
 					handler.sendEmptyMessage(FAIL);
-					return;
 				}
-				// 将列表状态通知界面
-				if (companylist.isEmpty()) {
-					handler.sendEmptyMessage(NOLIST);
-					return;
-				}
-				handler.sendEmptyMessage(SUCCESS);
 			}
 		};
 		return runnable;
@@ -192,7 +202,6 @@ public class FindCompany extends BaseActivity implements
 					listView.setOnItemClickListener(instance);
 					break;
 				case NOLIST:
-					mAdapter.notifyDataSetChanged();
 					if(start<2){
 						Toast.makeText(instance, "没有该类型的企业列表", Toast.LENGTH_LONG).show();
 						
