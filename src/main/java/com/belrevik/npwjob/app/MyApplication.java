@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import com.belrevik.npwjob.talents.TalentsAttribute;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -138,6 +140,7 @@ public class MyApplication extends Application {
 		loginstate = getSharedPreferences("loginstate", MODE_PRIVATE);
 		loginstate.registerOnSharedPreferenceChangeListener(loginListener);
 		readLogin();
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	private void readLogin() {

@@ -11,15 +11,19 @@ import java.net.URL;
 import java.util.Base64;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.belrevik.npwjob.AppTest;
 import com.belrevik.npwjob.app.MyApplication;
 import com.belrevik.npwjob.phpyun.R;
+import com.belrevik.npwjob.tab.TabActivity;
 
 import stubserver.StubServer;
 
@@ -54,5 +58,12 @@ public class PhotoUpTest extends AppTest {
 				.openStream()) {
 			assertArrayEquals(PNG, in.readAllBytes());
 		}
+
+		// the photo shows again: 基本信息 keeps its values, and the Mine tab shows it
+		PersonInfo again = fromMine(PersonInfo.class).get();
+		until(() -> text(again, R.id.et_username).equals("张伟") && text(again, R.id.tv_sex).equals("男"));
+		TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+		tabs.findViewById(R.id.ll_mine).performClick();
+		until(() -> ((ImageView) tabs.findViewById(R.id.iv_photo)).getDrawable() instanceof BitmapDrawable);
 	}
 }
