@@ -579,8 +579,9 @@ class Resumes {
 				.put("jobstatus", dictId("user", "user_jobstatus", r.p("jobstatus")))
 				.put("report", dictId("user", "user_report", r.p("report"))).put("lastupdate", Store.now());
 		String city = dictId("city", null, r.p("city"));
-		if (!empty(city) && !city.equals(s(resume, "provinceid"))) {
-			resume.put("provinceid", city).put("cityid", "").put("three_cityid", "");
+		if (!empty(city)) {
+			resume.put("provinceid", city).put("cityid", dictId("city", null, r.p("cityid")))
+					.put("three_cityid", dictId("city", null, r.p("three_cityid")));
 		}
 		touch(resume);
 		return error("1").put("numresume", numresume(uid)).put("id", s(resume, "id"));

@@ -347,11 +347,17 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 									
 									
 									String hopeCity = getSharedPreferences("city", MODE_PRIVATE).getString("provinceid", "");
+									String hopeCityid = getSharedPreferences("city", MODE_PRIVATE).getString("cityid", "");
+									String hopeThreeCityid = getSharedPreferences("city", MODE_PRIVATE).getString("three_cityid", "");
 									if (hopeCity.equals("") || hopeCity == null) {
 										hopeCity = rpi.getProvinceid()+"";
+										hopeCityid = rpi.getCityid()+"";
+										hopeThreeCityid = rpi.getThree_cityid()+"";
 									}
 									params.add(new BasicNameValuePair("city",
 											hopeCity));// 意向城市
+									params.add(new BasicNameValuePair("cityid", hopeCityid));
+									params.add(new BasicNameValuePair("three_cityid", hopeThreeCityid));
 									
 									
 									
