@@ -44,15 +44,15 @@ import org.json.JSONObject;
  */
 public class ResumeCenter extends FragmentActivity implements View.OnClickListener {
 
-	private static FragmentManager fragmentManager;
-	private static ViewPager viewPager;
+	private FragmentManager fragmentManager;
+	private ViewPager viewPager;
 
 	private ImageView img_back;
 	private TextView tv_title;
 	private Button create;
-	private static ArrayList<Fragment> fragmentsList = new ArrayList<Fragment>();
-	private static MyFragmentPagerAdapter adapter;
-	static List<ResumeListInfo> resumeList = new ArrayList<ResumeListInfo>();
+	private ArrayList<Fragment> fragmentsList = new ArrayList<Fragment>();
+	private MyFragmentPagerAdapter adapter;
+	List<ResumeListInfo> resumeList = new ArrayList<ResumeListInfo>();
 	protected static final int SUCCESS = 1;
 	protected static final int FAIL = 0;
 	protected static final int NOLIST = 2;

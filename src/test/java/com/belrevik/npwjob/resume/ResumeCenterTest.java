@@ -50,7 +50,7 @@ public class ResumeCenterTest extends AppTest {
 
 	@Test
 	public void seekerCreatesAResumeWithItsJobIntention() throws Exception {
-		fromMine(ResumeCenter.class);
+		ActivityController<ResumeCenter> first = fromMine(ResumeCenter.class);
 		untilDialog("您还没有简历，请创建");
 		tapDialog(R.id.dialog_positive);
 		ActivityController<Purpose> purpose = Robolectric.buildActivity(Purpose.class,
@@ -85,14 +85,22 @@ public class ResumeCenterTest extends AppTest {
 		List<JSONObject> mine = StubServer.store.where("resume", "uid", "10");
 		assertEquals(1, mine.size());
 		JSONObject r = mine.get(0);
-		assertEquals("Java开发|1|3,4|1|34|1", r.getString("name") + "|" + r.getString("hy") + "|"
-				+ r.getString("job_classid") + "|" + r.getString("provinceid") + "|" + r.getString("salary") + "|"
-				+ r.getString("def_job"));
+		assertEquals("Java开发|1|3,4|1|2|6|34|1", r.getString("name") + "|" + r.getString("hy") + "|"
+				+ r.getString("job_classid") + "|" + r.getString("provinceid") + "|" + r.getString("cityid") + "|"
+				+ r.getString("three_cityid") + "|" + r.getString("salary") + "|" + r.getString("def_job"));
 
-		ResumeCenter center = open(ResumeCenter.class);
+		ActivityController<ResumeCenter> created = Robolectric.buildActivity(ResumeCenter.class,
+				started(ResumeCenter.class)).setup();
+		ResumeCenter center = created.get();
 		until(() -> center.findViewById(R.id.resume_name) != null
 				&& "Java开发".equals(text(center, R.id.resume_name)));
 		assertEquals("是否默认：默认", text(center, R.id.isDef_resume));
+
+		// Back from the new centre: the first one shows the card too
+		created.pause().stop().destroy();
+		back(first);
+		until(() -> first.get().findViewById(R.id.resume_name) != null
+				&& "Java开发".equals(text(first.get(), R.id.resume_name)));
 	}
 
 	@Test
