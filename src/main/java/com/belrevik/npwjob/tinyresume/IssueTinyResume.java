@@ -321,6 +321,9 @@ public class IssueTinyResume extends BaseActivity implements
 				pro.setMessage("加载中，请稍后!");
 				pro.show();
 				new Thread(getRunnable).start();
+			} else {
+				editor = getSharedPreferences("user", Context.MODE_PRIVATE).edit();
+				editor.remove("user_word").remove("user_word" + "id").commit();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -402,6 +405,9 @@ public class IssueTinyResume extends BaseActivity implements
 		}
 		sexGroup.setOnCheckedChangeListener(instance);
 		showExp.setText(manager.query(trli.getExp(), "user"));
+		editor = getSharedPreferences("user", Context.MODE_PRIVATE).edit();
+		editor.putString("user_word", showExp.getText().toString());
+		editor.putString("user_word" + "id", trli.getExp()).commit();
 		job.setText(trli.getJob());
 		mobile.setText(trli.getMobile());
 		production.setText(trli.getProduction());

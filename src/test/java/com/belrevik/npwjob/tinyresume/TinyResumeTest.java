@@ -127,6 +127,28 @@ public class TinyResumeTest extends TinyPosts {
 		assertEquals("家政保洁员", row.getString("job"));
 		assertEquals("153", row.getString("sex"));
 		assertTrue(edit.isFinishing() && resume.isFinishing());
+
+		// another resume's edit keeps its own experience (3-5年), not the last pick; a new post starts from none
+		TinyResumContent other = open(list(zone), "刘强");
+		click(other, R.id.tr_modify);
+		sure("123456");
+		untilToast("密码正确");
+		IssueTinyResume editOther = start(IssueTinyResume.class, next());
+		until(() -> text(editOther, R.id.fabu).equals("修改"));
+		click(editOther, R.id.fabu);
+		untilToast("修改成功");
+		assertEquals("14", StubServer.store.get("tiny_resume", "1").getString("exp"));
+		click(zone, R.id.issue_tiny);
+		IssueTinyResume fresh = start(IssueTinyResume.class, next());
+		assertEquals("", text(fresh, R.id.showexp));
+		((EditText) fresh.findViewById(R.id.name)).setText("李梅");
+		click(fresh, R.id.woman);
+		((EditText) fresh.findViewById(R.id.job)).setText("服务员");
+		((EditText) fresh.findViewById(R.id.mobile)).setText("13600007777");
+		click(fresh, R.id.fabu);
+		sure("111111");
+		untilToast("恭喜您，发布成功");
+		assertEquals("", StubServer.store.first("tiny_resume", "name", "李梅").getString("exp"));
 	}
 
 	@Test
