@@ -11,7 +11,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -59,6 +62,11 @@ public class IssuePositionTest extends CompanyCentre {
 		assertEquals("销售代表", text(screen, R.id.tv_post));
 		assertEquals("5001-8000", text(screen, R.id.tv_salary));
 		((EditText) screen.findViewById(R.id.et_desc)).setText("负责外卖平台推广");
+		screen.findViewById(R.id.layout_edate).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2027, 5, 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> text(screen, R.id.tv_edate).equals("2027-06-30"));
 
 		screen.findViewById(R.id.issue).performClick();
 		untilToast("发布/更新成功");
@@ -73,6 +81,10 @@ public class IssuePositionTest extends CompanyCentre {
 		assertEquals("21", job.getString("cityid"));
 		assertEquals("22", job.getString("three_cityid"));
 		assertEquals("45", job.getString("salary"));
+		IssuePosition reopened = start(IssuePosition.class,
+				intent(IssuePosition.class, "id", job.getString("id"), "title", "职位详情")).get();
+		until(() -> text(reopened, R.id.et_jobname).equals("外卖销售代表"));
+		assertEquals("2027-06-30", text(reopened, R.id.tv_edate));
 
 		Map<String, String> search = new HashMap<String, String>();
 		search.put("keyword", "销售");
