@@ -413,6 +413,8 @@ public class ResumeContent extends BaseActivity implements OnClickListener {
 						yqms = jsonObject.optInt("yqms");
 						fav = jsonObject.optInt("fav");
 						handler.sendEmptyMessage(SUCCESS);
+						handler.sendEmptyMessage(YQMS);
+						handler.sendEmptyMessage(FAV);
 						break;
 					case 2:
 						handler.sendEmptyMessage(NOTFIND);

@@ -33,6 +33,8 @@ public class TalentPoolListTest extends CompanyCentre {
 		untilToast("收藏成功");
 		assertEquals("已收藏", text(resume, R.id.collect));
 		assertEquals("1", StubServer.store.first("talent_pool", "eid", id).getString("cuid"));
+		ResumeContent again = resumeScreen(id);
+		until(() -> text(again, R.id.collect).equals("已收藏"));
 
 		TalentPoolList pool = start(TalentPoolList.class, intent(TalentPoolList.class)).get();
 		ListView list = (ListView) pool.findViewById(R.id.talent_list);

@@ -66,6 +66,8 @@ public class InviteActivityTest extends CompanyCentre {
 		assertEquals("2", row.getString("jobid"));
 		assertEquals(id, row.getString("eid"));
 		assertEquals("请带上作品", row.getString("content"));
+		ResumeContent again = start(ResumeContent.class, intent(ResumeContent.class, "id", id, "uid", "10")).get();
+		until(() -> again.findViewById(R.id.invite) != null && text(again, R.id.invite).equals("已邀请面试"));
 
 		loginAs("10", "zhangwei", "123456", 1);
 		InterviewInvitation mine = start(InterviewInvitation.class, intent(InterviewInvitation.class)).get();
