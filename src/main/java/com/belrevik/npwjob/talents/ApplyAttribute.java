@@ -21,6 +21,9 @@ public class ApplyAttribute {
 	public String getEdu() {
 		return edu;
 	}
+	public void setEdu(String edu) {
+		this.edu = edu;
+	}
 	public String getEid() {
 		return eid;
 	}
@@ -29,6 +32,9 @@ public class ApplyAttribute {
 	}
 	public String getExp() {
 		return exp;
+	}
+	public void setExp(String exp) {
+		this.exp = exp;
 	}
 	public String getId() {
 		return id;
@@ -42,14 +48,23 @@ public class ApplyAttribute {
 	public String getJob_name() {
 		return job_name;
 	}
+	public void setJob_name(String job_name) {
+		this.job_name = job_name;
+	}
 	public String getJobname() {
 		return jobname;
+	}
+	public void setJobname(String jobname) {
+		this.jobname = jobname;
 	}
 	public String getName() {
 		return title;
 	}
 	public String getSex() {
 		return sex;
+	}
+	public void setSex(String sex) {
+		this.sex = sex;
 	}
 	public String getUid() {
 		return uid;

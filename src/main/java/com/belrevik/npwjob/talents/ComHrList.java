@@ -167,6 +167,11 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 								applyAttr.setJobId(jobId);
 								applyAttr.setSendtime(sendtime);
 								applyAttr.setState(state);
+								applyAttr.setSex(listO.optString("sex"));
+								applyAttr.setExp(listO.optString("exp"));
+								applyAttr.setEdu(listO.optString("edu"));
+								applyAttr.setJobname(listO.optString("jobname"));
+								applyAttr.setJob_name(listO.optString("job_name"));
 								resumeList.add(applyAttr);
 							}
 							handler.sendEmptyMessage(SUCCESS);
@@ -318,6 +323,11 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 							applyAttr.setJobId(jobId);
 							applyAttr.setSendtime(sendtime);
 							applyAttr.setState(state);
+							applyAttr.setSex(listO.optString("sex"));
+							applyAttr.setExp(listO.optString("exp"));
+							applyAttr.setEdu(listO.optString("edu"));
+							applyAttr.setJobname(listO.optString("jobname"));
+							applyAttr.setJob_name(listO.optString("job_name"));
 							resumeList.add(applyAttr);
 						}
 						handler.sendEmptyMessage(SUCCESS);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,6 +31,22 @@ public class ComHrListTest extends CompanyCentre {
 				.put("datetime", "1702000000").put("is_browse", "1")).getString("id");
 	}
 
+	static final String ZHANG = "张伟 男 1-3年 本科 Android开发 Android开发工程师";
+
+	/** Each row: the applicant's name, sex, experience, education, intended job and the job applied to. */
+	static Set<String> applicants(ListView list) {
+		Set<String> out = new HashSet<String>();
+		for (int i = 0; i < rows(list, R.id.resume_name).size(); i++) {
+			StringBuilder row = new StringBuilder();
+			for (int id : new int[] { R.id.resume_name, R.id.resume_sex, R.id.resume_exp, R.id.resume_edu,
+					R.id.resume_intent, R.id.resume_job_name }) {
+				row.append(row.length() == 0 ? "" : " ").append(rows(list, id).get(i));
+			}
+			out.add(row.toString());
+		}
+		return out;
+	}
+
 	@Test
 	public void applicantsAreListedTheirResumeOpensAndAnApplicationIsDeleted() throws Exception {
 		String zhang = resume("10", "4", "1", "2", "6");
@@ -40,6 +58,7 @@ public class ComHrListTest extends CompanyCentre {
 		ListView list = (ListView) screen.findViewById(R.id.resume_list);
 		until(() -> new HashSet<String>(rows(list, R.id.resume_name)).equals(new HashSet<String>(Arrays.asList("张伟", "李娜"))));
 		assertEquals(Arrays.asList("未查看", "未查看"), rows(list, R.id.resume_isbrowse));
+		assertEquals(new HashSet<String>(Arrays.asList(ZHANG, "李娜 女 3-5年 硕士 销售代表 Java后端工程师")), applicants(list));
 
 		tap(list, R.id.resume_name, "张伟");
 		inDialog(R.id.select_positive);
@@ -58,6 +77,7 @@ public class ComHrListTest extends CompanyCentre {
 		inDialog(R.id.select_negative);
 		untilToast("删除成功");
 		until(() -> rows(list, R.id.resume_name).equals(Arrays.asList("张伟")));
+		assertEquals(Collections.singleton(ZHANG), applicants(list));
 		assertNull(StubServer.store.get("userjob", fromLi));
 	}
 
