@@ -359,21 +359,6 @@ public class IssuePosition extends BaseActivity implements View.OnClickListener 
 				handler.sendEmptyMessage(FAIL);
 			}
 		}
-
-		/**
-		 * 将秒数时间戳转换为yyyy-MM-dd，无法解析时返回空串
-		 */
-		private String transTime(final String time) {
-			try {
-				SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd");
-				long lcc = Long.valueOf(time);
-				String times = sdr.format(new Date(lcc * 1000L));
-				return times;
-			} catch (NumberFormatException e) {
-				e.printStackTrace();
-			}
-			return "";
-		}
 	};
 
 	@Override
