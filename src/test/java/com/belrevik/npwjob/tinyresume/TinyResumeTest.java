@@ -52,6 +52,16 @@ public class TinyResumeTest extends TinyPosts {
 		return resume;
 	}
 
+	/** 修改 with the right password: the form, once it shows the resume. */
+	static IssueTinyResume edit(TinyResumContent resume, String password) throws Exception {
+		click(resume, R.id.tr_modify);
+		sure(password);
+		untilToast("密码正确");
+		IssueTinyResume form = start(IssueTinyResume.class, next());
+		until(() -> text(form, R.id.fabu).equals("修改"));
+		return form;
+	}
+
 	@Test
 	public void guestBrowsesSearchesAndReadsAResume() throws Exception {
 		TinyResume zone = zone().get();
@@ -114,11 +124,7 @@ public class TinyResumeTest extends TinyPosts {
 		click(resume, R.id.tr_modify);
 		sure("000000");
 		untilToast("密码不正确");
-		click(resume, R.id.tr_modify);
-		sure("654321");
-		untilToast("密码正确");
-		IssueTinyResume edit = start(IssueTinyResume.class, next());
-		until(() -> text(edit, R.id.fabu).equals("修改"));
+		IssueTinyResume edit = edit(resume, "654321");
 		assertEquals("王芳", text(edit, R.id.name));
 		assertEquals("1年以下", text(edit, R.id.showexp));
 		((EditText) edit.findViewById(R.id.job)).setText("家政保洁员");
@@ -130,11 +136,7 @@ public class TinyResumeTest extends TinyPosts {
 
 		// another resume's edit keeps its own experience (3-5年), not the last pick; a new post starts from none
 		TinyResumContent other = open(list(zone), "刘强");
-		click(other, R.id.tr_modify);
-		sure("123456");
-		untilToast("密码正确");
-		IssueTinyResume editOther = start(IssueTinyResume.class, next());
-		until(() -> text(editOther, R.id.fabu).equals("修改"));
+		IssueTinyResume editOther = edit(other, "123456");
 		click(editOther, R.id.fabu);
 		untilToast("修改成功");
 		assertEquals("14", StubServer.store.get("tiny_resume", "1").getString("exp"));
