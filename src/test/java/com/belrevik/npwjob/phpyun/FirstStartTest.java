@@ -77,5 +77,9 @@ public class FirstStartTest extends AppTest {
 				assertTrue(other == t || v == null || !v.isShown());
 			}
 		}
+		// the home tab's search bar shows below the action bar
+		int[] at = new int[2];
+		tabs.findViewById(R.id.et_keywords).getLocationInWindow(at);
+		assertTrue(at[1] >= tabs.getActionBar().getHeight());
 	}
 }
