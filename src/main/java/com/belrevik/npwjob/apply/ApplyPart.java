@@ -103,6 +103,9 @@ public class ApplyPart extends BaseActivity implements View.OnClickListener, Ada
 
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (msg.what == SUCCESS) {
+                apartList = (List<ApplyPartInfo>) msg.obj;
+            }
             mAdapter = new ApplyPartAdapter(apartList, instance);
             switch (msg.what) {
             case FAIL:
@@ -133,6 +136,7 @@ public class ApplyPart extends BaseActivity implements View.OnClickListener, Ada
                     Toast.makeText(instance, "取消申请成功", 1).show();
                     listView.setVisibility(View.GONE);
                     apartList.clear();
+                    listView.setAdapter(mAdapter);
                     new Thread(runnable).start();
                     listView.setVisibility(View.VISIBLE);
                     break;
@@ -183,6 +187,7 @@ public class ApplyPart extends BaseActivity implements View.OnClickListener, Ada
                     if (jsonarray.length() < 1) {
                         handler.sendEmptyMessage(NOLIST);
                     } else {
+                        List<ApplyPartInfo> newList = new ArrayList<ApplyPartInfo>();
                         for (int i = 0; i < jsonarray.length(); i++) {
                             ai = new ApplyPartInfo();
                             JSONObject jsonobj = jsonarray.getJSONObject(i);
@@ -195,10 +200,12 @@ public class ApplyPart extends BaseActivity implements View.OnClickListener, Ada
                             ai.setStatus(jsonobj.optString("status"));
                             ai.setX(jsonobj.optString("x"));
                             ai.setY(jsonobj.optString("y"));
-                            apartList.add(i, ai);
+                            newList.add(i, ai);
                         }
-                        handler.sendEmptyMessage(SUCCESS);
+                        handler.obtainMessage(SUCCESS, newList).sendToTarget();
                     }
+                } else {
+                    handler.sendEmptyMessage(FAIL);
                 }
             } catch (Exception e) {
                 handler.sendEmptyMessage(FAIL);
@@ -240,6 +247,8 @@ public class ApplyPart extends BaseActivity implements View.OnClickListener, Ada
 
                     error = jsonObject.optInt("error");
                     handler.sendEmptyMessage(DELSUCCESS);
+                } else {
+                    handler.sendEmptyMessage(FAIL);
                 }
                 
             } catch (Exception e) {
