@@ -136,6 +136,7 @@ public class ApplyPost extends BaseActivity implements View.OnClickListener, Ada
                     case 1:
                         Toast.makeText(instance, "取消申请成功", 1).show();
                         jobListView.setVisibility(View.GONE);
+                        jobListView.setAdapter(null);
                         applyList.clear();
                         new Thread(runnable).start();
                         jobListView.setVisibility(View.VISIBLE);
@@ -294,6 +295,8 @@ public class ApplyPost extends BaseActivity implements View.OnClickListener, Ada
 
                     error = jsonObject.optInt("error");
                     handler.sendEmptyMessage(DELSUCCESS);
+                } else {
+                    handler.sendEmptyMessage(FAIL);
                 }
                 
             } catch (Exception e) {
