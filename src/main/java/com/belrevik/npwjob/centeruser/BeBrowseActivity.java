@@ -173,6 +173,9 @@ public class BeBrowseActivity extends BaseActivity implements View.OnClickListen
 	 */
 	Handler myHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (msg.what == SUCCESS) {
+				bList = (List<BeBrowseAttribute>) msg.obj;
+			}
 			mAdapter = new BeBrowseAdapter(bList, instance); // 更新适配器
 
 			switch (msg.what) {
@@ -218,6 +221,7 @@ public class BeBrowseActivity extends BaseActivity implements View.OnClickListen
 
 					listView.setVisibility(View.GONE);
 					bList.clear();
+					listView.setAdapter(mAdapter);
 					new Thread(browseRunnable).start(); // 再一次重请求服务器
 					listView.setVisibility(View.VISIBLE);
 
@@ -286,6 +290,7 @@ public class BeBrowseActivity extends BaseActivity implements View.OnClickListen
 					if (array == null || array.length() == 0) { // 没有列表
 						myHandler.sendEmptyMessage(NO_LIST);
 					} else { // 有列表
+						List<BeBrowseAttribute> newList = new ArrayList<BeBrowseAttribute>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject job = array.optJSONObject(i);
 							BeBrowseAttribute attri = new BeBrowseAttribute();
@@ -297,12 +302,14 @@ public class BeBrowseActivity extends BaseActivity implements View.OnClickListen
 							attri.setDatetime(job.optString("datetime"));
 							attri.setCom_id(job.optString("jobid"));
 
-							bList.add(attri);
+							newList.add(attri);
 						}
 
-						myHandler.sendEmptyMessage(SUCCESS); // 可以更新显示列表了
+						myHandler.obtainMessage(SUCCESS, newList).sendToTarget(); // 可以更新显示列表了
 					}
 
+				} else {
+					myHandler.sendEmptyMessage(FAIL); // 服务器异常
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -358,6 +365,8 @@ public class BeBrowseActivity extends BaseActivity implements View.OnClickListen
 					error = json.optInt("error");
 
 					myHandler.sendEmptyMessage(DELETE_SUCCESS);
+				} else {
+					myHandler.sendEmptyMessage(FAIL); // 服务器异常
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
