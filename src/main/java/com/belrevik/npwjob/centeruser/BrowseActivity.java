@@ -217,6 +217,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 					Toast.makeText(instance, "删除成功", Toast.LENGTH_SHORT).show();
 
 					joblistView.setVisibility(View.GONE); // 隐藏列表后重新请求数据
+					joblistView.setAdapter(null);
 					bList.clear(); // 清除原来积聚的数据
 					new Thread(runnable).start();
 					joblistView.setVisibility(View.VISIBLE);
@@ -294,7 +295,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 							JSONObject job = array.optJSONObject(i);
 							BrowseAttribute browseAttribute = new BrowseAttribute();
 
-							browseAttribute.setId(job.optString("uid"));
+							browseAttribute.setId(job.optString("id"));
 							browseAttribute.setComid(job.optString("uid"));
 							browseAttribute.setState(job.optString("r_status"));
 							browseAttribute.setJobid(job.optString("jobid"));
@@ -321,6 +322,8 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 						myHandler.sendEmptyMessage(SUCCESS); // 可以更新显示列表了
 					}
 
+				} else {
+					myHandler.sendEmptyMessage(FAIL); // 服务器异常
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -377,6 +380,8 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 					error = json.optInt("error");
 
 					myHandler.sendEmptyMessage(DELETE_SUCCESS);
+				} else {
+					myHandler.sendEmptyMessage(FAIL); // 服务器异常
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
