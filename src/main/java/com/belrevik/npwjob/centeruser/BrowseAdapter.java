@@ -82,6 +82,8 @@ public class BrowseAdapter extends BaseAdapter {
 		if (ba.getState().equals("1")) {
 			viewHolder.jobState.setText("招聘中");
 			viewHolder.jobState.setTextColor(Color.parseColor("#0D8605"));
+		} else {
+			viewHolder.jobState.setText("");
 		}
 
 		viewHolder.comName.setText(ba.getCom_name());

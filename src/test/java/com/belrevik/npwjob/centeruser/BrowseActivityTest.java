@@ -3,9 +3,13 @@ package com.belrevik.npwjob.centeruser;
 import static com.belrevik.npwjob.resume.SeekerScreens.*;
 import static org.junit.Assert.assertEquals;
 
+import java.util.List;
+
 import org.junit.Test;
 
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrevik.npwjob.AppTest;
 import com.belrevik.npwjob.job.PositionContent;
@@ -37,5 +41,19 @@ public class BrowseActivityTest extends AppTest {
 		until(() -> rows(list, R.id.job_name).toString().equals("[Android开发工程师]"));
 		ListView again = (ListView) fromMine(BrowseActivity.class).get().findViewById(R.id.joblist);
 		until(() -> rows(again, R.id.job_name).toString().equals("[Android开发工程师]"));
+	}
+
+	@Test
+	public void aRowReusedForAClosedJobDoesNotSayHiring() throws Exception {
+		seeker();
+		post("?m=job&c=detail", "uid", "10", "id", "1");
+		post("?m=job&c=detail", "uid", "10", "id", "12");
+
+		ListView list = (ListView) fromMine(BrowseActivity.class).get().findViewById(R.id.joblist);
+		until(() -> rows(list, R.id.job_name).size() == 2);
+		List<String> names = rows(list, R.id.job_name);
+		int hiring = names.indexOf("Android开发工程师"), closed = names.indexOf("运维工程师");
+		View reused = list.getAdapter().getView(closed, list.getAdapter().getView(hiring, null, list), list);
+		assertEquals("", ((TextView) reused.findViewById(R.id.job_state)).getText().toString());
 	}
 }
