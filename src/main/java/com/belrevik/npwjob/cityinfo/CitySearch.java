@@ -214,6 +214,8 @@ public class CitySearch extends BaseActivity implements OnClickListener,
 					}
 
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FALSE);
 				}
 
 			} catch (Exception e) {
