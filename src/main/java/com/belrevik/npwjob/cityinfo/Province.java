@@ -201,6 +201,11 @@ public class Province extends BaseActivity implements OnClickListener,
 					}
 
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					if (response.getEntity() != null) {
+						response.getEntity().consumeContent();
+					}
+					handler.sendEmptyMessage(FALSE);
 				}
 
 			} catch (Exception e) {
