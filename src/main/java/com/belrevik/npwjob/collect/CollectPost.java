@@ -113,6 +113,9 @@ public class CollectPost extends BaseActivity implements View.OnClickListener,Ad
 				switch (msg.what) {
 				case FAIL:
 					Toast.makeText(instance, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+					if(pro.isShowing()){
+						pro.cancel();
+					}
 					break;
 				case SUCCESS:
 					mAdapter = new CollectPostAdapter(collectList, instance);
@@ -134,6 +137,7 @@ public class CollectPost extends BaseActivity implements View.OnClickListener,Ad
 					case 1:
 						Toast.makeText(instance, "删除收藏成功", Toast.LENGTH_SHORT).show();
 						jobListView.setVisibility(View.GONE);
+						jobListView.setAdapter(null);
 						collectList.clear();
 						new Thread(runnable).start();
 						jobListView.setVisibility(View.VISIBLE);
@@ -222,6 +226,8 @@ public class CollectPost extends BaseActivity implements View.OnClickListener,Ad
 						
 					}
 				handler.sendEmptyMessage(SUCCESS);
+				}else{
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -276,6 +282,8 @@ public class CollectPost extends BaseActivity implements View.OnClickListener,Ad
 					JSONObject object = new JSONObject(json);
 					error = object.optInt("error");
 					handler.sendEmptyMessage(DELETE_SUCCESS);
+				}else{
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
