@@ -67,6 +67,8 @@ public class TalentPoolList extends BaseActivity implements View.OnClickListener
                 break;
             case 1:
 
+                taList.clear();
+                taList.addAll((List<TalentPoolInfo>) msg.obj);
                 mAdapter = new TalentPoolAdapter(taList, instance, manager);
 
                 listView.setAdapter(mAdapter);
@@ -88,7 +90,6 @@ public class TalentPoolList extends BaseActivity implements View.OnClickListener
 
                     Toast.makeText(instance, "删除成功", Toast.LENGTH_LONG).show();
                     listView.setVisibility(View.GONE);
-                    taList.clear();
 
                     new Thread(runnable).start();
                     listView.setVisibility(View.VISIBLE);
@@ -166,7 +167,8 @@ public class TalentPoolList extends BaseActivity implements View.OnClickListener
                     HttpEntity entity = response.getEntity();
                     String x = EntityUtils.toString(entity);
                     JSONObject json = new JSONObject(x);
-                    JSONObject result = json.getJSONObject("result");
+                    JSONObject result = json.optJSONObject("result");
+                    List<TalentPoolInfo> loaded = new ArrayList<TalentPoolInfo>();
 
                     if (result == null) {
                         handler.sendEmptyMessage(NOLIST);
@@ -195,11 +197,11 @@ public class TalentPoolList extends BaseActivity implements View.OnClickListener
                             ta.setCtime(obj.optString("ctime"));
                             ta.setUseridmsg(obj.optInt("useridmsg"));
 
-                            taList.add(ta);
+                            loaded.add(ta);
                         }
                     }
 
-                    handler.sendEmptyMessage(SUCCESS);
+                    handler.obtainMessage(SUCCESS, loaded).sendToTarget();
                 } else {
                     handler.sendEmptyMessage(FAIL);
                 }
@@ -239,7 +241,6 @@ public class TalentPoolList extends BaseActivity implements View.OnClickListener
     protected void onRestart() {
         super.onRestart();
         try {
-            taList.clear();
             new Thread(runnable).start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -337,6 +338,8 @@ public class TalentPoolList extends BaseActivity implements View.OnClickListener
                     JSONObject json = new JSONObject(x);
                     error = json.optInt("error");
                     handler.sendEmptyMessage(DELSUCCESS);
+                } else {
+                    handler.sendEmptyMessage(FAIL);
                 }
 
             } catch (Exception e) {
