@@ -110,6 +110,9 @@ public class ComApplyPart extends BaseActivity implements View.OnClickListener,
                     Toast.makeText(instance, "删除成功", Toast.LENGTH_LONG).show();
                     listView.setVisibility(View.GONE);
                     cpList.clear();
+                    mAdapter.notifyDataSetChanged();
+                    start = 1;
+                    refresh = true;
                     new Thread(runnable).start();
                     listView.setVisibility(View.VISIBLE);
                     break;
@@ -199,11 +202,12 @@ public class ComApplyPart extends BaseActivity implements View.OnClickListener,
                     HttpEntity entity = response.getEntity();
                     String x = EntityUtils.toString(entity);
                     JSONObject json = new JSONObject(x);
-                    JSONObject result = json.getJSONObject("result");
+                    JSONObject result = json.optJSONObject("result");
                     if (result == null) {
                         handler.sendEmptyMessage(NOLIST);
                     } else {
                         JSONArray list = result.getJSONArray("list");
+                        final List<ComApplyPartInfo> items = new ArrayList<ComApplyPartInfo>();
 
                         for (int i = 0; i < list.length(); i++) {
                             JSONObject obj = list.getJSONObject(i);
@@ -237,8 +241,16 @@ public class ComApplyPart extends BaseActivity implements View.OnClickListener,
                                     + obj.optString("officecity")
                                     + obj.optString("officearea"));
                             cp.setParea(plist);
-                            cpList.add(cp);
+                            items.add(cp);
                         }
+                        handler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                cpList.addAll(items);
+                                mAdapter.notifyDataSetChanged();
+                            }
+                        });
                     }
 
                     if (refresh) {
@@ -306,11 +318,12 @@ public class ComApplyPart extends BaseActivity implements View.OnClickListener,
                         HttpEntity entity = response.getEntity();
                         String x = EntityUtils.toString(entity);
                         JSONObject json = new JSONObject(x);
-                        JSONObject result = json.getJSONObject("result");
+                        JSONObject result = json.optJSONObject("result");
                         if (result == null) {
                             handler.sendEmptyMessage(NOLIST);
                         } else {
                             JSONArray list = result.getJSONArray("list");
+                            final List<ComApplyPartInfo> items = new ArrayList<ComApplyPartInfo>();
 
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject obj = list.getJSONObject(i);
@@ -345,8 +358,16 @@ public class ComApplyPart extends BaseActivity implements View.OnClickListener,
                                         + obj.optString("officecity")
                                         + obj.optString("officearea"));
                                 cp.setParea(plist);
-                                cpList.add(cp);
+                                items.add(cp);
                             }
+                            handler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    cpList.addAll(items);
+                                    mAdapter.notifyDataSetChanged();
+                                }
+                            });
                         }
 
                         handler.sendEmptyMessage(SUCCESS);
@@ -459,6 +480,8 @@ public class ComApplyPart extends BaseActivity implements View.OnClickListener,
                     JSONObject json = new JSONObject(x);
                     error = json.optInt("error");
                     handler.sendEmptyMessage(DELSUCCESS);
+                } else {
+                    handler.sendEmptyMessage(FAIL);
                 }
 
             } catch (Exception e) {
@@ -476,7 +499,9 @@ public class ComApplyPart extends BaseActivity implements View.OnClickListener,
                 public void run() {
                     refresh = true;
                     boolean r = refresh;
-                    new Thread(getRunnable(1, 0, r)).start();
+                    cpList.clear();
+                    start = 1;
+                    new Thread(getRunnable(1, start, r)).start();
                     mAdapter.notifyDataSetChanged();
                     if (cpList != null) {
                         onLoad();

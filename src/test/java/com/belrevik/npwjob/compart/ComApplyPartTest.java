@@ -2,14 +2,18 @@ package com.belrevik.npwjob.compart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.belrevik.npwjob.parttime.PartContentTest;
@@ -57,5 +61,20 @@ public class ComApplyPartTest extends PartTimeJobs {
 		untilToast("删除成功");
 		until(() -> rows(list, R.id.resume_name).isEmpty());
 		assertNull(StubServer.store.first("part_apply", "uid", "10"));
+	}
+
+	@Test
+	public void refreshShowsANewApplicationAndEachOnlyOnce() throws Exception {
+		seeker();
+		StubServer.store.insert("part_apply", new JSONObject().put("uid", "10").put("jobid", "3").put("com_id", "1")
+				.put("status", "1").put("datetime", "1790000000"));
+		ListView list = open("1", "yunfan");
+		until(() -> rows(list, R.id.resume_job_name).equals(Arrays.asList("校园传单派发")));
+		StubServer.store.insert("part_apply", new JSONObject().put("uid", "10").put("jobid", "4").put("com_id", "1")
+				.put("status", "1").put("datetime", "1780000000"));
+		((ComApplyPart) list.getContext()).onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		until(() -> rows(list, R.id.resume_job_name).contains("高中数学家教"));
+		assertEquals(Arrays.asList("校园传单派发", "高中数学家教"), rows(list, R.id.resume_job_name));
 	}
 }
