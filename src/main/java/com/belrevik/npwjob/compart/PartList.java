@@ -156,8 +156,9 @@ public class PartList extends BaseActivity implements View.OnClickListener,XList
 				JSONObject jo = null;
 				if (jArray.length() < 1) {
 					handler.sendEmptyMessage(NOLIST);
-				
+					return;
 				}
+				List<PartListInfo> items = new ArrayList<PartListInfo>();
 					for (int i = 0; i < jArray.length(); i++) {
 						jo =jArray.getJSONObject(i);
 						PartListInfo plinfo = new PartListInfo();
@@ -169,9 +170,11 @@ public class PartList extends BaseActivity implements View.OnClickListener,XList
 						plinfo.setId(jo.optString("id"));
 					   	plinfo.setX(jo.optString("x"));
 						plinfo.setY(jo.optString("y"));
-					   	pList.add(plinfo);
+					   	items.add(plinfo);
 					}
-					handler.sendEmptyMessage(SUCCESS);
+					handler.sendMessage(handler.obtainMessage(SUCCESS, items));
+		} else {
+			handler.sendEmptyMessage(FAIL);
 		}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -194,6 +197,7 @@ public class PartList extends BaseActivity implements View.OnClickListener,XList
 					pro.cancel();
 				break;
 			case SUCCESS:	
+				pList.addAll((List<PartListInfo>) msg.obj);
 				listView.setVisibility(View.VISIBLE);
 				ll_notice.setVisibility(View.GONE);
 				listView.setAdapter(mAdapter);
@@ -227,6 +231,7 @@ public class PartList extends BaseActivity implements View.OnClickListener,XList
 					Toast.makeText(instance, "删除成功", Toast.LENGTH_LONG ).show();
 					listView.setVisibility(View.GONE);
 					pList.clear();
+					mAdapter.notifyDataSetChanged();
 					new Thread(runnable).start();
 					listView.setVisibility(View.VISIBLE);
 					break;
@@ -343,6 +348,8 @@ public class PartList extends BaseActivity implements View.OnClickListener,XList
 					JSONObject jobj = new JSONObject(str);
 					error = jobj.optInt("error");
 					handler.sendEmptyMessage(DELSUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			  
 			} catch (Exception e) {
@@ -361,7 +368,6 @@ public class PartList extends BaseActivity implements View.OnClickListener,XList
 		public void run() {
 			try {
 				start = 0;
-				pList.clear();
 				geneItems();
 			} catch (Exception e) {
 				
@@ -375,6 +381,7 @@ public class PartList extends BaseActivity implements View.OnClickListener,XList
 	protected void onRestart() {
 		super.onRestart();
 		pList.clear();
+		mAdapter.notifyDataSetChanged();
 		new Thread(runnable).start();
 	
 	}
@@ -388,6 +395,8 @@ public class PartList extends BaseActivity implements View.OnClickListener,XList
 				@Override
 				public void run() {
 					b=true;
+					pList.clear();
+					start = 1;
 					new Thread(getRunnable(1, 0, b)).start();
 					mAdapter.notifyDataSetChanged();
 					if (pList != null)

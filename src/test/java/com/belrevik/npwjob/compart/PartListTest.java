@@ -18,6 +18,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.MapView;
@@ -164,5 +165,14 @@ public class PartListTest extends PartTimeJobs {
 		until(() -> rows(list, R.id.part_name).equals(Arrays.asList("校园传单派发")));
 		assertNull(StubServer.store.get("part", "4"));
 		assertNull(StubServer.store.first("part_apply", "jobid", "4"));
+	}
+
+	@Test
+	public void companyWithoutJobsSeesTheNotice() throws Exception {
+		StubServer.store.delete("part", "1");
+		loginAs("3", "weidao", "123456", 2);
+		PartList screen = start(PartList.class, intent(PartList.class));
+		until(() -> text(screen, R.id.nolist_notice).equals("您还没有发布店铺招聘"));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_nolist).getVisibility());
 	}
 }
