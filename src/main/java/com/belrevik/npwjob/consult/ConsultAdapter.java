@@ -63,6 +63,8 @@ public class ConsultAdapter extends BaseAdapter {
 			holder.time.setText(date.toString());
 			if(list.get(position).getReply()!=null && !list.get(position).getReply().equals("")){
 				holder.replay.setVisibility(View.VISIBLE);
+			} else {
+				holder.replay.setVisibility(View.GONE);
 			}
 			String reply="<font color='#79944a'>"+"回复："+"</font>"+list.get(position).getReply();
 			holder.replay.setText(Html.fromHtml(reply));
