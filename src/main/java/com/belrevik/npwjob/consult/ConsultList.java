@@ -91,6 +91,8 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,
 			try {
 				switch (msg.what) {
 				case SUCCESS:
+					caList.clear();
+					caList.addAll((List<ConsultAttribute>) msg.obj);
 					adapter = new ConsultAdapter(caList, instance);
 					listView.setAdapter(adapter);
 					listView.setSelector(new ColorDrawable(0));
@@ -116,6 +118,7 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,
 					switch (error) {
 					case 1:
 						caList.clear();
+						adapter.notifyDataSetChanged();
 						new Thread(Runnable).start();
 						dialog.cancel();
 						Toast.makeText(instance, "回复成功", Toast.LENGTH_SHORT)
@@ -185,6 +188,7 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,
 					JSONObject json = new JSONObject(MytargetStation);
 					JSONArray jsonArray = json.getJSONArray("list");
 					int length = jsonArray.length();
+					List<ConsultAttribute> newList = new ArrayList<ConsultAttribute>();
 
 						for (int i = 0; i < length; i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
@@ -224,9 +228,11 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,
 								String id = obj.getString("datetime");
 								ca.setDatetime(id);
 							}
-							caList.add(ca);
+							newList.add(ca);
 						}
-						handler.sendEmptyMessage(SUCCESS);
+						handler.obtainMessage(SUCCESS, newList).sendToTarget();
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -278,6 +284,8 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,
 					error = json.optInt("error");
 
 					handler.sendEmptyMessage(REPLY_SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
