@@ -174,6 +174,7 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 						Toast.makeText(instance, "删除成功", 1).show();
 						listView.setVisibility(View.GONE);
 						jobList.clear();
+						mAdapter.notifyDataSetChanged();
 						new Thread(runnable).start();
 						listView.setVisibility(View.VISIBLE);
 						break;
@@ -236,6 +237,7 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 
 						JSONObject array = new JSONObject(list2);
 						Iterator<String> iterator = array.keys();
+						final List<JobInfo> items = new ArrayList<JobInfo>();
 
 						while (iterator.hasNext()) {
 							String string = iterator.next();
@@ -254,12 +256,18 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 							info.setUserid_job(object2
 									.optString("userid_job"));
 
-							jobList.add(info);
+							items.add(info);
 							b = true;
 						}
 						int count = Math.abs(array.length() - 1);
 							if (b) {
-								handler.sendEmptyMessage(SUCCESS);
+								handler.post(new Runnable() {
+									public void run() {
+										jobList.addAll(items);
+										mAdapter.notifyDataSetChanged();
+										handler.sendEmptyMessage(SUCCESS);
+									}
+								});
 							} else {
 								handler.sendEmptyMessage(NOLIST);
 							}
@@ -270,6 +278,8 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 							handler.sendEmptyMessage(NOLIST);
 						}
 					}
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -321,6 +331,7 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 						JSONObject array = new JSONObject(list2);
 						boolean b = false;
 						Iterator<String> iterator = array.keys();
+						final List<JobInfo> items = new ArrayList<JobInfo>();
 						while (iterator.hasNext()) {
 							String string = iterator.next();
 							JSONObject object2 = array.getJSONObject(string);
@@ -342,17 +353,29 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 
 							// a refresh puts new items at the top
 							if (mode == 1) {
-								jobList.add(0, info);
+								items.add(0, info);
 							} else {
-								jobList.add(info);
+								items.add(info);
 							}
 							b = true;
 						}
 						if (b) {
-							handler.sendEmptyMessage(SUCCESS);
+							handler.post(new Runnable() {
+								public void run() {
+									if (mode == 1) {
+										jobList.addAll(0, items);
+									} else {
+										jobList.addAll(items);
+									}
+									mAdapter.notifyDataSetChanged();
+									handler.sendEmptyMessage(SUCCESS);
+								}
+							});
 						} else {
 							handler.sendEmptyMessage(NOLIST);
 						}
+					} else {
+						handler.sendEmptyMessage(FAIL);
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(FAIL);
@@ -460,6 +483,8 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 
 					error = object.optInt("error");
 					handler.sendEmptyMessage(DEL_SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -474,6 +499,7 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 			super.onRestart();
 			new Thread(runnable).start();
 			jobList.clear();
+			mAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
