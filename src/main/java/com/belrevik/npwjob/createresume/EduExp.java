@@ -316,6 +316,9 @@ public class EduExp extends BaseActivity implements View.OnClickListener {
 
 				SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
 				String education = sp.getString("user_edu" + "id", "");
+				if (education.equals("") && getIntent().getStringExtra("education") != null) {
+					education = getIntent().getStringExtra("education");
+				}
 				nameValuePairs.add(new BasicNameValuePair("education", education));
 
 				String uid = sharedPreferences.getString("uid", "0");
@@ -341,6 +344,8 @@ public class EduExp extends BaseActivity implements View.OnClickListener {
 						numresume = object.getString("numresume");
 					}
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
