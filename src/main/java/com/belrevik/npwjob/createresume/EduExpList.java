@@ -109,7 +109,6 @@ public class EduExpList extends BaseActivity implements View.OnClickListener,
 		try {
 			pro = CustomProgressDialog.createDialog(instance);
 			pro.setMessage("加载中，请稍候").show();
-			eduList.clear();
 			new Thread(runnable).start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -223,6 +222,8 @@ public class EduExpList extends BaseActivity implements View.OnClickListener,
 					}
 					break;
 				case SUCCESS:
+					eduList.clear();
+					eduList.addAll((List<ResumeEduInfo>) msg.obj);
 					eduListView.setAdapter(myAdapter);
 					if (pro.isShowing()) {
 						pro.cancel();
@@ -239,16 +240,21 @@ public class EduExpList extends BaseActivity implements View.OnClickListener,
 				case DELETESUCCESS:
 					switch (error) {
 					case 1:
-						eduList.clear();
 						new Thread(runnable).start();
 						break;
 					case 2:
 						Toast.makeText(instance, "删除失败，请重试",
 								Toast.LENGTH_SHORT).show();
+						if (pro.isShowing()) {
+							pro.cancel();
+						}
 						break;
 					case 3:
 						Toast.makeText(instance, "参数错误，请重试", Toast.LENGTH_SHORT)
 								.show();
+						if (pro.isShowing()) {
+							pro.cancel();
+						}
 						break;
 					}
 					break;
@@ -296,6 +302,8 @@ public class EduExpList extends BaseActivity implements View.OnClickListener,
 					JSONObject object = new JSONObject(doc);
 					error = Integer.parseInt(object.optString("error"));
 					handler.sendEmptyMessage(DELETESUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -338,6 +346,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener,
 					int error = Integer.parseInt(jb.optString("error"));
 					if (error == 1) {
 						JSONArray array = jb.optJSONArray("edu");
+						List<ResumeEduInfo> list = new ArrayList<ResumeEduInfo>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject job = array.optJSONObject(i);
 							ResumeEduInfo eduInfo = new ResumeEduInfo();
@@ -348,12 +357,14 @@ public class EduExpList extends BaseActivity implements View.OnClickListener,
 							eduInfo.setSpecialty(job.optString("specialty"));
 							eduInfo.setTitle(job.optString("title"));
 							eduInfo.setEducation(job.optString("education"));
-							eduList.add(eduInfo);
+							list.add(eduInfo);
 						}
-						handler.sendEmptyMessage(SUCCESS);
+						handler.obtainMessage(SUCCESS, list).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(NOTFIND);
 					}
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
