@@ -65,6 +65,8 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener, 
 			try {
 				switch (msg.what) {
 				case SUCCESS:
+					otherList.clear();
+					otherList.addAll((List<ResumeOtherInfo>) msg.obj);
 					workListView.setAdapter(new SkillSimpleAdapter());
 					if (pro.isShowing()) {
 						pro.cancel();
@@ -89,13 +91,20 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener, 
 					switch (error) {
 					case 1:// 删除成功后，清除集合信息，再从网络上获取信息
 						otherList.clear();
+						notifyListChanged();
 						new Thread(runnable).start();
 						break;
 					case 2:
 						Toast.makeText(instance, "删除失败，请重试", Toast.LENGTH_SHORT).show();
+						if (pro.isShowing()) {
+							pro.cancel();
+						}
 						break;
 					case 3:
 						Toast.makeText(instance, "参数错误，请重试", Toast.LENGTH_SHORT).show();
+						if (pro.isShowing()) {
+							pro.cancel();
+						}
 						break;
 
 					}
@@ -194,15 +203,18 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener, 
 						handler.sendEmptyMessage(NOTFIND);
 						return;
 					}
+					List<ResumeOtherInfo> fetched = new ArrayList<ResumeOtherInfo>();
 					for (int i = 0; i < list.length(); i++) {
 						JSONObject item = list.getJSONObject(i);
 						ResumeOtherInfo info = new ResumeOtherInfo();
 						info.setId(item.optString("id"));
 						info.setName(item.optString("name"));
 						info.setContent(item.optString("content"));
-						otherList.add(info);
+						fetched.add(info);
 					}
-					handler.sendEmptyMessage(SUCCESS);
+					handler.obtainMessage(SUCCESS, fetched).sendToTarget();
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -258,6 +270,8 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener, 
 					JSONObject jsonObject = new JSONObject(result);
 					error = Integer.parseInt(jsonObject.optString("error"));
 					handler.sendEmptyMessage(DELETESUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -299,6 +313,12 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
+	private void notifyListChanged() {
+		if (workListView != null && workListView.getAdapter() != null) {
+			((BaseAdapter) workListView.getAdapter()).notifyDataSetChanged();
+		}
+	}
+
 	@Override
 	protected void onRestart() {
 
@@ -307,6 +327,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener, 
 			pro = CustomProgressDialog.createDialog(instance);
 			pro.setMessage("加载中，请稍候").show();
 			otherList.clear();
+			notifyListChanged();
 			new Thread(runnable).start();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -179,6 +179,18 @@ public class ModificationTest extends AppTest {
 		assertEquals("[英语]", rows((ListView) skills.findViewById(R.id.optionList), R.id.name).toString());
 	}
 
+	@Test
+	public void deletingTheLastOtherItemLeavesNoRow() throws Exception {
+		StubServer.store.insert("resume_other", new JSONObject().put("eid", resume.getString("id")).put("uid", "10")
+				.put("name", "爱好").put("content", "跑步"));
+		modification(resume).findViewById(R.id.other).performClick();
+		ListView list = (ListView) open(OtherExpList.class).findViewById(R.id.optionList);
+		tapRow(list, R.id.name, "爱好");
+		tapDialog(R.id.select_negative);
+		untilToast("没有查到该简历");
+		assertEquals(0, list.getCount());
+	}
+
 	static String day(int year, int month, int day) {
 		return String.valueOf(LocalDate.of(year, month, day).atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
 	}
