@@ -101,6 +101,8 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 
 																	break;
 																case SUCCESS:
+																	projectExpList.clear();
+																	projectExpList.addAll((List<ResumeProjectInfo>) msg.obj);
 																	projectListView.setAdapter(new SkillSimpleAdapter());
 																	if (pro.isShowing())
 																	{
@@ -120,16 +122,23 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 																	switch (error)
 																	{
 																	case 1:
-																		projectExpList.clear();
 																		new Thread(runnable).start();
 																		break;
 																	case 2:
 																		Toast.makeText(instance, "删除失败，请重试",
 																				Toast.LENGTH_SHORT).show();
+																		if (pro.isShowing())
+																		{
+																			pro.cancel();
+																		}
 																		break;
 																	case 3:
 																		Toast.makeText(instance, "参数错误，请重试",
 																				Toast.LENGTH_SHORT).show();
+																		if (pro.isShowing())
+																		{
+																			pro.cancel();
+																		}
 																		break;
 																	}
 																	break;
@@ -197,7 +206,6 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 		{
 			pro = CustomProgressDialog.createDialog(ProjectExpList.this);
 			pro.setMessage("加载中，请稍候").show();
-			projectExpList.clear();
 			new Thread(runnable).start();
 		}
 		catch (Exception e)
@@ -237,7 +245,7 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 
 											ResumeProjectInfo info = null;
 											JSONObject jsonobject;
-											projectExpList.clear();
+											final List<ResumeProjectInfo> list = new ArrayList<ResumeProjectInfo>();
 											for (int i = 0; i < jsonArray.length(); i++)
 											{
 												info = new ResumeProjectInfo();
@@ -250,9 +258,9 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 												info.setTitle(jsonobject.getString("title"));
 												info.setContent(jsonobject.getString("content"));
 												info.setSys(jsonobject.getString("sys"));
-												projectExpList.add(info);
+												list.add(info);
 											}
-											handler.sendEmptyMessage(SUCCESS);
+											handler.obtainMessage(SUCCESS, list).sendToTarget();
 										}
 										else
 										{
@@ -442,6 +450,10 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 												JSONObject jsonobject = new JSONObject(body);
 												error = Integer.parseInt(jsonobject.optString("error"));
 												handler.sendEmptyMessage(DELETESUCCESS);
+											}
+											else
+											{
+												handler.sendEmptyMessage(FAIL);
 											}
 										}
 										catch (Exception e)
