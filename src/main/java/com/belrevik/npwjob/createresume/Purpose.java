@@ -430,6 +430,8 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 													.getString("numresume");
 										}
 										handler.sendEmptyMessage(SUCCESS);
+									} else {
+										handler.sendEmptyMessage(FAIL);
 									}
 								} catch (Exception e) {
 									handler.sendEmptyMessage(FAIL);
@@ -578,6 +580,8 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 					rpi.setHy(obj.getString("hy"));
 					rpi.setJobstatus(obj.getString("jobstatus"));
 					handler.sendEmptyMessage(PRE_SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				pro.cancel();
