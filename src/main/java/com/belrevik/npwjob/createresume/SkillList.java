@@ -121,7 +121,6 @@ public class SkillList extends BaseActivity implements View.OnClickListener, Ada
 		try {
 			pro = CustomProgressDialog.createDialog(instance);
 			pro.setMessage("加载中，请稍候").show();
-			skillList.clear();
 			new Thread(runnable).start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -133,6 +132,8 @@ public class SkillList extends BaseActivity implements View.OnClickListener, Ada
 			try{
 			switch (msg.what) {
 			case SUCCESS:
+				skillList.clear();
+				skillList.addAll((List<ResumeSkillInfo>) msg.obj);
 				skillListView.setAdapter(new SkillSimpleAdapter());
 				if(pro.isShowing()){
 					pro.cancel();
@@ -160,16 +161,21 @@ public class SkillList extends BaseActivity implements View.OnClickListener, Ada
 			case DELETESUCCESS:
 				switch (error) {
 				case 1:
-					skillList.clear();
 					new Thread(runnable).start();
 					break;
 
 				case 2:
 					Toast.makeText(instance, "删除失败，请重试", Toast.LENGTH_SHORT).show();
+					if (pro.isShowing()) {
+						pro.cancel();
+					}
 					break;
 				case 3:
 					Toast.makeText(instance, "参数错误，请重试", Toast.LENGTH_SHORT)
 							.show();
+					if (pro.isShowing()) {
+						pro.cancel();
+					}
 					break;
 				}
 				break;
@@ -202,15 +208,16 @@ public class SkillList extends BaseActivity implements View.OnClickListener, Ada
 					HttpEntity entity = response.getEntity();
 					String json = EntityUtils.toString(entity);
 					JSONArray jsonArray = new JSONArray(json);
+					List<ResumeSkillInfo> list = new ArrayList<ResumeSkillInfo>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject subObject = jsonArray.optJSONObject(i);
 						ResumeSkillInfo rei = new ResumeSkillInfo();
 						rei.setId(subObject.optString("id"));
 						rei.setName(subObject.optString("name"));
 						rei.setLongtime(subObject.optString("longtime"));
-						skillList.add(rei);
+						list.add(rei);
 					}
-					handler.sendEmptyMessage(SUCCESS);
+					handler.obtainMessage(SUCCESS, list).sendToTarget();
 				} else if (response.getStatusLine().getStatusCode() != 200) {
 					handler.sendEmptyMessage(FAIL);
 				}
@@ -299,6 +306,8 @@ public class SkillList extends BaseActivity implements View.OnClickListener, Ada
 					JSONObject jsonObject = new JSONObject(json);
 					error = Integer.parseInt(jsonObject.optString("error"));
 					handler.sendEmptyMessage(DELETESUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
