@@ -94,12 +94,19 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
+	private void clearTrainList() {
+		trainList.clear();
+		if (trainListView.getAdapter() != null) {
+			((BaseAdapter) trainListView.getAdapter()).notifyDataSetChanged();
+		}
+	}
+
 	@Override
 	protected void onRestart() {
 		super.onRestart();
 		try {
 			pro.setMessage("加载中，请稍候").show();
-			trainList.clear();
+			clearTrainList();
 			new Thread(runnable).start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -138,6 +145,7 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,
 					error = Integer.parseInt(tempError);
 					if (error != 2) {
 						JSONArray array = json.getJSONArray("training");
+						List<ResumeTrainInfo> list = new ArrayList<ResumeTrainInfo>();
 
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject temp = (JSONObject) array.opt(i);
@@ -148,9 +156,9 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,
 							trainInfo.setEdate(temp.getString("edate"));
 							trainInfo.setTitle(temp.getString("title"));
 							trainInfo.setContent(temp.getString("content"));
-							trainList.add(trainInfo);
+							list.add(trainInfo);
 						}
-						handler.sendEmptyMessage(SUCCESS);
+						handler.obtainMessage(SUCCESS, list).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(NOTFIND);
 					}
@@ -168,7 +176,8 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,
 			try {
 				switch (msg.what) {
 				case SUCCESS:
-
+					trainList.clear();
+					trainList.addAll((List<ResumeTrainInfo>) msg.obj);
 					trainListView.setAdapter(new SkillSimpleAdapter());
 					if (pro.isShowing()) {
 						pro.cancel();
@@ -192,7 +201,7 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,
 				case DELETESUCCESS:
 					switch (error) {
 					case 1:
-						trainList.clear();
+						clearTrainList();
 						new Thread(runnable).start();
 						break;
 					case 2:
@@ -351,6 +360,8 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,
 					JSONObject json = new JSONObject(body);
 					error = Integer.parseInt(json.optString("error"));
 					handler.sendEmptyMessage(DELETESUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
