@@ -142,6 +142,7 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 					int error = Integer.parseInt(json.optString("error"));
 					switch (error) {
 					case 1:
+						List<ResumeWorkInfo> list = new ArrayList<ResumeWorkInfo>();
 						JSONArray jarray = json.getJSONArray("work_list");
 						for (int i = 0; i < jarray.length(); i++) {
 							JSONObject work = jarray.getJSONObject(i);
@@ -152,9 +153,9 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 							workInfo.setSdate(work.optString("sdate"));
 							workInfo.setEdate(work.optString("edate"));
 							workInfo.setContent(work.optString("content"));
-							workList.add(workInfo);
+							list.add(workInfo);
 						}
-						handler.sendEmptyMessage(SUCCESS);
+						handler.obtainMessage(SUCCESS, list).sendToTarget();
 						break;
 					case 2:
 						handler.sendEmptyMessage(NOTFIND);
@@ -162,7 +163,12 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 					case 3:
 						handler.sendEmptyMessage(PARAMERROR);
 						break;
+					default:
+						handler.sendEmptyMessage(FAIL);
+						break;
 					}
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -183,6 +189,8 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 					}
 					break;
 				case SUCCESS:
+					workList.clear();
+					workList.addAll((List<ResumeWorkInfo>) msg.obj);
 					workListView.setAdapter(new SkillSimpleAdapter());
 					if (pro.isShowing()) {
 						pro.cancel();
@@ -196,19 +204,31 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 						pro.cancel();
 					}
 					break;
+				case PARAMERROR:
+					Toast.makeText(instance, "参数错误，请重试", Toast.LENGTH_SHORT)
+							.show();
+					if (pro.isShowing()) {
+						pro.cancel();
+					}
+					break;
 				case DELETESUCCESS:
 					switch (error) {
 					case 1:
-						workList.clear();
 						new Thread(runnable).start();
 						break;
 					case 2:
 						Toast.makeText(instance, "删除失败，请重试",
 								Toast.LENGTH_SHORT).show();
+						if (pro.isShowing()) {
+							pro.cancel();
+						}
 						break;
 					case 3:
 						Toast.makeText(instance, "参数错误，请重试",
 								Toast.LENGTH_SHORT).show();
+						if (pro.isShowing()) {
+							pro.cancel();
+						}
 						break;
 					}
 					break;
@@ -255,6 +275,8 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 					error = Integer.parseInt(json.optString("error"));
 
 					handler.sendEmptyMessage(DELETESUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -307,7 +329,6 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 		try {
 			pro = CustomProgressDialog.createDialog(instance);
 			pro.setMessage("加载中，请稍候").show();
-			workList.clear();
 			new Thread(runnable).start();
 		} catch (Exception e) {
 			e.printStackTrace();
