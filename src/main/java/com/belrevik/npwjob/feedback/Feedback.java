@@ -99,7 +99,8 @@ public class Feedback extends BaseActivity implements View.OnClickListener{
 					break;
 
 				case SUCCESS:
-
+					feedList.clear() ;
+					feedList.addAll((List<FeedbackAttribute>) msg.obj) ;
 					feedListView.setAdapter(new FeedBackAdapter(feedList,instance));
 					if(pro.isShowing()){
 					pro.cancel() ;
@@ -119,7 +120,6 @@ public class Feedback extends BaseActivity implements View.OnClickListener{
 					case 1:
 						Toast.makeText(instance, "发布成功", 0).show();
 						dialog.cancel() ;
-						feedList.clear() ;
 						new Thread(runnable).start();
 						break;
 					case 2 :
@@ -161,6 +161,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener{
 				JSONObject items = object.getJSONObject("items");
 				int statusCode = object.getInt("StatusCode");
 				if (statusCode == 1) {
+					List<FeedbackAttribute> newList = new ArrayList<FeedbackAttribute>();
 
 					Iterator iterator = items.keys();
 
@@ -179,9 +180,10 @@ public class Feedback extends BaseActivity implements View.OnClickListener{
 						feedback.setCtime(temp.getString("ctime"));
 						feedback.setStatus(temp.getString("status"));
 						feedback.setContent(temp.getString("content"));
-						feedList.add(feedback);
+						newList.add(feedback);
 					}
 					msg.what = SUCCESS;
+					msg.obj = newList;
 				} else {
 					msg.what = NO_LIST;
 				}
