@@ -156,7 +156,7 @@ public class FindCompany extends BaseActivity implements
 								handler.sendEmptyMessage(NOLIST);
 								return;
 							}
-							handler.sendEmptyMessage(SUCCESS);
+							handler.obtainMessage(SUCCESS, list.size(), 0).sendToTarget();
 						}
 					});
 				} catch (Exception e) {
@@ -186,14 +186,14 @@ public class FindCompany extends BaseActivity implements
 					break;
 				case SUCCESS:
 					listView.setAdapter(mAdapter);
-					if(companylist.size()<prarm){
+					if(msg.arg1<prarm){
 						listView.setPullLoadEnable(false);
 					}else{
 						listView.setPullLoadEnable(true);
 					}
 					
 					if(!isRefresh){
-						listView.setSelection(companylist.size()-prarm);
+						listView.setSelection(companylist.size()-msg.arg1);
 					}
 					if (pro.isShowing()) {
 						pro.cancel();
@@ -287,7 +287,7 @@ public class FindCompany extends BaseActivity implements
 		
 		case R.id.img_keywords:
 			isRefresh=true;
-			new Thread(runnable).start();
+			handler.post(runnable);
 			break;
 		default:
 			break;
@@ -300,7 +300,7 @@ public class FindCompany extends BaseActivity implements
 		try {
 			setValue();
 			isRefresh=true;
-			new Thread(runnable).start();
+			handler.post(runnable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -311,7 +311,8 @@ public class FindCompany extends BaseActivity implements
 
 		@Override
 		public void run() {
-			new Thread(getRunnable(1,0, isRefresh)).start();
+			start = 1;
+			new Thread(getRunnable(1,start, isRefresh)).start();
 			listView.setVisibility(View.GONE);
 			mAdapter.notifyDataSetChanged();
 			listView.setVisibility(View.VISIBLE);
