@@ -81,7 +81,7 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 					break;
 				case SUCCESS:
 
-					if (jobList.size() < prarm) {
+					if (msg.arg1 < prarm) {
 						jobListView.setPullLoadEnable(false);
 					} else {
 						jobListView.setPullLoadEnable(true);
@@ -89,7 +89,7 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 
 					if (!b) {
 						jobListView
-								.setSelection(jobList.size() - prarm);
+								.setSelection(jobList.size() - msg.arg1);
 					}
 
 					if (pro.isShowing()) {
@@ -192,7 +192,7 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 			public void run() {
 				Message msg;
 				try {
-					jobList.clear();
+					final List<JobInfo> items = new ArrayList<JobInfo>();
 					Job j = Job.getJobList(type, page,10);
 					if(j != null){ 
 					if (j.getInfo() != null) {
@@ -210,9 +210,21 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 								job.setComName(j.getInfo().get(i).getComName());
 								job.setName(j.getInfo().get(i).getName());
 								job.setSalary(j.getInfo().get(i).getSalary());
-								jobList.add(job);
+								items.add(job);
 							}
-							msg = handler.obtainMessage(SUCCESS);
+							handler.post(new Runnable() {
+								public void run() {
+									if (refresh) {
+										jobList.clear();
+									}
+									jobList.addAll(items);
+									mAdapter.notifyDataSetChanged();
+								}
+							});
+							msg = handler.obtainMessage(SUCCESS, items.size(), 0);
+							handler.sendMessage(msg);
+						} else {
+							msg = handler.obtainMessage(NOLIST);
 							handler.sendMessage(msg);
 						}
 					} else {
@@ -221,22 +233,24 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 					}
 						
 				}else {
-						if (jobList.size() <= 0) {
-							msg = handler.obtainMessage(NOLIST);
-							handler.sendMessage(msg);
-						} else {
-							msg = handler.obtainMessage(SUCCESS);
-							handler.sendMessage(msg);
-						}
+						msg = handler.obtainMessage(NOLIST);
+						handler.sendMessage(msg);
 					}
 
 				} catch (Exception e) {
-					jobList = manager.query(3);
-					if (jobList.size() <= 0) {
+					final List<JobInfo> cached = manager.query(3);
+					if (cached.size() <= 0) {
 						msg = handler.obtainMessage(FAIL);
 						handler.sendMessage(msg);
 					} else {
-						msg = handler.obtainMessage(SUCCESS);
+						handler.post(new Runnable() {
+							public void run() {
+								jobList.clear();
+								jobList.addAll(cached);
+								mAdapter.notifyDataSetChanged();
+							}
+						});
+						msg = handler.obtainMessage(SUCCESS, cached.size(), 0);
 						handler.sendMessage(msg);
 					}
 
@@ -259,7 +273,7 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 			MyApplication.jobsex = sp.getString(app.job_sex + "id", "");
 			MyApplication.jobtime = sp.getString(app.job_report + "id", "");
 			MyApplication.jobcon = sp.getString("industryid", "");
-			jobList.clear(); 
+			final List<JobInfo> items = new ArrayList<JobInfo>();
 			Job j = Job.getSearchJobData(keywords.getText().toString().trim(),"10",
 					MyApplication.jobfunction,MyApplication.address,MyApplication.comsale,
 					MyApplication.jobexp,MyApplication.jobegucation,MyApplication.jobsex,
@@ -283,25 +297,29 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 							job.setName(j.getInfo().get(i).getName());
 							job.setSalary(j.getInfo().get(i)
 									.getSalary());
-							jobList.add(job);
+							items.add(job);
 						}
-						
-						msg = handler.obtainMessage(SUCCESS);
+						handler.post(new Runnable() {
+							public void run() {
+								jobList.clear();
+								jobList.addAll(items);
+								mAdapter.notifyDataSetChanged();
+							}
+						});
+						msg = handler.obtainMessage(SUCCESS, items.size(), 0);
 						handler.sendMessage(msg);
 					} else {
 						msg = handler
 								.obtainMessage(NOLIST);
 						handler.sendMessage(msg);
 					}
+				} else {
+					msg = handler.obtainMessage(NOLIST);
+					handler.sendMessage(msg);
 				}
 			} else {
-					if (jobList.size() <= 0) {
-						msg = handler.obtainMessage(NOLIST);
-						handler.sendMessage(msg);
-					} else {
-						msg = handler.obtainMessage(SUCCESS);
-						handler.sendMessage(msg);
-					}
+					msg = handler.obtainMessage(NOLIST);
+					handler.sendMessage(msg);
 				}
 		}
 	};
@@ -343,6 +361,7 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 			case R.id.imgKeywords:
 					b = true;
 					jobList.clear();
+					mAdapter.notifyDataSetChanged();
 					new Thread(runnable).start();
 				break;
 			case R.id.search_function:
@@ -428,6 +447,8 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 					cEditor.clear().commit();
 					tv_address.setText("地区");
 					
+					jobList.clear();
+					mAdapter.notifyDataSetChanged();
 					new Thread(runnable).start();
 					
 					if (mWindow != null && mWindow.isShowing()) {

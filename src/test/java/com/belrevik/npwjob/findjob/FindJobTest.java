@@ -7,14 +7,18 @@ import static com.belrevik.npwjob.findjob.Screens.tap;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,5 +67,21 @@ public class FindJobTest extends AppTest {
 	public void keywordWithoutMatchSaysSo() throws Exception {
 		findJob("潜水员");
 		until(() -> "没有工作列表".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void loadMoreAddsTheLastJobAndStops() throws Exception {
+		FindJob screen = findJob("").get();
+		ListView jobs = (ListView) screen.findViewById(R.id.joblist);
+		View more = screen.findViewById(R.id.xlistview_footer_content);
+		until(() -> shown(jobs, R.id.job_name).size() == 10);
+		List<String> firstPage = shown(jobs, R.id.job_name);
+
+		more.performClick();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		until(() -> more.getVisibility() == View.GONE);
+		List<String> all = shown(jobs, R.id.job_name);
+		assertEquals(11, all.size());
+		assertEquals(firstPage, all.subList(0, 10));
 	}
 }
