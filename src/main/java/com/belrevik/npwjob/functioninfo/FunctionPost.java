@@ -265,6 +265,8 @@ public class FunctionPost extends BaseActivity implements AdapterView.OnItemClic
 
 					}
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 
 			} catch (Exception e) {
@@ -346,7 +348,7 @@ public class FunctionPost extends BaseActivity implements AdapterView.OnItemClic
 			edit.putString("job_post", selectName); // 意向职位名称
 			edit.commit();
 			
-			fHolder.checkBox = (CheckBox) view.findViewById(R.id.checked_item);
+			fHolder = (FunctionAdapter.FunctionHolder) view.getTag();
 			//判断是否已经选择
 			if (fHolder.checkBox.isChecked()) {
 				fHolder.checkBox.setChecked(false);
