@@ -207,6 +207,8 @@ public class FunctionSon extends BaseActivity implements AdapterView.OnItemClick
 						name.put(key, funct);
 					}
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FALSE);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FALSE);
