@@ -193,6 +193,8 @@ public class JobFuctionPost extends BaseActivity implements
 						name.put(key, funct);
 					}
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
