@@ -192,6 +192,8 @@ public class JobFunction extends BaseActivity implements View.OnClickListener, A
 					}
 
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FALSE);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FALSE);
