@@ -219,6 +219,8 @@ public class JobFunctionSon extends BaseActivity implements AdapterView.OnItemCl
 						name.put(key, value);
 					}
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FALSE);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FALSE);
