@@ -147,6 +147,8 @@ public class Industry extends BaseActivity implements AdapterView.OnItemClickLis
 						name.put(key1, value);
 					}
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
