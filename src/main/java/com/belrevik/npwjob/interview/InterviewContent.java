@@ -245,6 +245,8 @@ public class InterviewContent extends BaseActivity implements View.OnClickListen
 					aError = jsonObject.optInt("error");
 					handler.sendEmptyMessage(AGREE_SUCCESS);
 
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -290,6 +292,8 @@ public class InterviewContent extends BaseActivity implements View.OnClickListen
 					rError = jsonObject.optInt("error");
 					handler.sendEmptyMessage(REFUSE_SUCCESS);
 
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -379,11 +383,17 @@ public class InterviewContent extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.layout_position:
+			if (info == null) {
+				break;
+			}
 			Intent positionIntent = new Intent(instance, PositionContent.class);
 			positionIntent.putExtra("id", info.getJobid());
 			startActivity(positionIntent);
 			break;
 		case R.id.layout_company:
+			if (info == null) {
+				break;
+			}
 			Intent companyIntent = new Intent(instance, CompanyActivity.class);
 			companyIntent.putExtra("uid", info.getFid());
 			startActivity(companyIntent);
