@@ -138,6 +138,7 @@ public class InterviewInvitation extends BaseActivity implements View.OnClickLis
 						// 岗位信息列表
 						JSONArray jsonArray = jsonObject.optJSONArray("job_post");
 						InterviewInfo info;
+						List<InterviewInfo> list = new ArrayList<InterviewInfo>();
 						int jsonLen = jsonArray.length();
 						for (int i = 0; i < jsonLen; i++) {
 							JSONObject object = jsonArray.getJSONObject(i);
@@ -170,9 +171,9 @@ public class InterviewInvitation extends BaseActivity implements View.OnClickLis
 							info.setSubTime(datetime);
 							info.setPositionName(position);
 							info.setCompanyName(cname);
-							ivList.add(info);
+							list.add(info);
 						}
-						handler.sendEmptyMessage(SUCCESS);
+						handler.sendMessage(handler.obtainMessage(SUCCESS, list));
 					}
 
 				}else{
@@ -202,6 +203,7 @@ public class InterviewInvitation extends BaseActivity implements View.OnClickLis
 				case 1:
 					Toast.makeText(instance, "删除成功", Toast.LENGTH_LONG).show();
 					listView.setVisibility(View.GONE);
+					listView.setAdapter(null);
 					ivList.clear();
 					new Thread(runnable).start();
 					listView.setVisibility(View.VISIBLE);
@@ -222,6 +224,8 @@ public class InterviewInvitation extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			case SUCCESS:
+				ivList.clear();
+				ivList.addAll((List<InterviewInfo>) msg.obj);
 				mAdpter = new InterviewAdapter(ivList, instance);
 				listView.setAdapter(mAdpter);
 				if(pro.isShowing()){
@@ -238,6 +242,7 @@ public class InterviewInvitation extends BaseActivity implements View.OnClickLis
 	protected void onRestart(){
 		super.onRestart();
 		try{
+			listView.setAdapter(null);
 			ivList.clear();
 			new Thread(runnable).start();
 		}catch(Exception e){
@@ -342,6 +347,8 @@ public class InterviewInvitation extends BaseActivity implements View.OnClickLis
 					error = jsonObject.optInt("error");
 					
 					handler.sendEmptyMessage(DELSUCCESS);
+				}else{
+					handler.sendEmptyMessage(FAIL);
 				}
 			}catch(Exception e){
 				handler.sendEmptyMessage(FAIL);
