@@ -164,6 +164,8 @@ public class InviteActivity extends BaseActivity implements  View.OnClickListene
 						handler.sendEmptyMessage(SUCCESS);
 
 					}
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 
 			} catch (Exception e) {
@@ -351,6 +353,7 @@ public class InviteActivity extends BaseActivity implements  View.OnClickListene
 						JSONArray jsonArray = jsonObject.optJSONArray("job");
 						JobInfo info;
 						int jsonLen = jsonArray.length();
+						jobList.clear();
 						for (int i = 0; i < jsonLen; i++) {
 							JSONObject object = jsonArray.getJSONObject(i);
 							String id = object.optString("id");
@@ -443,8 +446,10 @@ public class InviteActivity extends BaseActivity implements  View.OnClickListene
 					String jsonStr = EntityUtils.toString(entity);
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					error = jsonObject.optInt("error");
+					handler.sendEmptyMessage(INVITI_SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
-				handler.sendEmptyMessage(INVITI_SUCCESS);
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
 				e.printStackTrace();

@@ -54,6 +54,11 @@ public class InviteActivityTest extends CompanyCentre {
 		invite.findViewById(R.id.ll_position).performClick();
 		until(() -> jobChoice() != null && rows(jobChoice(), R.id.job_select_name).size() == 5);
 		assertEquals(false, rows(jobChoice(), R.id.job_select_name).contains("运维工程师"));
+		ListView first = jobChoice();
+		inDialog(R.id.cancel);
+		invite.findViewById(R.id.ll_position).performClick();
+		until(() -> jobChoice() != null && jobChoice() != first && !rows(jobChoice(), R.id.job_select_name).isEmpty());
+		assertEquals(5, rows(jobChoice(), R.id.job_select_name).size());
 		tap(jobChoice(), R.id.job_select_name, "Java后端工程师");
 		assertEquals("Java后端工程师", text(invite, R.id.position_name));
 		((EditText) invite.findViewById(R.id.interview_time)).setText("2030-06-01 10:00");
