@@ -303,8 +303,8 @@ public class PositionContent extends BaseActivity implements
 			job_hits.setText(jobInfo.getJobHits() + "次");
 			Date date = new Date(Long.valueOf(jobInfo.getLastUpdate()) * 1000);
 			job_update.setText(date.toString());
-			job_desc.loadData(jobInfo.getDescription(),
-					"text/html;charset=UTF-8", null);
+			job_desc.loadDataWithBaseURL(null, jobInfo.getDescription(),
+					"text/html", "UTF-8", null);
 			if (isApply.equals("1")) {
 				job_apply.setText("已申请");
 				job_apply.setClickable(false);
