@@ -51,6 +51,9 @@ public class JobFair extends BaseActivity implements OnClickListener,OnItemClick
 			switch (msg.what) {
 			case FAIL:
 				Toast.makeText(instance, "网络异常，请重试", Toast.LENGTH_LONG).show();
+				if (pro.isShowing()) {
+					pro.cancel();
+				}
 				break;
 			case SUCCESS:
 				listView.setAdapter(mAdapter);
