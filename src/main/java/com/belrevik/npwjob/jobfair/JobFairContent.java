@@ -61,6 +61,11 @@ public class JobFairContent extends BaseActivity implements OnClickListener {
 					pro.cancel();
 				}
 				break;
+			case PARAMERROR:
+				if (pro.isShowing()) {
+					pro.cancel();
+				}
+				break;
 			default:
 				break;
 			}
@@ -103,27 +108,27 @@ public class JobFairContent extends BaseActivity implements OnClickListener {
 		if(jInfo.getBody()==null||jInfo.getBody().equals("")){
 			job_fair_body.setVisibility(View.GONE);
 		}else{
-			job_fair_body.loadData(jInfo.getBody(), "text/html;charset=UTF-8", null);
+			job_fair_body.loadDataWithBaseURL(null, jInfo.getBody(), "text/html", "UTF-8", null);
 		}
 		if(jInfo.getMedia()==null||jInfo.getMedia().equals("")){
 			ll_media.setVisibility(View.GONE);
 		}else{
-			job_fair_media.loadData(jInfo.getMedia(), "text/html;charset=UTF-8", null);
+			job_fair_media.loadDataWithBaseURL(null, jInfo.getMedia(), "text/html", "UTF-8", null);
 		}
 		if(jInfo.getPackages()==null||jInfo.getPackages().equals("")){
 			ll_packages.setVisibility(View.GONE);
 		}else{
-			job_fair_packages.loadData(jInfo.getPackages(), "text/html;charset=UTF-8", null);
+			job_fair_packages.loadDataWithBaseURL(null, jInfo.getPackages(), "text/html", "UTF-8", null);
 		}
 		if(jInfo.getBooth()==null||jInfo.getBooth().equals("")){
 			ll_booth.setVisibility(View.GONE);
 		}else{
-			job_fair_booth.loadData(jInfo.getBooth(), "text/html;charset=UTF-8", null);
+			job_fair_booth.loadDataWithBaseURL(null, jInfo.getBooth(), "text/html", "UTF-8", null);
 		}
 		if(jInfo.getParticipate()==null||jInfo.getParticipate().equals("")){
 			ll_participate.setVisibility(View.GONE);
 		}else{
-			job_fair_participate.loadData(jInfo.getParticipate(), "text/html;charset=UTF-8", null);
+			job_fair_participate.loadDataWithBaseURL(null, jInfo.getParticipate(), "text/html", "UTF-8", null);
 		}
 	}
 
@@ -218,6 +223,9 @@ public class JobFairContent extends BaseActivity implements OnClickListener {
 			}
 			break;
 		case R.id.job_fair_company:
+			if (jInfo == null) {
+				break;
+			}
 			intent = new Intent(instance, JobFairCompany.class);
 			intent.putExtra("id", jInfo.getId());
 			intent.putExtra("title", jInfo.getTitle());
