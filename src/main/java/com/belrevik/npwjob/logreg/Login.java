@@ -183,6 +183,8 @@ public class Login extends BaseActivity implements View.OnClickListener {
 					li.setUserType(json.optInt("usertype"));
 					li.setError(json.optInt("error"));
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -283,6 +285,8 @@ public class Login extends BaseActivity implements View.OnClickListener {
 														result);
 												error = json.optInt("error");
 												handler.sendEmptyMessage(FIND_SUCCESS);
+											} else {
+												handler.sendEmptyMessage(FAIL);
 											}
 										} catch (Exception e) {
 											handler.sendEmptyMessage(FAIL);
