@@ -60,6 +60,7 @@ public class ShakeActivity extends BaseActivity implements
 	private SoundPool sndPool;
 	private HashMap<Integer, Integer> soundPoolMap = new HashMap<Integer, Integer>();
 	private int num;
+	private boolean isStopped = false;
 
 	// 摇出列表返回给JOB详细取的值
 	protected static final int SUCCESS = 1;
@@ -75,6 +76,8 @@ public class ShakeActivity extends BaseActivity implements
 				mAdapter = new FindJobAdapter(jobList, instance, manager);
 				switch (msg.what) {
 				case SUCCESS:
+					jobList = (List<JobInfo>) msg.obj;
+					mAdapter = new FindJobAdapter(jobList, instance, manager);
 					jobListView.setAdapter(mAdapter);
 					jobListView.setVisibility(View.VISIBLE);
 					jobListView.setOnItemClickListener(instance);
@@ -129,6 +132,8 @@ public class ShakeActivity extends BaseActivity implements
 					JSONObject object = new JSONObject(result);
 					num = object.optInt("num");
 					handler.sendEmptyMessage(NUM_SUCCESS);
+				} else {
+					handler.sendEmptyMessage(NUM_FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(NUM_FAIL);
@@ -157,6 +162,7 @@ public class ShakeActivity extends BaseActivity implements
 
 	protected void onStop() {
 		super.onStop();
+		isStopped = true;
 		if (mShakeListener != null) {
 			mShakeListener.stop();
 		}
@@ -171,6 +177,7 @@ public class ShakeActivity extends BaseActivity implements
 
 	protected void onRestart() {
 		super.onRestart();
+		isStopped = false;
 		if (mShakeListener != null) {
 			mShakeListener.start();
 		}
@@ -204,7 +211,9 @@ public class ShakeActivity extends BaseActivity implements
 									0, (float) 1.00);
 							new Thread(getRunnable(getRandom(num))).start();
 							mVibrator.cancel();
-							mShakeListener.start();
+							if (!isStopped) {
+								mShakeListener.start();
+							}
 						}
 					}, 2000);
 				}
@@ -232,7 +241,7 @@ public class ShakeActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				try {
-					jobList = new ArrayList<JobInfo>();
+					List<JobInfo> items = new ArrayList<JobInfo>();
 					HttpClient httpClient = app.getHttpClient();
 					String url = "http://www.site.example/api/app/index.php"
 							+ "?m=job&c=shake_job";
@@ -268,13 +277,15 @@ public class ShakeActivity extends BaseActivity implements
 							jobInfo.setParttime(obj.optString("parttime"));
 							jobInfo.setLdesc(obj.optString("ldesc"));
 							jobInfo.setRefreshdate(obj.optString("refreshdate"));
-							jobList.add(jobInfo);
+							items.add(jobInfo);
 						}
 						if (jarray.toString().equals("[]")) {
 							handler.sendEmptyMessage(NOLIST);
 						} else {
-							handler.sendEmptyMessage(SUCCESS);
+							handler.obtainMessage(SUCCESS, items).sendToTarget();
 						}
+					} else {
+						handler.sendEmptyMessage(FAIL);
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(FAIL);
