@@ -95,6 +95,8 @@ public class JobInfomation extends BaseActivity implements AdapterView.OnItemCli
 						classList.add(classInfo);
 					}
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
