@@ -146,7 +146,7 @@ public class NewsContent extends BaseActivity implements View.OnClickListener {
 				news_time.setText(new Date(Long.valueOf(datetime) * 1000)
 						.toString());
 			}
-			news_body.loadData(content, "text/html;charset=UTF-8", null);
+			news_body.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
