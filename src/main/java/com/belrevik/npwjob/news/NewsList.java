@@ -56,6 +56,8 @@ public class NewsList extends BaseActivity implements AdapterView.OnItemClickLis
 			try {
 				switch (msg.what) {
 				case SUCCESS:
+					if (msg.obj != null)
+						newsList.addAll((List<NewsListInfo>) msg.obj);
 					newsListView.setAdapter(mAdapter);
 					if (newsList.size() < 10) {
 						newsListView.setPullLoadEnable(false);
@@ -177,6 +179,7 @@ public class NewsList extends BaseActivity implements AdapterView.OnItemClickLis
 						HttpEntity httpEntity = httpResponse.getEntity();
 						String result = EntityUtils.toString(httpEntity);
 						JSONArray array = new JSONArray(result);
+						List<NewsListInfo> items = new ArrayList<NewsListInfo>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							NewsListInfo listInfo = new NewsListInfo();
@@ -185,10 +188,10 @@ public class NewsList extends BaseActivity implements AdapterView.OnItemClickLis
 							listInfo.setBody(obj.optString("body"));
 							listInfo.setDatetime(obj.optString("datetime"));
 							listInfo.setTitlepic(obj.optString("titlepic"));
-							newsList.add(listInfo);
+							items.add(listInfo);
 						}
 
-						handler.sendEmptyMessage(SUCCESS);
+						handler.sendMessage(handler.obtainMessage(SUCCESS, items));
 					} else {
 						handler.sendEmptyMessage(NONEWS);
 					}
