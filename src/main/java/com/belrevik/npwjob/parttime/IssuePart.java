@@ -168,6 +168,11 @@ public class IssuePart extends BaseActivity implements View.OnClickListener{
                         pro.cancel();
                     }
                     break;
+                case FAIL:
+                    if (pro != null && pro.isShowing()){
+                        pro.cancel();
+                    }
+                    break;
                 case NOPART:
                     Toast.makeText(instance, "很抱歉，未找到兼职", Toast.LENGTH_LONG).show();
                     finish();
@@ -340,9 +345,10 @@ public class IssuePart extends BaseActivity implements View.OnClickListener{
             param.put("salary", salary.getText().toString());
             param.put("salary_type", manager.queryKey(salary_type.getText().toString(), "partclass"));
             param.put("billing_cycle", manager.queryKey(billing.getText().toString(), "partclass"));
-            String provinceid = manager.queryKey(pcity.getText().toString().split("-")[0], "city");
-            String cityid = manager.queryKey(pcity.getText().toString().split("-")[1], "city");
-            String three_cityid = manager.queryKey(pcity.getText().toString().split("-")[2], "city");
+            String[] citys = pcity.getText().toString().split("-");
+            String provinceid = manager.queryKey(citys[0], "city");
+            String cityid = citys.length > 1 ? manager.queryKey(citys[1], "city") : "";
+            String three_cityid = citys.length > 2 ? manager.queryKey(citys[2], "city") : "";
             param.put("provinceid", provinceid);
             param.put("cityid", cityid);
             param.put("three_cityid", three_cityid);
@@ -355,6 +361,8 @@ public class IssuePart extends BaseActivity implements View.OnClickListener{
             param.put("linktel", linkphone.getText().toString());
 
             JSONArray postmanPartInsert;
+            submitError = 2;
+            msg.what = SUBMIT_SUCCESS;
             if (isFabu) {
                 param.put("m", "resume");
                 param.put("c", "postman_partInsert");

@@ -175,4 +175,14 @@ public class PartListTest extends PartTimeJobs {
 		until(() -> text(screen, R.id.nolist_notice).equals("您还没有发布店铺招聘"));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_nolist).getVisibility());
 	}
+
+	@Test
+	public void companyPostsAJobWithoutPickingACity() throws Exception {
+		loginAs("1", "yunfan", "123456", 2);
+		IssuePart form = start(IssuePart.class, intent(IssuePart.class));
+		type(form, R.id.et_name, "仓库临时搬运");
+		form.findViewById(R.id.issue).performClick();
+		untilToast("发布成功");
+		assertEquals("1", StubServer.store.first("part", "name", "仓库临时搬运").getString("uid"));
+	}
 }
