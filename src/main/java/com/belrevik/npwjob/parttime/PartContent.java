@@ -315,6 +315,8 @@ public class PartContent extends BaseActivity implements View.OnClickListener {
 						break;
 					}
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -382,8 +384,8 @@ public class PartContent extends BaseActivity implements View.OnClickListener {
 			part_cycle.setText(manager.query(partInfo.getBilling_cycle(),
 					"partclass"));
 			part_address.setText(partInfo.getAddress());
-			part_content.loadData(partInfo.getContent(),
-					"text/html;charset=UTF-8", null);
+			part_content.loadDataWithBaseURL(null, partInfo.getContent(),
+					"text/html", "UTF-8", null);
 			if (partInfo.getApply().equals("1")) {
 				// 已申请
 				part_apply.setText("已申请");
@@ -522,6 +524,8 @@ public class PartContent extends BaseActivity implements View.OnClickListener {
 					JSONObject object = new JSONObject(baoming);
 					applyError = object.optInt("error");
 					handler.sendEmptyMessage(APPLYSUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -571,6 +575,8 @@ public class PartContent extends BaseActivity implements View.OnClickListener {
 					JSONObject object = new JSONObject(baoming);
 					collectError = object.optInt("error");
 					handler.sendEmptyMessage(COLLECTSUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
