@@ -240,6 +240,7 @@ public class PartTimeInfo extends BaseActivity implements OnClickListener,
 					handler.sendEmptyMessage(1);
 					return;
 				}
+				handler.sendEmptyMessage(0);
 			} catch (Exception e) {
 				handler.sendEmptyMessage(0);
 				e.printStackTrace();
