@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.belrevik.npwjob.app.MyApplication;
 import com.belrevik.npwjob.db.DBManager;
@@ -86,6 +87,7 @@ public class Loading extends Activity {
 	private boolean bFunction = false;
 	private boolean bCity = false;
 	private boolean bPart = false;
+	private boolean bFail = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -244,6 +246,17 @@ public class Loading extends Activity {
 
 			@Override
 			public void onClick(View paramView) {
+				if (!(bUser && bCom && bIndustry && bFunction && bCity && bPart)) {
+					bFail = false;
+					mButton.setEnabled(false);
+					if (!bUser) new Thread(userRunnable).start();
+					if (!bCom) new Thread(comRunnable).start();
+					if (!bIndustry) new Thread(industryRunnable).start();
+					if (!bFunction) new Thread(functionRunnable).start();
+					if (!bCity) new Thread(cityRunnable).start();
+					if (!bPart) new Thread(partRunnable).start();
+					return;
+				}
 				ExitApplication.getInstance().addActivity(Loading.this);
 				Intent intent = new Intent(Loading.this, TabActivity.class);
 				startActivity(intent);
@@ -336,6 +349,10 @@ public class Loading extends Activity {
 			try {
 				SharedPreferences sp = getSharedPreferences("isskip", 0);
 				switch (msg.what) {
+				case FAIL:
+					bFail = true;
+					Toast.makeText(Loading.this, "数据加载失败，请点击按钮重试", Toast.LENGTH_SHORT).show();
+					break;
 				case USER_SUCCESS:
 					manager.addData(userName, "user");
 					bUser = true;
@@ -369,7 +386,7 @@ public class Loading extends Activity {
 				default:
 					break;
 				}
-				mButton.setEnabled(bUser && bCom && bIndustry && bFunction && bCity && bPart);
+				mButton.setEnabled(bFail || (bUser && bCom && bIndustry && bFunction && bCity && bPart));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -391,9 +408,12 @@ public class Loading extends Activity {
 				cityName = app.getData(strResult, "city");
 				if (cityName != null) {
 					handler.sendEmptyMessage(CITY_SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(FAIL);
 			}
 
 		}
@@ -414,9 +434,12 @@ public class Loading extends Activity {
 				functionName = app.getData(strResult, "job_post");
 				if (functionName != null) {
 					handler.sendEmptyMessage(FUNCTION_SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(FAIL);
 			}
 
 		}
@@ -437,9 +460,12 @@ public class Loading extends Activity {
 				partName = app.getData(strResult, "partclass");
 				if (partName != null) {
 					handler.sendEmptyMessage(PART_SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(FAIL);
 			}
 
 		}
@@ -460,9 +486,12 @@ public class Loading extends Activity {
 				industryName = app.getData(strResult, "trade");
 				if (industryName != null) {
 					handler.sendEmptyMessage(INDUSTRY_SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(FAIL);
 			}
 
 		}
@@ -483,9 +512,12 @@ public class Loading extends Activity {
 				comName = app.getData(strResult, "com");
 				if (comName != null) {
 					handler.sendEmptyMessage(COM_SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(FAIL);
 			}
 
 		}
@@ -505,9 +537,12 @@ public class Loading extends Activity {
 				userName = app.getData(strResult, "user");
 				if (userName != null) {
 					handler.sendEmptyMessage(USER_SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(FAIL);
 			}
 
 		}
