@@ -283,9 +283,9 @@ public class PreviewResume extends BaseActivity implements View.OnClickListener{
 						rpi.setIdcard(info.getString("idcard"));
 						rpi.setWork(info.getString("work"));
 						
-						if(rpi.getWork() != null && !"".equals(rpi.getWork())){
-							JSONArray work = info.getJSONArray("work");
-							for (int i = 0; i < work.length(); i++) {
+						if(rpi.getWork() != null){
+							JSONArray work = info.optJSONArray("work");
+							for (int i = 0; work != null && i < work.length(); i++) {
 								
 								JSONObject workObject = work.getJSONObject(i);
 								ResumeWorkInfo rwi = new ResumeWorkInfo();
@@ -466,12 +466,12 @@ public class PreviewResume extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		workList.clear();
-		projectList.clear();
-		skillList.clear();
-		eduList.clear(); 
-		trainList.clear();
-		otherList.clear();
+		workList = new ArrayList<ResumeWorkInfo>();
+		projectList = new ArrayList<ResumeProjectInfo>();
+		skillList = new ArrayList<ResumeSkillInfo>();
+		eduList = new ArrayList<ResumeEduInfo>();
+		trainList = new ArrayList<ResumeTrainInfo>();
+		otherList = new ArrayList<ResumeOtherInfo>();
 		
 		options = new DisplayImageOptions.Builder()
 		  .cacheInMemory(true)
@@ -972,7 +972,7 @@ private void getPaste(){
 
 private void setPaste(){
 	try {
-		pasteWebView.loadData(docBody, "text/html;charset=UTF-8",null);
+		pasteWebView.loadDataWithBaseURL(null, docBody, "text/html", "UTF-8", null);
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
@@ -1182,8 +1182,12 @@ private void setImageClick(View layout,ImageView iv){
 		SharedPreferences sp = getSharedPreferences("loginstate", Context.MODE_PRIVATE);
 		String uid = sp.getString("uid", "");
 		int usertype = sp.getInt("usertype", 0);
-		eid = rpi.getId();
-		userid = rpi.getUid();
+		if(rpi != null){
+			eid = rpi.getId();
+			userid = rpi.getUid();
+		}else if(v.getId() != R.id.back){
+			return;
+		}
 		
 		try {
 			switch (v.getId()) {
@@ -1370,6 +1374,8 @@ private void setImageClick(View layout,ImageView iv){
 					collectError = jsonObject.optInt("error");
 					
 					handler.sendEmptyMessage(COLLECT_SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
