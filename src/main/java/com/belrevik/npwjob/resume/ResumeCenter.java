@@ -95,6 +95,9 @@ public class ResumeCenter extends FragmentActivity implements View.OnClickListen
 					}
 					break;
 				case NO_RESUME:
+					if (pro.isShowing()) {
+						pro.cancel();
+					}
 					try {
 						dialogShow();
 					} catch (Exception e) {
@@ -183,6 +186,8 @@ public class ResumeCenter extends FragmentActivity implements View.OnClickListen
 					} else {
 						handler.sendEmptyMessage(SUCCESS);// 请求成功
 					}
+				} else {
+					handler.sendEmptyMessage(FAIL);// 请求失败
 				}
 
 			} catch (Exception e) {
