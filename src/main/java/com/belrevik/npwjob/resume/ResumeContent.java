@@ -244,12 +244,6 @@ public class ResumeContent extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		workList.clear();
-		projectList.clear();
-		skillList.clear();
-		eduList.clear();
-		trainList.clear();
-		otherList.clear();
 		options = new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY)
 				.showImageForEmptyUri(R.drawable.photo)
@@ -305,6 +299,12 @@ public class ResumeContent extends BaseActivity implements OnClickListener {
 					int error = json.optInt("error");
 					switch (error) {
 					case 1:
+						final List<ResumeWorkInfo> workList = new ArrayList<>();
+						final List<ResumeEduInfo> eduList = new ArrayList<>();
+						final List<ResumeTrainInfo> trainList = new ArrayList<>();
+						final List<ResumeSkillInfo> skillList = new ArrayList<>();
+						final List<ResumeProjectInfo> projectList = new ArrayList<>();
+						final List<ResumeOtherInfo> otherList = new ArrayList<>();
 						JSONObject jsonObject = json.getJSONObject("info");
 						JSONObject jo = jsonObject.optJSONObject("resume");
 						rpi = new ResumePersonInfo(
@@ -412,6 +412,23 @@ public class ResumeContent extends BaseActivity implements OnClickListener {
 						look_link = jsonObject.optInt("link");
 						yqms = jsonObject.optInt("yqms");
 						fav = jsonObject.optInt("fav");
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								ResumeContent.this.workList.clear();
+								ResumeContent.this.workList.addAll(workList);
+								ResumeContent.this.projectList.clear();
+								ResumeContent.this.projectList.addAll(projectList);
+								ResumeContent.this.skillList.clear();
+								ResumeContent.this.skillList.addAll(skillList);
+								ResumeContent.this.eduList.clear();
+								ResumeContent.this.eduList.addAll(eduList);
+								ResumeContent.this.trainList.clear();
+								ResumeContent.this.trainList.addAll(trainList);
+								ResumeContent.this.otherList.clear();
+								ResumeContent.this.otherList.addAll(otherList);
+							}
+						});
 						handler.sendEmptyMessage(SUCCESS);
 						handler.sendEmptyMessage(YQMS);
 						handler.sendEmptyMessage(FAV);
@@ -423,6 +440,8 @@ public class ResumeContent extends BaseActivity implements OnClickListener {
 						handler.sendEmptyMessage(PARAMERROR);
 						break;
 					}
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -696,7 +715,7 @@ public class ResumeContent extends BaseActivity implements OnClickListener {
 
 	private void setPaste() {
 		try{
-			pasteWebView.loadData(docBody, "text/html;charset=UTF-8", null);
+			pasteWebView.loadDataWithBaseURL(null, docBody, "text/html", "UTF-8", null);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -1142,6 +1161,8 @@ public class ResumeContent extends BaseActivity implements OnClickListener {
 					JSONObject json = new JSONObject(returnStr);
 					down_error = json.optInt("error");
 					handler.sendEmptyMessage(DOWN_SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1190,6 +1211,8 @@ public class ResumeContent extends BaseActivity implements OnClickListener {
 					JSONObject json = new JSONObject(result);
 					collectError = json.optInt("error");
 					handler.sendEmptyMessage(COLLECT_SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			}catch(Exception e){
 				handler.sendEmptyMessage(FAIL);
