@@ -185,16 +185,23 @@ public class FindJobFrament extends Fragment implements View.OnClickListener, XL
                     hashMap = JobFindErhtml
                             .getHashMap(getActivity(), edit_job_key.getText().toString(), page, b);
                     if (hashMap.get("error").equals("0")) {
-                        // 判断是不是下拉刷新，是就清空之前的数据
-                        if (flay == 1) {
-                            jobList.clear();
-                            jobList.addAll(PareList.parseFind_Job(hashMap, manager));
+                        final List<JobInfo> items = PareList.parseFind_Job(hashMap, manager);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // 判断是不是下拉刷新，是就清空之前的数据
+                                if (flay == 1) {
+                                    jobList.clear();
+                                    jobList.addAll(items);
 
-                        } else {
-                            jobList.addAll(PareList.parseFind_Job(hashMap, manager));
+                                } else {
+                                    jobList.addAll(items);
 
-                        }
-                        handler.sendEmptyMessage(SUCCESS);
+                                }
+                                mAdapter.notifyDataSetChanged();
+                                handler.sendEmptyMessage(SUCCESS);
+                            }
+                        });
 
                     } else if (hashMap.get("error").equals("2")) {
                         handler.sendEmptyMessage(NOLIST);
@@ -203,6 +210,7 @@ public class FindJobFrament extends Fragment implements View.OnClickListener, XL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(FAIL);
                 }
 
             }
@@ -289,6 +297,7 @@ public class FindJobFrament extends Fragment implements View.OnClickListener, XL
                 // 执行查询
                 b = true;
                 jobList.clear();
+                mAdapter.notifyDataSetChanged();
                 Runnable runnable = this.runnable;
                 new Thread(runnable).start();
                 break;
@@ -519,7 +528,8 @@ public class FindJobFrament extends Fragment implements View.OnClickListener, XL
                 public void run() {
                     b = true;
                     // 先删除在添加
-                    new Thread(getRunnable(1, 0, b)).start();
+                    start = 1;
+                    new Thread(getRunnable(1, 1, b)).start();
                     mAdapter.notifyDataSetChanged();
                     if (jobList != null) {
                         System.out.println("start刷新" + start);
