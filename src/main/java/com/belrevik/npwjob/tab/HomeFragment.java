@@ -67,6 +67,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private int previousPointEnable = 0;
 	protected static final int SUCCESS = 1, FAIL = 0, NOLIST = 2, COMSUCCESS = 3;
 	private boolean isStop = false;
+	private volatile Thread autoThread;
 	private GridView mGridView;
 	private int[] gridImages = { R.drawable.icon_findjob,
 			R.drawable.icon_parttime, R.drawable.icon_famous,
@@ -157,7 +158,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		
 			new Thread(cRunnable).start();
 			new Thread(runnable).start();
-			new Thread(autoRunnable).start();
+			autoThread = new Thread(autoRunnable);
+			autoThread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -332,7 +334,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void run() {
 			try {
-				while (!isStop) {
+				while (!isStop && Thread.currentThread() == autoThread) {
 					handler.sendEmptyMessage(11);
 					SystemClock.sleep(4000);
 				}
