@@ -208,8 +208,14 @@ public class SearchFrament extends Fragment implements OnClickListener,
 			case FAIL:
 				Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_LONG)
 						.show();
+				if (pro.isShowing()) {
+					pro.cancel();
+				}
 				break;
 			case NOLIST:
+				if (pro.isShowing()) {
+					pro.cancel();
+				}
 				if (isRefresh) {
 					talist.clear();
 				}

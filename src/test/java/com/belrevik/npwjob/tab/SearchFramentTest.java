@@ -1,6 +1,7 @@
 package com.belrevik.npwjob.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -9,8 +10,10 @@ import java.util.HashSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -92,5 +95,17 @@ public class SearchFramentTest extends CompanyCentre {
 		search("潜水员");
 		until(() -> "没有该类型人才".equals(ShadowToast.getTextOfLatestToast()));
 		until(() -> names().isEmpty());
+	}
+
+	@Test
+	public void withNoResumesTheLoadingDialogClosesAndNoMatchIsSaid() throws Exception {
+		tabs = Robolectric.buildActivity(TabActivity.class).setup();
+		tabs.get().findViewById(R.id.ll_search).performClick();
+		until(() -> tabs.get().findViewById(R.id.talents_list) != null);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		talents = (ListView) tabs.get().findViewById(R.id.talents_list);
+		untilToast("没有该类型人才");
+		assertFalse("the loading dialog is still shown", loading.isShowing());
+		assertEquals(0, names().size());
 	}
 }
