@@ -44,6 +44,14 @@ public class TabActivity extends FragmentActivity implements OnClickListener {
 
 		initEvent();
 
+		if (savedInstanceState != null) {
+			FragmentManager fm = getSupportFragmentManager();
+			homeFragmet = fm.findFragmentByTag("home");
+			findFragment = fm.findFragmentByTag("find");
+			searchFragment = fm.findFragmentByTag("search");
+			mineFragment = fm.findFragmentByTag("mine");
+		}
+
 		// 第一次加载页面 不能置灰首页
 		initFragment(0);
 
@@ -109,7 +117,7 @@ public class TabActivity extends FragmentActivity implements OnClickListener {
 				// 实例化
 				homeFragmet = new HomeFragment();
 				// 加入事务，实际由fragment管理者统一管理
-				transaction.add(R.id.fl_content, homeFragmet);
+				transaction.add(R.id.fl_content, homeFragmet, "home");
 				// 如果找到了fragment，就显示出来
 			} else {
 				// 显示出来
@@ -120,7 +128,7 @@ public class TabActivity extends FragmentActivity implements OnClickListener {
 		case 1:// 显示找工作页面
 			if (findFragment == null) {
 				findFragment = new FindJobFrament();
-				transaction.add(R.id.fl_content, findFragment);
+				transaction.add(R.id.fl_content, findFragment, "find");
 			} else {
 				transaction.show(findFragment);
 			}
@@ -128,7 +136,7 @@ public class TabActivity extends FragmentActivity implements OnClickListener {
 		case 2:// 显示搜索人才页面
 			if (searchFragment == null) {
 				searchFragment = new SearchFrament();
-				transaction.add(R.id.fl_content, searchFragment);
+				transaction.add(R.id.fl_content, searchFragment, "search");
 			} else {
 				transaction.show(searchFragment);
 			}
@@ -137,7 +145,7 @@ public class TabActivity extends FragmentActivity implements OnClickListener {
 			// 显示个人中心页面
 			if (mineFragment == null) {
 				mineFragment = new MineFrament();
-				transaction.add(R.id.fl_content, mineFragment);
+				transaction.add(R.id.fl_content, mineFragment, "mine");
 			} else {
 				transaction.show(mineFragment);
 			}

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.belrevik.npwjob.AppTest;
 import com.belrevik.npwjob.db.DBManager;
@@ -66,7 +69,8 @@ public class FirstStartTest extends AppTest {
 
 	@Test
 	public void theFourTabsSwitch() throws Exception {
-		TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+		ActivityController<TabActivity> screen = Robolectric.buildActivity(TabActivity.class).setup();
+		TabActivity tabs = screen.get();
 		int[][] tabAndView = { { R.id.ll_find, R.id.joblist }, { R.id.ll_search, R.id.talents_list },
 				{ R.id.ll_mine, R.id.layout_islogin }, { R.id.ll_home, R.id.job_list } };
 		for (int[] t : tabAndView) {
@@ -81,5 +85,15 @@ public class FirstStartTest extends AppTest {
 		int[] at = new int[2];
 		tabs.findViewById(R.id.et_keywords).getLocationInWindow(at);
 		assertTrue(at[1] >= tabs.getActionBar().getHeight());
+
+		// recreated (a rotation), the tabs show the restored home page only
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup pages = (ViewGroup) screen.get().findViewById(R.id.fl_content);
+		int homes = 0;
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			homes += pages.getChildAt(i).findViewById(R.id.job_list) != null ? 1 : 0;
+		}
+		assertEquals(1, homes);
 	}
 }
