@@ -31,6 +31,9 @@ public class ComBroResumeInfo {
 	public String getJobname() {
 		return jobname;
 	}
+	public void setJobname(String jobname) {
+		this.jobname = jobname;
+	}
 	public String getName() {
 		return name;
 	}
