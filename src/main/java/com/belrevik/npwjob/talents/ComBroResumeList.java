@@ -151,6 +151,7 @@ public class ComBroResumeList extends BaseActivity implements View.OnClickListen
 						case 1:
 							JSONArray listA = jo.optJSONArray("list");
 							if(listA!=null){
+								List<ComBroResumeInfo> items = new ArrayList<ComBroResumeInfo>();
 								for (int i = 0; i < listA.length(); i++) {
 									JSONObject listO = listA.optJSONObject(i);
 									String resume_id = listO.optString("resume_id");
@@ -172,9 +173,10 @@ public class ComBroResumeList extends BaseActivity implements View.OnClickListen
 									rList.setDegree(degree);
 									rList.setEid(resumeUrl);
 									rList.setName(name);
-									bList.add(rList);
+									rList.setJobname(listO.optString("jobname"));
+									items.add(rList);
 								}
-								handler.sendEmptyMessage(SUCCESS);
+								handler.obtainMessage(SUCCESS, items).sendToTarget();
 
 							}
 							break;
@@ -188,6 +190,8 @@ public class ComBroResumeList extends BaseActivity implements View.OnClickListen
 							break;
 						}
 
+					} else {
+						handler.sendEmptyMessage(FAIL);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -216,6 +220,9 @@ public class ComBroResumeList extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case SUCCESS:
+				if (msg.obj != null) {
+					bList.addAll((List<ComBroResumeInfo>) msg.obj);
+				}
 				listView.setAdapter(mAdapter);
 				if (bList.size() < 10) {
 					listView.setPullLoadEnable(false);
@@ -251,6 +258,8 @@ public class ComBroResumeList extends BaseActivity implements View.OnClickListen
 					Toast.makeText(instance, "删除成功", Toast.LENGTH_LONG).show();
 					listView.setVisibility(View.GONE);
 					bList.clear();
+					listView.setAdapter(mAdapter);
+					start = 1;
 					new Thread(runnable).start();
 					listView.setVisibility(View.VISIBLE);
 					break;
@@ -311,6 +320,7 @@ public class ComBroResumeList extends BaseActivity implements View.OnClickListen
 					case 1:
 						JSONArray listA = jo.optJSONArray("list");
 						if(listA!=null){
+							List<ComBroResumeInfo> items = new ArrayList<ComBroResumeInfo>();
 							for (int i = 0; i < listA.length(); i++) {
 								JSONObject listO = listA.optJSONObject(i);
 								String resume_id = listO.optString("resume_id");
@@ -332,9 +342,10 @@ public class ComBroResumeList extends BaseActivity implements View.OnClickListen
 								rList.setDegree(degree);
 								rList.setEid(resumeUrl);
 								rList.setName(name);
-								bList.add(rList);
+								rList.setJobname(listO.optString("jobname"));
+								items.add(rList);
 							}
-							handler.sendEmptyMessage(SUCCESS);
+							handler.obtainMessage(SUCCESS, items).sendToTarget();
 
 						}
 						break;
@@ -348,6 +359,8 @@ public class ComBroResumeList extends BaseActivity implements View.OnClickListen
 						break;
 					}
 
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -388,6 +401,8 @@ public class ComBroResumeList extends BaseActivity implements View.OnClickListen
 				error = jo.optInt("error");
 				handler.sendEmptyMessage(DELETE_SUCCESS);
 				
+			} else {
+				handler.sendEmptyMessage(FAIL);
 			}
 			}catch(Exception e){
 				e.printStackTrace();
@@ -456,8 +471,12 @@ public class ComBroResumeList extends BaseActivity implements View.OnClickListen
 				public void run() {
 					b = true;
 					bList.clear();
-					new Thread(getRunnable(1, 0, b)).start();
-					mAdapter.notifyDataSetChanged();
+					listView.setAdapter(mAdapter);
+					start = 0;
+					new Thread(getRunnable(0, ++start, b)).start();
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
 					if (bList != null) {
 						System.err.println("start刷新" + start);
 						onLoad();

@@ -31,6 +31,7 @@ public class ComBroResumeListTest extends CompanyCentre {
 		until(() -> rows(list, R.id.resume_name).equals(Arrays.asList("张伟")));
 		assertEquals("1-3年", rows(list, R.id.resume_exp).get(0));
 		assertEquals("本科", rows(list, R.id.resume_edu).get(0));
+		assertEquals("Android开发", rows(list, R.id.resume_intent).get(0));
 		assertEquals(false, rows(list, R.id.resume_datetime).get(0).isEmpty());
 
 		tap(list, R.id.resume_name, "张伟");
