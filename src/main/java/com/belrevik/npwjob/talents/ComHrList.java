@@ -149,6 +149,7 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 						switch (error) {
 						case 1:
 							JSONArray listA = jo.optJSONArray("list");
+							final List<ApplyAttribute> rows = new ArrayList<ApplyAttribute>();
 							for (int i = 0; i < listA.length(); i++) {
 								JSONObject listO = listA.optJSONObject(i);
 								String toUid = listO.optString("touid");
@@ -172,8 +173,14 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 								applyAttr.setEdu(listO.optString("edu"));
 								applyAttr.setJobname(listO.optString("jobname"));
 								applyAttr.setJob_name(listO.optString("job_name"));
-								resumeList.add(applyAttr);
+								rows.add(applyAttr);
 							}
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									resumeList.addAll(rows);
+								}
+							});
 							handler.sendEmptyMessage(SUCCESS);
 							break;
 						case 2:
@@ -186,8 +193,11 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 							break;
 						}
 
+					} else {
+						handler.sendEmptyMessage(FAIL);
 					}
 				} catch (Exception e) {
+					handler.sendEmptyMessage(FAIL);
 					e.printStackTrace();
 				}
 			}
@@ -243,6 +253,8 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 					Toast.makeText(instance, "删除成功", Toast.LENGTH_LONG).show();
 					listView.setVisibility(View.GONE);
 					resumeList.clear();
+					listView.setAdapter(mAdapter);
+					start = 1;
 					new Thread(runnable).start();
 					listView.setVisibility(View.VISIBLE);
 					
@@ -305,6 +317,7 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 					switch (error) {
 					case 1:
 						JSONArray listA = jo.optJSONArray("list");
+						final List<ApplyAttribute> rows = new ArrayList<ApplyAttribute>();
 						for (int i = 0; i < listA.length(); i++) {
 							JSONObject listO = listA.optJSONObject(i);
 							String toUid = listO.optString("touid");
@@ -328,8 +341,14 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 							applyAttr.setEdu(listO.optString("edu"));
 							applyAttr.setJobname(listO.optString("jobname"));
 							applyAttr.setJob_name(listO.optString("job_name"));
-							resumeList.add(applyAttr);
+							rows.add(applyAttr);
 						}
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								resumeList.addAll(rows);
+							}
+						});
 						handler.sendEmptyMessage(SUCCESS);
 						break;
 					case 2:
@@ -342,6 +361,8 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 						break;
 					}
 
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -381,6 +402,8 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 					JSONObject jo = new JSONObject(content);
 					error = jo.optInt("error");
 					handler.sendEmptyMessage(DELSUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 				
 			} catch (Exception e) {
@@ -411,8 +434,12 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 				public void run() {
 					b = true;
 					resumeList.clear();
-					new Thread(getRunnable(1, 0, b)).start();
-					mAdapter.notifyDataSetChanged();
+					listView.setAdapter(mAdapter);
+					start = 1;
+					new Thread(getRunnable(0, start, b)).start();
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
 					if (resumeList != null) {
 						onLoad();
 					}
@@ -444,7 +471,9 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 				System.err.println("start加载" + start);
 				b = false;
 				geneItems();
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 
 				onLoad();
 			}
