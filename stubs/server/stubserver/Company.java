@@ -94,12 +94,12 @@ class Company {
 
 	// ---- E48–E52: interview invitations ------------------------------------------------------------------
 
-	/** E48: the company's invitations; the screen asks page n+1 for page n (its first load asks page 2). */
+	/** E48: the company's invitations, page by page ("init" asks the first page). */
 	static Object sent(Req r) throws Exception {
 		JSONObject company = r.user();
 		List<JSONObject> rows = company == null ? new ArrayList<JSONObject>()
 				: Store.newest(db().where("invite", "fid", uid(company)), "datetime");
-		int page = r.has("init") ? 1 : Math.max(1, r.page() - 1);
+		int page = r.has("init") ? 1 : r.page();
 		int limit = (int) Store.num(r.p("pagenum"));
 		JSONArray list = new JSONArray();
 		for (JSONObject row : Store.page(rows, page, limit > 0 ? limit : 10)) {

@@ -117,7 +117,7 @@ public class ComInviteList extends BaseActivity implements View.OnClickListener,
 	private void geneItems(){
 		try {
 			for (int i = 0; i != 1; ++i) {
-				Thread thread = new Thread(getRunnable(0,++start,false));
+				Thread thread = new Thread(getRunnable(0,start++,false));
 				thread.start();
 			}
 		} catch (Exception e) {
@@ -168,6 +168,7 @@ public class ComInviteList extends BaseActivity implements View.OnClickListener,
 						case 0:
 							JSONArray array = object.optJSONArray("invite");
 							System.err.println(array.length());
+							final List<InviteAttribute> items = new ArrayList<InviteAttribute>();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = array.optJSONObject(i);
 								String id = obj.getString("id");
@@ -184,16 +185,25 @@ public class ComInviteList extends BaseActivity implements View.OnClickListener,
 								InviteAttribute attribute = new InviteAttribute(
 										id, name, is_browse, sex, exp, edu,
 										job_classid, jobname, datetime, uid, eid);
-								resumeList.add(attribute);
+								items.add(attribute);
 							}
-							handler.sendEmptyMessage(SUCCESS);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									resumeList.addAll(items);
+									handler.sendEmptyMessage(SUCCESS);
+								}
+							});
 							break;
 						case 1:
 							handler.sendEmptyMessage(NOLIST);
 							break;
 						default:
+							handler.sendEmptyMessage(FAIL);
 							break;
 						}
+					} else {
+						handler.sendEmptyMessage(FAIL);
 					}
 					
 				} catch (Exception e) {
@@ -251,6 +261,8 @@ public class ComInviteList extends BaseActivity implements View.OnClickListener,
 					Toast.makeText(instance, "删除成功", Toast.LENGTH_LONG).show();
 					listView.setVisibility(View.GONE);
 					resumeList.clear();
+					mAdapter.notifyDataSetChanged();
+					start = 1;
 					Thread thread = new Thread(runnable);
 					thread.start();
 					listView.setVisibility(View.VISIBLE);
@@ -312,6 +324,7 @@ public class ComInviteList extends BaseActivity implements View.OnClickListener,
 					case 0:
 						JSONArray array = object.optJSONArray("invite");
 						System.err.println(array.length());
+						final List<InviteAttribute> items = new ArrayList<InviteAttribute>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.optJSONObject(i);
 							String id = obj.getString("id");
@@ -328,13 +341,21 @@ public class ComInviteList extends BaseActivity implements View.OnClickListener,
 							InviteAttribute attribute = new InviteAttribute(
 									id, name, is_browse, sex, exp, edu,
 									job_classid, jobname, datetime, uid, eid);
-							resumeList.add(attribute);
+							items.add(attribute);
 						}
-						handler.sendEmptyMessage(SUCCESS);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								resumeList.addAll(items);
+								handler.sendEmptyMessage(SUCCESS);
+							}
+						});
 						break;
 					default:
 						break;
 					}
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 				
 			} catch (Exception e) {
@@ -352,6 +373,7 @@ public class ComInviteList extends BaseActivity implements View.OnClickListener,
 				public void run() {
 					refreshing = true;
 					resumeList.clear();
+					start = 1;
 					Thread thread = new Thread(getRunnable(1,0,refreshing));
 					thread.start();
 					mAdapter.notifyDataSetChanged();
@@ -469,6 +491,8 @@ public class ComInviteList extends BaseActivity implements View.OnClickListener,
 					JSONObject obj = new JSONObject(json);
 					error = obj.optInt("error");
 					handler.sendEmptyMessage(DELSUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
