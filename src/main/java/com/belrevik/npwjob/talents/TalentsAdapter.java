@@ -65,10 +65,14 @@ public class TalentsAdapter extends BaseAdapter {
 		String query = manager.query(list.get(position).getSex(), "user");
 		if(query != null && !query.equals("")){
 			holder.sex.setText(" / "+manager.query(list.get(position).getSex(), "user"));			
+		}else{
+			holder.sex.setText("");
 		}
 		String age = list.get(position).getAge();
 		if(age!=null&&!age.equals("")){
 			holder.age.setText(" / "+list.get(position).getAge()+"岁");			
+		}else{
+			holder.age.setText("");
 		}
 		
 		//设置城市
