@@ -49,10 +49,14 @@ public class KeyWord extends BaseActivity implements TextWatcher, AdapterView.On
 	protected static final int FAIL = 2;
 	protected static final int NOLIST = 3;
 	private DBManager manager;
+	private volatile int requestId;
 	
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			try {
+				if (msg.arg1 != requestId) {
+					return;
+				}
 				adapter = new RecruitListAdapter(tinyList, instance, manager);
 				searchList.setAdapter(adapter);
 				searchList.setOnItemClickListener(instance);
@@ -65,6 +69,8 @@ public class KeyWord extends BaseActivity implements TextWatcher, AdapterView.On
 					break;
 					
 				case SUCCESS:
+					tinyList.clear();
+					tinyList.addAll((List<TinyRecruitInfo>) msg.obj);
 					adapter.notifyDataSetChanged();
 					break;
 				case FAIL:
@@ -89,6 +95,7 @@ public class KeyWord extends BaseActivity implements TextWatcher, AdapterView.On
 		
 		@Override
 		public void run() {
+			final int myId = requestId;
 			try {
 				
 				HttpClient httpClient = app.getHttpClient();
@@ -126,6 +133,7 @@ public class KeyWord extends BaseActivity implements TextWatcher, AdapterView.On
 						JSONObject job = array.optJSONObject(0);
 						
 						JSONArray accountList = job.optJSONArray("list");
+						List<TinyRecruitInfo> results = new ArrayList<TinyRecruitInfo>();
 						for (int i = 0; i < accountList.length() ; i++) {
 							JSONObject accountObject = accountList.optJSONObject(i);
 							TinyRecruitInfo trci = new TinyRecruitInfo();
@@ -136,30 +144,32 @@ public class KeyWord extends BaseActivity implements TextWatcher, AdapterView.On
 							trci.setLinkMan(accountObject.optString("linkman"));
 							trci.setRequire(accountObject.optString("require"));
 							trci.setEdate(accountObject.optString("edate"));
-							tinyList.add(trci);
+							results.add(trci);
 						}
-						handler.sendEmptyMessage(SUCCESS);
+						handler.obtainMessage(SUCCESS, myId, 0, results).sendToTarget();
 						break;
 						
 					case 3:
 						
-						handler.sendEmptyMessage(NOLIST);
+						handler.obtainMessage(NOLIST, myId, 0).sendToTarget();
 						break;
 						
 					case 2:
 						
-						handler.sendEmptyMessage(NO_JOB);
+						handler.obtainMessage(NO_JOB, myId, 0).sendToTarget();
 						break;
 
 					default:
 						break;
 					}
 					
+				} else {
+					handler.obtainMessage(FAIL, myId, 0).sendToTarget();
 				}
 				
 				
 			} catch (Exception e) {
-				handler.sendEmptyMessage(FAIL);
+				handler.obtainMessage(FAIL, myId, 0).sendToTarget();
 				e.printStackTrace();
 			}
 		}
@@ -210,9 +220,13 @@ public class KeyWord extends BaseActivity implements TextWatcher, AdapterView.On
 	@Override
 	public void afterTextChanged(Editable s) {
 		try {
+			requestId++;
 			if(keyword.getText().toString().length() > 0){
 				cancel.setVisibility(View.VISIBLE);
 				tinyList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				new Thread(runnable).start();
 				System.out.println(keyword.getText().toString());
 			}else{

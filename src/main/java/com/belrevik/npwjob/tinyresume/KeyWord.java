@@ -212,6 +212,9 @@ public class KeyWord extends BaseActivity implements View.OnClickListener,
 			if (keyword.getText().toString().length() > 0) {
 				cancel.setVisibility(View.VISIBLE);
 				tinyList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				new Thread(runnable).start();
 				System.out.println(keyword.getText().toString());
 			} else {
