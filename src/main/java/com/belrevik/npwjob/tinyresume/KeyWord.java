@@ -53,12 +53,17 @@ public class KeyWord extends BaseActivity implements View.OnClickListener,
 	List<TinyResumListItem> tinyList = new ArrayList<TinyResumListItem>();
 	private ResumeListAdapter adapter;
 	private DBManager manager;
+	/** 当前搜索的序号，只显示最新一次搜索的结果 */
+	private volatile int searchSeq;
 
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != searchSeq) {
+				return;
+			}
 			try {
 				adapter = new ResumeListAdapter(tinyList, instance, manager);
 				searchList.setAdapter(adapter);
@@ -72,6 +77,8 @@ public class KeyWord extends BaseActivity implements View.OnClickListener,
 				}
 					break;
 				case SUCCESS: {
+					tinyList.clear();
+					tinyList.addAll((List<TinyResumListItem>) msg.obj);
 					adapter.notifyDataSetChanged();
 
 				}
@@ -104,8 +111,9 @@ public class KeyWord extends BaseActivity implements View.OnClickListener,
 		@SuppressWarnings("deprecation")
 		@Override
 		public void run() {
+			final int seq = searchSeq;
 			try {
-				tinyList.clear();
+				List<TinyResumListItem> result = new ArrayList<TinyResumListItem>();
 				HttpClient client = app.getHttpClient();
 				String COM_URL = "http://api.sample.example/api/app/index.php"+"?m=tiny&c=index&";
 				String url = COM_URL + "keyword="
@@ -126,18 +134,18 @@ public class KeyWord extends BaseActivity implements View.OnClickListener,
 								.optString("exp"), job.optString("job"), job
 								.optString("production"), job
 								.optString("mobile"), job.optString("state"));
-						tinyList.add(trli);
+						result.add(trli);
 					}
-					if (tinyList.isEmpty()) {
-						handler.sendEmptyMessage(NO_JOB);
+					if (result.isEmpty()) {
+						handler.obtainMessage(NO_JOB, seq, 0).sendToTarget();
 					}
-					handler.sendEmptyMessage(SUCCESS);
+					handler.obtainMessage(SUCCESS, seq, 0, result).sendToTarget();
 				} else {
-					handler.sendEmptyMessage(FAIL);
+					handler.obtainMessage(FAIL, seq, 0).sendToTarget();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(FAIL);
+				handler.obtainMessage(FAIL, seq, 0).sendToTarget();
 			}
 
 		}
@@ -209,6 +217,7 @@ public class KeyWord extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void afterTextChanged(Editable editable) {
 		try {
+			searchSeq++;
 			if (keyword.getText().toString().length() > 0) {
 				cancel.setVisibility(View.VISIBLE);
 				tinyList.clear();
