@@ -110,6 +110,7 @@ public class TinyResume extends BaseActivity implements AdapterView.OnItemClickL
 		super.onRestart();
 		try {
 			tinyList.clear();
+			listView.setAdapter(mAdapter);
 			start = 0;
 			Log.i(TAG, "restartTinyResume");
 			geneItems();
@@ -170,6 +171,7 @@ public class TinyResume extends BaseActivity implements AdapterView.OnItemClickL
 				mAdapter = new ResumeListAdapter(tinyList, instance, manager);
 				switch (msg.what) {
 				case SUCCESS:
+					tinyList.addAll((List<TinyResumListItem>) msg.obj);
 					listView.setAdapter(mAdapter);
 
 					if (tinyList.size() < 10) {
@@ -255,7 +257,7 @@ public class TinyResume extends BaseActivity implements AdapterView.OnItemClickL
 				}
 				try {
 					HttpClient client = app.getHttpClient();
-					HttpPost httpPost = new HttpPost("http://www.jobsite.example/api/app/index.php" + "?c=jobs&m=wjjoblist");
+					HttpPost httpPost = new HttpPost(sb.toString());
 					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 					String BASE_KEY = "YOUR_SAFE_KEY";
 					// 需要进行DES加密
@@ -276,6 +278,7 @@ public class TinyResume extends BaseActivity implements AdapterView.OnItemClickL
 						if (jsonObject.length() == 0) {
 							handler.sendEmptyMessage(NOLIST);
 						} else {
+							List<TinyResumListItem> items = new ArrayList<TinyResumListItem>();
 							for (int j = 0; j < jsonObject.length(); j++) {
 								JSONObject jo = jsonObject.getJSONObject(j
 										+ "");
@@ -301,10 +304,12 @@ public class TinyResume extends BaseActivity implements AdapterView.OnItemClickL
 								item.setProduction(jo.optString("production"));
 								item.setMobile(jo.optString("mobile"));
 
-								tinyList.add(item);
+								items.add(item);
 							}
-							handler.sendEmptyMessage(SUCCESS);
+							handler.sendMessage(handler.obtainMessage(SUCCESS, items));
 						}
+					} else {
+						handler.sendEmptyMessage(FAIL);
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(FAIL);
