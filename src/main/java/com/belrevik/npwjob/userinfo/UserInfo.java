@@ -193,6 +193,8 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 
 					// 发送结果到主线程
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
