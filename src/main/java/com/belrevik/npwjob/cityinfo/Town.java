@@ -209,6 +209,8 @@ public class Town extends BaseActivity implements OnItemClickListener,
 						name.put(key, value);
 					}
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 
 			} catch (Exception e) {
