@@ -139,6 +139,7 @@ public class CollectPart extends BaseActivity implements View.OnClickListener, A
 					Toast.makeText(instance, "删除收藏成功", Toast.LENGTH_SHORT).show();
 					
 					listView.setVisibility(View.GONE);
+					listView.setAdapter(null);
 					cPartList.clear();
 					new Thread(runnable).start();
 					listView.setVisibility(View.VISIBLE);
@@ -232,6 +233,8 @@ public class CollectPart extends BaseActivity implements View.OnClickListener, A
 							handler.sendEmptyMessage(SUCCESS);
 						}
 					}
+				}else{
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -331,6 +334,8 @@ public class CollectPart extends BaseActivity implements View.OnClickListener, A
 					JSONObject object = new JSONObject(json);
 					error = object.optInt("error");
 					handler.sendEmptyMessage(DELSUCCESS);
+				}else{
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
