@@ -207,6 +207,8 @@ public class comscale extends BaseActivity implements AdapterView.OnItemClickLis
 					}
 
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
