@@ -216,6 +216,8 @@ public class OtherExp extends BaseActivity implements View.OnClickListener {
 						numresume = jsonObject.getString("numresume");
 					}
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 
 			} catch (Exception e) {
