@@ -316,6 +316,8 @@ public class TrainExp extends BaseActivity implements View.OnClickListener {
 						numresume = object.getString("numresume");
 					}
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
