@@ -258,6 +258,8 @@ public class WorkExp extends BaseActivity implements View.OnClickListener {
 						numresume = json.getString("numresume");
 					}
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 
 			} catch (Exception e) {
