@@ -194,8 +194,8 @@ public class CompanyActivity extends BaseActivity implements
 			com_linkphone.setText(company.getLinkphone());
 			com_linkmail.setText(company.getLinkmail());
 			com_website.setText(company.getWebsite());
-			com_content.loadData(company.getContent(),
-					"text/html;charset=UTF-8", null);
+			com_content.loadDataWithBaseURL(null, company.getContent(),
+					"text/html", "UTF-8", null);
 			String logo = company.getLogo();
 			if (logo != null && !logo.equals("")) {
 				ImageLoader.getInstance().displayImage(
