@@ -193,6 +193,8 @@ public class Function extends BaseActivity implements View.OnClickListener,
 						name.put(keys, value);
 					}
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FALSE);
 				}
 
 			} catch (Exception e) {
