@@ -158,6 +158,8 @@ public class UserRegister extends BaseActivity implements
 					lgi.setError(json.optInt("error"));
 					// 发送消息
 					handler.sendEmptyMessage(1);
+				} else {
+					handler.sendEmptyMessage(0);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
