@@ -169,7 +169,7 @@ public class PartTime extends BaseActivity implements OnClickListener,
 							JSONArray infoList = jsonObject
 									.getJSONArray("list");
 							int len = infoList.length();
-							List<PartInfo> pList = new ArrayList<PartInfo>();
+							final List<PartInfo> pList = new ArrayList<PartInfo>();
 							for (int i = 0; i < len; ++i) {
 								JSONObject info = infoList.getJSONObject(i);
 								System.out.println(info.toString());
@@ -217,18 +217,25 @@ public class PartTime extends BaseActivity implements OnClickListener,
 
 								pInfo.setX(info.optString("x"));
 								pInfo.setY(info.optString("y"));
-								partList.add(pInfo);
 							}
-							//关键词查询后清空partlist并添加list
-							if(require == 1 ) {
-								partList.clear();
-								partList.addAll(pList);
-							}
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									//关键词查询后清空partlist并添加list
+									if(require == 1 ) {
+										partList.clear();
+									}
+									partList.addAll(pList);
+									mAdapter.notifyDataSetChanged();
+								}
+							});
 							handler.sendEmptyMessageDelayed(1, 300);
 						} catch (Exception e) {
 							handler.sendEmptyMessage(0);
 							e.printStackTrace();
 						}
+					} else {
+						handler.sendEmptyMessage(FAIL);
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(0);
@@ -274,7 +281,7 @@ public class PartTime extends BaseActivity implements OnClickListener,
 						}
 						JSONArray infoList = jsonObject.getJSONArray("list");
 						int len = infoList.length();
-						partList.clear();
+						final List<PartInfo> items = new ArrayList<PartInfo>();
 						for (int i = 0; i < len; ++i) {
 							JSONObject info = infoList.getJSONObject(i);
 							System.out.println(info.toString());
@@ -293,14 +300,24 @@ public class PartTime extends BaseActivity implements OnClickListener,
 							
 							pInfo.setX(info.optString("x"));
 							pInfo.setY(info.optString("y"));
-							partList.add(pInfo);
+							items.add(pInfo);
 						}
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								partList.clear();
+								partList.addAll(items);
+								mAdapter.notifyDataSetChanged();
+							}
+						});
 						
 						handler.sendEmptyMessage(1);
 					} catch (Exception e) {
 						handler.sendEmptyMessage(0);
 						e.printStackTrace();
 					}
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(0);
