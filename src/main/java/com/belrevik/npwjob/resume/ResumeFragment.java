@@ -410,6 +410,8 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 					JSONObject json = new JSONObject(info); // 再将String转换成JSONObject
 					error = json.optInt("error");
 					handler.sendEmptyMessage(REFRESH_SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -456,6 +458,8 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 					JSONObject json = new JSONObject(info); // 再将String转换成JSONObject
 					error = json.optInt("error");
 					handler.sendEmptyMessage(SUCCESS);// 请求成功
+				} else {
+					handler.sendEmptyMessage(FAIL);// 请求失败
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);// 请求失败
@@ -501,6 +505,8 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 					JSONObject json = new JSONObject(info); // 再将String转换成JSONObject
 					error = json.optInt("error");
 					handler.sendEmptyMessage(DELETESUCCESS);// 请求成功
+				} else {
+					handler.sendEmptyMessage(FAIL);// 请求失败
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);// 请求失败
@@ -557,6 +563,8 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 						}
 					}
 					handler.sendEmptyMessage(GET_RESUME_SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);// 请求失败
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);// 请求失败
