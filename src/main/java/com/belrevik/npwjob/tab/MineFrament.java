@@ -552,6 +552,8 @@ public class MineFrament extends Fragment implements View.OnClickListener {
 						msg.what = USER_ACCOUNT_SUCCESS;
 						handler.sendMessage(msg);
 					}
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 
 			} catch (Exception e) {
@@ -621,6 +623,8 @@ public class MineFrament extends Fragment implements View.OnClickListener {
 						msg.what = USER_SUCCESS;
 						handler.sendMessage(msg);
 					}
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 
 			} catch (Exception e) {
@@ -682,6 +686,8 @@ public class MineFrament extends Fragment implements View.OnClickListener {
 						msg.what = COM_ACCOUNT_SUCCESS;
 						handler.sendMessage(msg);
 					}
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -755,6 +761,8 @@ public class MineFrament extends Fragment implements View.OnClickListener {
 						msg.what = COM_SUCCESS;
 						handler.sendMessage(msg);
 					}
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -811,6 +819,8 @@ public class MineFrament extends Fragment implements View.OnClickListener {
 
 					handler.sendEmptyMessage(SUCCESS);
 
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 
 			} catch (Exception e) {
