@@ -167,6 +167,7 @@ public class ComBeBroList extends BaseActivity implements
 						String result = EntityUtils.toString(entity, "utf8");
 						System.err.println(result);
 						JSONArray array = new JSONArray(result);
+						final List<ComBeBroListInfo> items = new ArrayList<ComBeBroListInfo>();
 						if (array != null) {
 							if (type == 0) {
 								for (int i = 0; i < array.length(); i++) {
@@ -183,8 +184,14 @@ public class ComBeBroList extends BaseActivity implements
 											.optString("datetime"));
 									info.setJobname(object.optString("jobname"));
 									info.setUid(object.optString("uid"));
-									bList.add(info);
+									items.add(info);
 								}
+								myHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										bList.addAll(items);
+									}
+								});
 								if (array.length() < 1) {
 									myHandler.sendEmptyMessage(NO_LIST);
 								} else {
@@ -205,7 +212,7 @@ public class ComBeBroList extends BaseActivity implements
 											.optString("datetime"));
 									info.setJobname(object.optString("jobname"));
 									info.setUid(object.optString("uid"));
-									bList.add(i, info);
+									items.add(i, info);
 									if (ComBeBroList.this.isRefresh) {
 										myHandler.sendEmptyMessageDelayed(NO_LIST,
 												2000);
@@ -213,10 +220,19 @@ public class ComBeBroList extends BaseActivity implements
 										myHandler.sendEmptyMessage(NO_LIST);
 									}
 								}
+								myHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										bList.addAll(items);
+										listView.setAdapter(mAdapter);
+									}
+								});
 							}
 						} else {
 							myHandler.sendEmptyMessage(NO_LIST);
 						}
+					} else {
+						myHandler.sendEmptyMessage(FAIL);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -280,6 +296,7 @@ public class ComBeBroList extends BaseActivity implements
 					Toast.makeText(instance, "删除成功", Toast.LENGTH_SHORT).show();
 					listView.setVisibility(View.GONE);
 					bList.clear();
+					listView.setAdapter(mAdapter);
 					Thread de = new Thread(runnable);
 					de.start();
 					listView.setVisibility(View.VISIBLE);
@@ -400,6 +417,8 @@ public class ComBeBroList extends BaseActivity implements
 					JSONObject object = new JSONObject(result);
 						error = object.optInt("error");
 						myHandler.sendEmptyMessage(DELETE_SUCCESS);
+				} else {
+					myHandler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -420,6 +439,7 @@ public class ComBeBroList extends BaseActivity implements
 				public void run() {
 					isRefresh = true;
 					bList.clear();
+					listView.setAdapter(mAdapter);
 					Thread refresh = new Thread(getRunnable(1, 0, isRefresh));
 					refresh.start();
 					mAdapter.notifyDataSetChanged();
