@@ -72,6 +72,9 @@ public class IssueTinyRecruit extends BaseActivity implements View.OnClickListen
 				switch (msg.what) {
 				case FAIL:
 					Toast.makeText(instance, "网络异常，请稍后再试", Toast.LENGTH_LONG).show();
+					if(pro.isShowing()){
+						pro.cancel();
+					}
 					break;
 				case SUCCESS:
 					
@@ -204,6 +207,8 @@ public class IssueTinyRecruit extends BaseActivity implements View.OnClickListen
 						break;
 					}
 					
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 				
 				
@@ -268,6 +273,8 @@ public class IssueTinyRecruit extends BaseActivity implements View.OnClickListen
 					    recruitId = postObj.optString("id");
 					    recruitError = Integer.valueOf(postObj.optString("error"));
 						handler.sendEmptyMessage(SUCCESS);
+					} else {
+						handler.sendEmptyMessage(FAIL);
 					}
 				
 				} catch (Exception e) {
@@ -331,6 +338,8 @@ public class IssueTinyRecruit extends BaseActivity implements View.OnClickListen
 						 
 						    modifyError = Integer.valueOf(postObj.optString("error"));
 							handler.sendEmptyMessage(MODIFY_SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			
 			} catch (Exception e) {
