@@ -249,6 +249,8 @@ public class IssueTinyResume extends BaseActivity implements
 					String error = json.optString("error");
 					int errorid = Integer.valueOf(error);
 					handler.obtainMessage(SUCCESS, errorid).sendToTarget();
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -297,6 +299,8 @@ public class IssueTinyResume extends BaseActivity implements
 					String error = json.optString("error");
 					modifyError = Integer.valueOf(error);
 					handler.obtainMessage(MODIFY_SUCCESS).sendToTarget();
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -387,6 +391,8 @@ public class IssueTinyResume extends BaseActivity implements
 							j.optString("job"), j.optString("production"),
 							j.optString("mobile"), j.optString("state"));
 					handler.obtainMessage(PRE_SUCCESS, trli).sendToTarget();
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
