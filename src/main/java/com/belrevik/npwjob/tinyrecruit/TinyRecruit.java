@@ -56,7 +56,10 @@ public class TinyRecruit extends BaseActivity implements AdapterView.OnItemClick
 				mAdapter = new RecruitListAdapter(tinyList, instance, manager);
 				switch (msg.what) {
 				case SUCCESS:
-					
+					if (msg.arg1 == 1) {
+						tinyList.clear();
+					}
+					tinyList.addAll(0, (List<TinyRecruitInfo>) msg.obj);
 					listView.setAdapter(mAdapter);
 					if(tinyList.size()<10){
 						listView.setPullLoadEnable(false);
@@ -141,6 +144,7 @@ public class TinyRecruit extends BaseActivity implements AdapterView.OnItemClick
 		super.onRestart();
 		try {
 			tinyList.clear();
+			listView.setAdapter(mAdapter);
 			start = 0;
 			Log.i(TAG, "restartTinyRecurit");
 			geneItems();
@@ -200,11 +204,7 @@ public class TinyRecruit extends BaseActivity implements AdapterView.OnItemClick
 				List<TinyRecruitInfo> tList = tiny.getTinyRecruit("", mode,
 						page, prarm);
 				if (tList != null) {
-					if (refresh) {
-						tinyList.clear();
-					}
-					tinyList.addAll(0,tList);
-					handler.sendEmptyMessage(SUCCESS);
+					handler.obtainMessage(SUCCESS, refresh ? 1 : 0, 0, tList).sendToTarget();
 				} else {
 					switch (tiny.getState()) {
 					case TinyRecruitHandler.FAIL:
