@@ -350,6 +350,10 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener
 											}
 											handler.sendEmptyMessage(SUCCESS);
 										}
+										else
+										{
+											handler.sendEmptyMessage(FAIL);
+										}
 									}
 									catch (Exception e)
 									{
