@@ -212,6 +212,8 @@ public class Skill extends BaseActivity implements View.OnClickListener {
 					}
 					
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
