@@ -198,6 +198,8 @@ public class CompanyRegister extends BaseActivity implements View.OnClickListene
 					lgi.setError(json.optInt("error"));
 					
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
