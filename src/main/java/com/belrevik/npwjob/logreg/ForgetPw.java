@@ -339,6 +339,8 @@ public class ForgetPw extends BaseActivity implements View.OnClickListener,Radio
 					int error = json.optInt("error");
 					subError = error;		
 					handler.sendEmptyMessage(SUBMITSUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -377,6 +379,8 @@ public class ForgetPw extends BaseActivity implements View.OnClickListener,Radio
 					sendcode = json.optInt("code");
 					ForgetPw.this.error = error;	
 					handler.sendEmptyMessage(CODESUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -415,6 +419,8 @@ public class ForgetPw extends BaseActivity implements View.OnClickListener,Radio
 					int error = json.optInt("error");
 					ForgetPw.this.error = error;	
 					handler.sendEmptyMessage(RECODESUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -451,6 +457,8 @@ public class ForgetPw extends BaseActivity implements View.OnClickListener,Radio
 					}else if (error == 2) {
 						handler.sendEmptyMessage(NOUSER);
 					}
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
