@@ -543,6 +543,8 @@ public class TinyResumContent extends BaseActivity implements OnClickListener {
 
 											updateError = jsonObject.optInt("error");
 											handler.sendEmptyMessage(UPDATE_SUCCESS);
+										} else {
+											handler.sendEmptyMessage(FAIL);
 										}
 
 									} catch (Exception e) {
@@ -629,6 +631,8 @@ public class TinyResumContent extends BaseActivity implements OnClickListener {
 												.optString("error");
 
 										handler.sendEmptyMessage(8);
+									} else {
+										handler.sendEmptyMessage(FAIL);
 									}
 
 								} catch (Exception e) {
@@ -720,6 +724,8 @@ public class TinyResumContent extends BaseActivity implements OnClickListener {
 												.optString("error"));
 										handler.sendEmptyMessage(DELSUCCESS);
 
+									} else {
+										handler.sendEmptyMessage(FAIL);
 									}
 
 								} catch (Exception e) {
