@@ -18,7 +18,7 @@ import com.belrevik.npwjob.phpyun.R;
 
 import stubserver.StubServer;
 
-/** Job 15: my part-time applications (Mine 申请兼职): the list, opening the job, cancelling. */
+/** My part-time applications (Mine 申请兼职): the list, opening the job, cancelling. */
 public class ApplyPartTest extends PartTimeJobs {
 
 	@Test

@@ -17,7 +17,7 @@ import com.belrevik.npwjob.phpyun.R;
 
 import stubserver.StubServer;
 
-/** Job 22: the seeker follows his job applications, opens one and withdraws them. */
+/** The seeker follows his job applications, opens one and withdraws them. */
 public class ApplyPostTest extends AppTest {
 
 	@Test

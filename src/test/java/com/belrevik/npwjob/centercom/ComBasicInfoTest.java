@@ -19,7 +19,7 @@ import com.belrevik.npwjob.talents.CompanyCentre;
 
 import stubserver.StubServer;
 
-/** Job 28: the company edits its profile (path-style app_type/704 and 705) with the pickers. */
+/** The company edits its profile (path-style app_type/704 and 705) with the pickers. */
 public class ComBasicInfoTest extends CompanyCentre {
 
 	ActivityController<ComBasicInfo> open() throws Exception {

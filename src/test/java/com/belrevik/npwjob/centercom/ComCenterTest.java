@@ -17,7 +17,7 @@ import com.belrevik.npwjob.phpyun.R;
 
 import stubserver.StubServer;
 
-/** Job 27: the company's dashboard, in ComCenter (a "personal" icon) and on the Mine tab. */
+/** The company's dashboard, in ComCenter (a "personal" icon) and on the Mine tab. */
 public class ComCenterTest extends AppTest {
 
 	static Intent comCenter() {

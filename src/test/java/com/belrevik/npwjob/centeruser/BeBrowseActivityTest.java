@@ -11,7 +11,7 @@ import com.belrevik.npwjob.AppTest;
 import com.belrevik.npwjob.findcompany.CompanyActivity;
 import com.belrevik.npwjob.phpyun.R;
 
-/** Job 25: the companies that viewed the seeker's resume: open one, delete records. */
+/** The companies that viewed the seeker's resume: open one, delete records. */
 public class BeBrowseActivityTest extends AppTest {
 
 	@Test

@@ -15,7 +15,7 @@ import com.belrevik.npwjob.AppTest;
 import com.belrevik.npwjob.job.PositionContent;
 import com.belrevik.npwjob.phpyun.R;
 
-/** Job 24: the jobs the seeker viewed: open one again, delete records. */
+/** The jobs the seeker viewed: open one again, delete records. */
 public class BrowseActivityTest extends AppTest {
 
 	@Test

@@ -26,7 +26,7 @@ import com.belrevik.npwjob.phpyun.R;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 17: the job seeker's dashboard, on the Mine tab and in PersonCenter (a "personal" icon). */
+/** The job seeker's dashboard, on the Mine tab and in PersonCenter (a "personal" icon). */
 public class PersonCenterTest extends AppTest {
 
 	static Intent personCenter() {

@@ -15,7 +15,7 @@ import com.belrevik.npwjob.userinfo.UserInfo;
 
 import stubserver.StubServer;
 
-/** Job 18: the seeker edits his basic information. */
+/** The seeker edits his basic information. */
 public class PersonInfoTest extends AppTest {
 
 	JSONObject me;

@@ -27,7 +27,7 @@ import com.belrevik.npwjob.tab.TabActivity;
 
 import stubserver.StubServer;
 
-/** Job 18: the seeker uploads his photo from the basic-info screen. */
+/** The seeker uploads his photo from the basic-info screen. */
 public class PhotoUpTest extends AppTest {
 
 	static final byte[] PNG = Base64.getDecoder().decode(

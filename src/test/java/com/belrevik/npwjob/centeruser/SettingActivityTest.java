@@ -23,7 +23,7 @@ import com.belrevik.npwjob.AppTest;
 import com.belrevik.npwjob.phpyun.R;
 import com.belrevik.npwjob.tab.TabActivity;
 
-/** Job 7: settings and log out, from the company hub of the Mine tab. */
+/** Settings and log out, from the company hub of the Mine tab. */
 public class SettingActivityTest extends AppTest {
 
 	public static void logout(Activity setting, int button) {

@@ -18,7 +18,7 @@ import com.belrevik.npwjob.phpyun.R;
 
 import stubserver.StubServer;
 
-/** Job 16: my saved part-time jobs (Mine 收藏兼职): the list, opening one, removing it. */
+/** My saved part-time jobs (Mine 收藏兼职): the list, opening one, removing it. */
 public class CollectPartTest extends PartTimeJobs {
 
 	@Test

@@ -14,7 +14,7 @@ import com.belrevik.npwjob.phpyun.R;
 
 import stubserver.StubServer;
 
-/** Job 23: the seeker's saved jobs: open one, remove them. */
+/** The seeker's saved jobs: open one, remove them. */
 public class CollectPostTest extends AppTest {
 
 	@Test

@@ -15,7 +15,7 @@ import com.belrevik.npwjob.talents.CompanyCentre;
 
 import stubserver.StubServer;
 
-/** Job 33: a company saves a resume to its talent pool (m=com&c=savetalentpool), lists and deletes it. */
+/** A company saves a resume to its talent pool (m=com&c=savetalentpool), lists and deletes it. */
 public class TalentPoolListTest extends CompanyCentre {
 
 	ResumeContent resumeScreen(String id) throws Exception {

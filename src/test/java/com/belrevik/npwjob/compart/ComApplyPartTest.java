@@ -23,7 +23,7 @@ import com.belrevik.npwjob.resume.ResumeContent;
 
 import stubserver.StubServer;
 
-/** Job 40: a company reviews the applications to its part-time jobs (Mine 兼职应聘). */
+/** A company reviews the applications to its part-time jobs (Mine 兼职应聘). */
 public class ComApplyPartTest extends PartTimeJobs {
 
 	static ListView open(String uid, String username) throws Exception {

@@ -31,7 +31,7 @@ import com.belrevik.npwjob.phpyun.R;
 
 import stubserver.StubServer;
 
-/** Job 39: a company posts (with a place on the map), edits and deletes its part-time jobs (Mine 兼职管理). */
+/** A company posts (with a place on the map), edits and deletes its part-time jobs (Mine 兼职管理). */
 public class PartListTest extends PartTimeJobs {
 
 	static ActivityController<PartList> openList() throws Exception {

@@ -19,7 +19,7 @@ import com.belrevik.npwjob.talents.CompanyCentre;
 
 import stubserver.StubServer;
 
-/** Job 41: a seeker asks about a job (PositionContent 咨询); the company, through the same 咨询, answers in ConsultList and reads it in ConsultContent. */
+/** A seeker asks about a job (PositionContent 咨询); the company, through the same 咨询, answers in ConsultList and reads it in ConsultContent. */
 public class ConsultListTest extends CompanyCentre {
 
 	static void zhangWeiAsksAboutJob1(String question) throws Exception {

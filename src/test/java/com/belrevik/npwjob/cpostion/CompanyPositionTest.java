@@ -20,7 +20,7 @@ import com.belrevik.npwjob.talents.CompanyCentre;
 
 import stubserver.StubServer;
 
-/** Job 30: the company's positions — list (m=com&c=job), edit (company_job / company_job_edit), delete (m=com&c=deljob). */
+/** The company's positions — list (m=com&c=job), edit (company_job / company_job_edit), delete (m=com&c=deljob). */
 public class CompanyPositionTest extends CompanyCentre {
 
 	@Test

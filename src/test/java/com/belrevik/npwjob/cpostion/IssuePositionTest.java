@@ -32,7 +32,7 @@ import com.belrevik.npwjob.util.MyHttpUtil;
 
 import stubserver.StubServer;
 
-/** Job 29: a company posts a job (BaseUrl.company_job_add) with the pickers; seekers find it. */
+/** A company posts a job (BaseUrl.company_job_add) with the pickers; seekers find it. */
 public class IssuePositionTest extends CompanyCentre {
 
 	@Test

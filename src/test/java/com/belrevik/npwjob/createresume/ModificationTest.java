@@ -29,7 +29,7 @@ import com.belrevik.npwjob.userinfo.UserInfo;
 
 import stubserver.StubServer;
 
-/** Job 20: the seeker fills the sections of a resume (work, education, training, skills, projects, other). */
+/** The seeker fills the sections of a resume (work, education, training, skills, projects, other). */
 public class ModificationTest extends AppTest {
 
 	JSONObject resume;

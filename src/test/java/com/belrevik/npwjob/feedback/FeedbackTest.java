@@ -26,7 +26,7 @@ import com.belrevik.npwjob.phpyun.R;
 
 import stubserver.StubServer;
 
-/** Job 48: Mine 帮助反馈 → Feedback: send a message, see it listed, open it. */
+/** Mine 帮助反馈 → Feedback: send a message, see it listed, open it. */
 public class FeedbackTest extends AppTest {
 
 	static Dialog write(Feedback screen, String content) {

@@ -24,7 +24,7 @@ import com.belrevik.npwjob.industry.Industry;
 import com.belrevik.npwjob.job.PositionContent;
 import com.belrevik.npwjob.phpyun.R;
 
-/** Job 11: FindCompany lists the companies, nature and industry narrow them, a company's page shows its jobs. */
+/** FindCompany lists the companies, nature and industry narrow them, a company's page shows its jobs. */
 public class FindCompanyTest extends AppTest {
 
 	ActivityController<FindCompany> screen;

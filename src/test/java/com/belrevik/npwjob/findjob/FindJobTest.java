@@ -29,7 +29,7 @@ import com.belrevik.npwjob.functioninfo.JobFunctionSon;
 import com.belrevik.npwjob.job.PositionContent;
 import com.belrevik.npwjob.phpyun.R;
 
-/** Job 8 from Home: FindJob{keyword} shows the keyword's jobs, a picked job class narrows them, a row opens the job. */
+/** From Home: FindJob{keyword} shows the keyword's jobs, a picked job class narrows them, a row opens the job. */
 public class FindJobTest extends AppTest {
 
 	/** As Home's search box starts it. */

@@ -17,7 +17,7 @@ import com.belrevik.npwjob.phpyun.R;
 
 import stubserver.StubServer;
 
-/** Job 26: interview invitations the seeker received: read, accept, refuse, delete. */
+/** Interview invitations the seeker received: read, accept, refuse, delete. */
 public class InterviewInvitationTest extends AppTest {
 
 	/** An invitation as a company's InviteActivity leaves it in the server. */

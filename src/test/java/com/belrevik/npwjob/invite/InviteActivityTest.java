@@ -20,7 +20,7 @@ import com.belrevik.npwjob.talents.CompanyCentre;
 
 import stubserver.StubServer;
 
-/** Job 34: a company invites a candidate to an interview (getattr, m=resume&c=post, m=resume&c=invite). */
+/** A company invites a candidate to an interview (getattr, m=resume&c=post, m=resume&c=invite). */
 public class InviteActivityTest extends CompanyCentre {
 
 	/** ResumeContent (as the talent search opens it) → 面试邀请 → InviteActivity, prefilled. */

@@ -29,7 +29,7 @@ import com.belrevik.npwjob.phpyun.R;
 
 import stubserver.StubServer;
 
-/** Jobs 9 and 10: a job's details, saving it, applying with a chosen resume; guests go to Login. */
+/** A job's details, saving it, applying with a chosen resume; guests go to Login. */
 public class PositionContentTest extends AppTest {
 
 	/** As every job list starts it. */

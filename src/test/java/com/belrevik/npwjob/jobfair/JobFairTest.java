@@ -22,7 +22,7 @@ import com.belrevik.npwjob.phpyun.R;
 
 import stubserver.StubServer;
 
-/** Job 46: job fairs (home grid 招聘会) → a fair's details → the companies taking part → a company's page. */
+/** Job fairs (home grid 招聘会) → a fair's details → the companies taking part → a company's page. */
 public class JobFairTest extends AppTest {
 
 	@Test

@@ -31,7 +31,7 @@ import com.belrevik.npwjob.view.Code;
 
 import stubserver.StubServer;
 
-/** Job 6: recover a forgotten password (ForgetPw from the Mine tab; Login's SMS dialog). */
+/** Recover a forgotten password (ForgetPw from the Mine tab; Login's SMS dialog). */
 public class ForgetPwTest extends AppTest {
 
 	static boolean shown(Activity a, int id) {

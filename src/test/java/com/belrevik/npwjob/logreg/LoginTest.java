@@ -21,7 +21,7 @@ import com.belrevik.npwjob.phpyun.R;
 import com.belrevik.npwjob.tab.TabActivity;
 import com.belrevik.npwjob.util.DES2;
 
-/** Job 5: log in from the Mine tab (remember me) and from the Login screen, both kinds of user. */
+/** Log in from the Mine tab (remember me) and from the Login screen, both kinds of user. */
 public class LoginTest extends AppTest {
 
 	/** Starts the app's tabs and opens the Mine tab. */

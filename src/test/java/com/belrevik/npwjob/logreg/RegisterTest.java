@@ -24,7 +24,7 @@ import com.belrevik.npwjob.phpyun.R;
 
 import stubserver.StubServer;
 
-/** Jobs 3 and 4: register a job seeker (from Login) and a company (from the Mine tab). */
+/** Register a job seeker (from Login) and a company (from the Mine tab). */
 public class RegisterTest extends AppTest {
 
 	static Intent next() {

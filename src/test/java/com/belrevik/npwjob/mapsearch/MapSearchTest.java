@@ -32,7 +32,7 @@ import com.belrevik.npwjob.phpyun.R;
 
 import stubserver.StubServer;
 
-/** Job 12: the jobs near the phone's place, nearest first; a shake brings a random job; both open it. */
+/** The jobs near the phone's place, nearest first; a shake brings a random job; both open it. */
 public class MapSearchTest extends AppTest {
 
 	/** As Home's 附近职位 starts it. */

@@ -26,7 +26,7 @@ import com.belrevik.npwjob.view.XListView;
 
 import stubserver.StubServer;
 
-/** Job 47: career news (home grid 职场资讯), by category (分类), one article. */
+/** Career news (home grid 职场资讯), by category (分类), one article. */
 public class NewsListTest extends AppTest {
 
 	@Test

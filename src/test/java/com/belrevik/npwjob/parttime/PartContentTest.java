@@ -13,7 +13,7 @@ import com.belrevik.npwjob.phpyun.R;
 
 import stubserver.StubServer;
 
-/** Job 14: a seeker applies to (报名) and saves (收藏) a part-time job from its page. */
+/** A seeker applies to (报名) and saves (收藏) a part-time job from its page. */
 public class PartContentTest extends PartTimeJobs {
 
 	/** The part-time job's page as PartTime opens it: id, x = latitude, y = longitude. */

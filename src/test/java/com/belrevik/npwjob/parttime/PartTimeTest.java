@@ -17,7 +17,7 @@ import com.belrevik.npwjob.phpyun.R;
 
 import stubserver.StubServer;
 
-/** Job 13: browse part-time jobs (home grid 店铺招聘), narrow them by type, area and billing cycle, open one. */
+/** Browse part-time jobs (home grid 店铺招聘), narrow them by type, area and billing cycle, open one. */
 public class PartTimeTest extends PartTimeJobs {
 
 	static ActivityController<PartTime> open() throws Exception {

@@ -20,7 +20,7 @@ import com.belrevik.npwjob.AppTest;
 import com.belrevik.npwjob.db.DBManager;
 import com.belrevik.npwjob.tab.TabActivity;
 
-/** Job 1: the first start fills the six dictionaries, a second start goes straight to the tabs. */
+/** The first start fills the six dictionaries, a second start goes straight to the tabs. */
 public class FirstStartTest extends AppTest {
 
 	static final String[] FLAGS = { "bUser", "bCom", "bIndustry", "bFunction", "bCity", "bPart" };

@@ -31,7 +31,7 @@ import com.belrevik.npwjob.userinfo.UserInfo;
 
 import stubserver.StubServer;
 
-/** Job 19: a seeker without a resume creates one (its job intention) from the resume centre. */
+/** A seeker without a resume creates one (its job intention) from the resume centre. */
 public class ResumeCenterTest extends AppTest {
 
 	@Before

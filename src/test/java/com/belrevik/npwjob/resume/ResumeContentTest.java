@@ -17,7 +17,7 @@ import com.belrevik.npwjob.talents.CompanyCentre;
 
 import stubserver.StubServer;
 
-/** Job 32: a company downloads a resume (m=resume&c=down) to see its contacts, then calls. */
+/** A company downloads a resume (m=resume&c=down) to see its contacts, then calls. */
 public class ResumeContentTest extends CompanyCentre {
 
 	/** ResumeContent as the talent search opens it (id, uid), once the resume is shown. */

@@ -31,7 +31,7 @@ import com.belrevik.npwjob.userinfo.UserInfo;
 
 import stubserver.StubServer;
 
-/** Job 21: refresh, set as default, preview and delete a resume from its card in the resume centre. */
+/** Refresh, set as default, preview and delete a resume from its card in the resume centre. */
 public class ResumeFragmentTest extends AppTest {
 
 	JSONObject first, second;

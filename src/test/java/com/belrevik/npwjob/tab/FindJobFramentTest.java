@@ -25,7 +25,7 @@ import com.belrevik.npwjob.comscale.comscale;
 import com.belrevik.npwjob.job.PositionContent;
 import com.belrevik.npwjob.phpyun.R;
 
-/** Job 8 on the Find tab: the pickers' choices filter the job list, paging, no match. */
+/** On the Find tab: the pickers' choices filter the job list, paging, no match. */
 public class FindJobFramentTest extends AppTest {
 
 	ActivityController<TabActivity> tabs;

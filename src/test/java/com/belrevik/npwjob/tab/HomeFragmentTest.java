@@ -22,7 +22,7 @@ import com.belrevik.npwjob.phpyun.R;
 
 import stubserver.StubServer;
 
-/** Job 2: the home tab shows the newest jobs and companies the server holds; a tap opens one. */
+/** The home tab shows the newest jobs and companies the server holds; a tap opens one. */
 public class HomeFragmentTest extends AppTest {
 
 	@Test

@@ -27,7 +27,7 @@ import com.belrevik.npwjob.resume.ResumeContent;
 import com.belrevik.npwjob.talents.CompanyCentre;
 import com.belrevik.npwjob.userinfo.UserInfo;
 
-/** Job 31: Tabs → Talents: the resume search (app.getResumeFlag) filters by region, keyword and experience; a row opens the resume. */
+/** Tabs → Talents: the resume search (app.getResumeFlag) filters by region, keyword and experience; a row opens the resume. */
 public class SearchFramentTest extends CompanyCentre {
 
 	ActivityController<TabActivity> tabs;

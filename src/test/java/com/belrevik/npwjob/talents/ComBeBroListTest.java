@@ -16,7 +16,7 @@ import com.belrevik.npwjob.resume.ResumeContent;
 
 import stubserver.StubServer;
 
-/** Job 38: who viewed the company's jobs (m=com&c=bebrowse): the viewer's resume, its download, deleting the record. */
+/** Who viewed the company's jobs (m=com&c=bebrowse): the viewer's resume, its download, deleting the record. */
 public class ComBeBroListTest extends CompanyCentre {
 
 	/** The seeker zhangwei opens job 1 of company 1. */

@@ -16,7 +16,7 @@ import com.belrevik.npwjob.resume.ResumeContent;
 
 import stubserver.StubServer;
 
-/** Job 37: the resumes a company viewed (m=com&c=look_resume), opening one and deleting the record. */
+/** The resumes a company viewed (m=com&c=look_resume), opening one and deleting the record. */
 public class ComBroResumeListTest extends CompanyCentre {
 
 	@Test

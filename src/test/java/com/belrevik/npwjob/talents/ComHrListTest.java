@@ -21,7 +21,7 @@ import com.belrevik.npwjob.resume.PreviewResume;
 
 import stubserver.StubServer;
 
-/** Job 36: applicants to the company's jobs (m=resume&c=apply) → PreviewResume → invite; deleting an application. */
+/** Applicants to the company's jobs (m=resume&c=apply) → PreviewResume → invite; deleting an application. */
 public class ComHrListTest extends CompanyCentre {
 
 	static String application(String person, String eid, String job, String company) throws Exception {

@@ -17,7 +17,7 @@ import com.belrevik.npwjob.resume.ResumeContent;
 
 import stubserver.StubServer;
 
-/** Job 35: the invitations a company sent (m=resume&c=invitelist), opening the resume and deleting one. */
+/** The invitations a company sent (m=resume&c=invitelist), opening the resume and deleting one. */
 public class ComInviteListTest extends CompanyCentre {
 
 	static String invitation(String company, String person, String eid, String job, String jobname) throws Exception {

@@ -25,7 +25,7 @@ import com.belrevik.npwjob.phpyun.R;
 
 import stubserver.StubServer;
 
-/** Jobs 42–43: tiny recruits (home grid 找兼职) — browse, search, read; post, edit, refresh, delete with the password. */
+/** Tiny recruits (home grid 找兼职) — browse, search, read; post, edit, refresh, delete with the password. */
 public class TinyRecruitTest extends TinyPosts {
 
 	static ActivityController<TinyRecruit> board() {

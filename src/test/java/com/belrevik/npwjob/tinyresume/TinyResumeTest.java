@@ -22,7 +22,7 @@ import com.belrevik.npwjob.userinfo.UserInfo;
 
 import stubserver.StubServer;
 
-/** Jobs 44–45: tiny resumes (home grid 普工专区) — browse, search, read; post, edit, refresh, delete with the password. */
+/** Tiny resumes (home grid 普工专区) — browse, search, read; post, edit, refresh, delete with the password. */
 public class TinyResumeTest extends TinyPosts {
 
 	static ActivityController<TinyResume> zone() throws Exception {
