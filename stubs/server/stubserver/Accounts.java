@@ -62,7 +62,7 @@ class Accounts {
 		return n;
 	}
 
-	// E1 ?c=login
+	// ?c=login
 	static Object login(Req r) throws Exception {
 		if (!r.has("username") || !r.has("password")) {
 			return error(2);
@@ -85,7 +85,7 @@ class Accounts {
 				.put("usertype", Integer.parseInt(u.getString("usertype")));
 	}
 
-	// E2 ?c=reg (person) and E3 ?m=com&c=reg (company)
+	// ?c=reg (person) and ?m=com&c=reg (company)
 	static Object reg(Req r, String usertype) throws Exception {
 		String username = r.p("username");
 		String email = r.p("email");
@@ -117,7 +117,7 @@ class Accounts {
 				.put("usertype", Integer.parseInt(usertype));
 	}
 
-	// E4 ?m=forgetpw: a new password by SMS
+	// ?m=forgetpw: a new password by SMS
 	static Object forgetpw(Req r) throws Exception {
 		if (!r.has("username")) {
 			return error(2);
@@ -136,7 +136,7 @@ class Accounts {
 		return error(1);
 	}
 
-	// E5 ?m=user&c=forgotpw: the account's contacts and a token for E6
+	// ?m=user&c=forgotpw: the account's contacts and a token for ?m=user&c=repass_sub
 	static Object forgotpw(Req r) throws Exception {
 		JSONObject u = r.has("username") ? store().first("member", "username", r.p("username")) : null;
 		if (u == null) {
@@ -153,7 +153,7 @@ class Accounts {
 				.put("beforetime", rp.getString("beforetime"));
 	}
 
-	// E6 ?m=user&c=repass_sub: sends a code (level=1: sends the same code again)
+	// ?m=user&c=repass_sub: sends a code (level=1: sends the same code again)
 	static Object repassSub(Req r) throws Exception {
 		JSONObject u = store().first("member", "username", r.p("username"));
 		JSONObject rp = store().first("repass", "username", r.p("username"));
@@ -174,7 +174,7 @@ class Accounts {
 		return error(1).put("code", Integer.parseInt(rp.getString("code")));
 	}
 
-	// E7 ?m=user&c=repass_submit: checks the code, sets the password
+	// ?m=user&c=repass_submit: checks the code, sets the password
 	static Object repassSubmit(Req r) throws Exception {
 		if (!r.has("username") || !r.has("password") || !r.has("password_confirm") || !r.has("vcode")) {
 			return error(3);
@@ -193,7 +193,7 @@ class Accounts {
 		return error(1);
 	}
 
-	// E8 ?c=user_msg and E104 wap c=userInfo: the person's counters
+	// ?c=user_msg and wap c=userInfo: the person's counters
 	static Object userMsg(JSONObject u) throws Exception {
 		if (u == null) {
 			return error(0);
@@ -204,7 +204,7 @@ class Accounts {
 				.put("sq_jobnum", count("userjob", "uid", uid)).put("fav_jobnum", count("fav_job", "uid", uid));
 	}
 
-	// E9 ?c=user_account: the person's profile summary
+	// ?c=user_account: the person's profile summary
 	static Object userAccount(JSONObject u) throws Exception {
 		if (u == null) {
 			return error(0);
@@ -229,7 +229,7 @@ class Accounts {
 		return u != null && u.optString("usertype").equals("2") ? u : null;
 	}
 
-	// E10 ?c=com_msg: the company's profile summary
+	// ?c=com_msg: the company's profile summary
 	static Object comMsg(JSONObject u) throws Exception {
 		JSONObject c = company(u);
 		if (c == null) {
@@ -261,7 +261,7 @@ class Accounts {
 		return out;
 	}
 
-	// E11 ?c=com_account: the company's counters
+	// ?c=com_account: the company's counters
 	static Object comAccount(JSONObject u) throws Exception {
 		JSONObject c = company(u);
 		if (c == null) {
@@ -273,7 +273,7 @@ class Accounts {
 		return out;
 	}
 
-	// E103 wap c=resume and E105 wap c=personInfo: the person's basic data
+	// wap c=resume and wap c=personInfo: the person's basic data
 	static Object personInfo(JSONObject u) throws Exception {
 		if (u == null) {
 			return error(0);
@@ -286,7 +286,7 @@ class Accounts {
 		return out;
 	}
 
-	// E106 wap c=resume&m=resumeShow: saves the basic data (sex, edu, exp, marriage as text; eduid/expid when picked)
+	// wap c=resume&m=resumeShow: saves the basic data (sex, edu, exp, marriage as text; eduid/expid when picked)
 	static Object saveInfo(Req r) throws Exception {
 		JSONObject u = r.user();
 		if (u == null) {
@@ -316,7 +316,7 @@ class Accounts {
 		return new JSONObject().put("status", s);
 	}
 
-	// E99 app_type/702: ComCenter's logo, name and counters, talentspooljob = applications received (申请人才)
+	// app_type/702: ComCenter's logo, name and counters, talentspooljob = applications received (申请人才)
 	static Object comCenter(Req r) throws Exception {
 		JSONObject c = pathCompany(r);
 		if (c == null) {
@@ -330,7 +330,7 @@ class Accounts {
 				.put("talentspooljob", count("userjob", "com_id", uid));
 	}
 
-	// E100 app_type/status_post: user name, jobs per state, talent-pool size
+	// app_type/status_post: user name, jobs per state, talent-pool size
 	static Object statusPost(Req r) throws Exception {
 		JSONObject c = pathCompany(r);
 		if (c == null) {
@@ -344,7 +344,7 @@ class Accounts {
 	static final String[] COM_FIELDS = { "hy", "pr", "mun", "provinceid", "cityid", "address", "linkman", "linktel",
 			"linkphone", "linkmail", "content", "linkjob", "sdate", "money", "linkqq" };
 
-	// E101 app_type/704: the company's basic data
+	// app_type/704: the company's basic data
 	static Object comInfo(Req r) throws Exception {
 		JSONObject c = pathCompany(r);
 		if (c == null) {
@@ -357,7 +357,7 @@ class Accounts {
 		return status("1").put("company", com.toString());
 	}
 
-	// E102 app_type/705: saves the company's basic data (values are path segments)
+	// app_type/705: saves the company's basic data (values are path segments)
 	static Object saveComInfo(Req r) throws Exception {
 		JSONObject c = pathCompany(r);
 		if (c == null) {

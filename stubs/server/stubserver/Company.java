@@ -36,7 +36,7 @@ class Company {
 		return s(user, "id");
 	}
 
-	// ---- E45–E47: talent pool -------------------------------------------------------------------------
+	// ---- talent pool -------------------------------------------------------------------------
 
 	static Object pool(Req r) throws Exception {
 		JSONObject company = r.user();
@@ -92,9 +92,9 @@ class Company {
 		return Resumes.error(1);
 	}
 
-	// ---- E48–E52: interview invitations ------------------------------------------------------------------
+	// ---- interview invitations ------------------------------------------------------------------
 
-	/** E48: the company's invitations, page by page ("init" asks the first page). */
+	/** The company's invitations, page by page ("init" asks the first page). */
 	static Object sent(Req r) throws Exception {
 		JSONObject company = r.user();
 		List<JSONObject> rows = company == null ? new ArrayList<JSONObject>()
@@ -131,7 +131,7 @@ class Company {
 		return Resumes.error(1);
 	}
 
-	/** E50: create (userid/jobid sent), detail (id sent) or the person's list. */
+	/** Create (userid/jobid sent), detail (id sent) or the person's list. */
 	static Object invite(Req r) throws Exception {
 		if (!r.all("userid").isEmpty() || !r.all("jobid").isEmpty() || !r.all("interviewTime").isEmpty()) {
 			return create(r);
@@ -205,7 +205,7 @@ class Company {
 		return Resumes.error("1").put("content", content);
 	}
 
-	/** E51: the invited person accepts (type 3) or refuses (type 4). */
+	/** The invited person accepts (type 3) or refuses (type 4). */
 	static Object answer(Req r) throws Exception {
 		String type = r.p("type");
 		if (!r.has("id") || !(type.equals("3") || type.equals("4"))) {
@@ -219,7 +219,7 @@ class Company {
 		return Resumes.error(1);
 	}
 
-	/** E52: the company's contact data to prefill the invite form. */
+	/** The company's contact data to prefill the invite form. */
 	static Object contact(Req r) throws Exception {
 		JSONObject company = r.user();
 		if (!Resumes.isCompany(company)) {

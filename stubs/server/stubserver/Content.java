@@ -35,7 +35,7 @@ class Content {
 		return Resumes.s(row, key);
 	}
 
-	// ---- news (E95, E96, ?c=news_show) -----------------------------------------------------------------
+	// ---- news (?c=news_class, ?c=news_list, ?c=news_show) -----------------------------------------------------------------
 
 	static Object newsClasses(Req r) throws Exception {
 		List<JSONObject> rows = new ArrayList<JSONObject>(db().table("news_class"));
@@ -47,7 +47,7 @@ class Content {
 		return out;
 	}
 
-	/** E96: names and values DES2-encoded; nid = category ("0" all), p = page (0 or 1 first), keyword; none: 404. */
+	/** Names and values DES2-encoded; nid = category ("0" all), p = page (0 or 1 first), keyword; none: 404. */
 	static Object newsList(Req r) throws Exception {
 		String nid = r.dec("nid");
 		String keyword = r.dec("keyword").trim();
@@ -88,7 +88,7 @@ class Content {
 				.put("content", s(row, "content")).put("hits", s(row, "hits")));
 	}
 
-	// ---- job fairs (E109–E111): GET, any appKey -------------------------------------------------------------
+	// ---- job fairs: GET, any appKey -------------------------------------------------------------
 
 	/** A fair's time as the site shows it (Beijing time). */
 	static String time(String seconds) {
@@ -151,7 +151,7 @@ class Content {
 		return new JSONObject().put("code", list.length() > 0 ? 1 : 100).put("comlist", list);
 	}
 
-	// ---- feedback (E107, E108): the user is identified by username + password ------------------------------
+	// ---- feedback: the user is identified by username + password ------------------------------
 
 	static JSONObject feedbackUser(Req r) {
 		JSONObject user = db().first("member", "username", r.p("username"));

@@ -668,7 +668,7 @@ class Jobs {
 		return new JSONObject().put("error", list.length() > 0 ? "1" : "-1").put("job", list);
 	}
 
-	/** E54: "list" is the text of an object keyed "0","1",… followed by two spaces (the screen cuts 1 or 2 chars). */
+	/** "list" is the text of an object keyed "0","1",… followed by two spaces (the screen cuts 1 or 2 chars). */
 	static Object ownJobs(Req r) throws Exception {
 		List<JSONObject> rows = Store.newest(db().where("job", "uid", uid(r.user())), "lastupdate");
 		JSONObject list = new JSONObject();
@@ -729,7 +729,7 @@ class Jobs {
 	}
 
 	/**
-	 * E57 job_add (new job; answers "error": 3 incomplete, 5 published, 6 failed) and E58 job_edit (answers "result":
+	 * job_add (new job; answers "error": 3 incomplete, 5 published, 6 failed) and job_edit (answers "result":
 	 * "1" saved, "0" failed; an empty or "null" id creates). The category may come as an id or a name in job_post,
 	 * job1_son, job_num or job1; ids are looked up by name when a name is sent.
 	 */

@@ -290,7 +290,7 @@ class Parts {
 		return new JSONArray().put(new JSONObject().put("data", new JSONArray().put(o)));
 	}
 
-	/** E30 insert / E31 update: [{"status": 1 saved, 2 failed, 3 bad parameters}]. */
+	/** Insert / update: [{"status": 1 saved, 2 failed, 3 bad parameters}]. */
 	static Object save(Req r, boolean update) throws Exception {
 		JSONObject u = r.user();
 		JSONObject p = null;

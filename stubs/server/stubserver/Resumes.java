@@ -198,7 +198,7 @@ class Resumes {
 		}
 	}
 
-	// ---- E59–E62: the person's own resumes -------------------------------------------------------
+	// ---- the person's own resumes -------------------------------------------------------
 
 	static Object list(Req r) throws Exception {
 		JSONObject user = r.user();
@@ -250,7 +250,7 @@ class Resumes {
 		return error(1);
 	}
 
-	/** E62 (no table: the whole resume) and E80 (one item of a section). */
+	/** ?c=del_resume with no table (the whole resume) and with a table (one item of a section). */
 	static Object delete(Req r) throws Exception {
 		String table = r.p("table");
 		if (!r.has("id") || (!table.isEmpty() && !Arrays.asList(SECTIONS).contains(table))) {
@@ -277,7 +277,7 @@ class Resumes {
 		return error("1");
 	}
 
-	// ---- E63–E65: a resume seen by others ----------------------------------------------------------
+	// ---- a resume seen by others ----------------------------------------------------------
 
 	/** Records that a company looked at a resume (look_resume {uid = company, eid, touid = owner}, read by Jobs) and counts the view. */
 	static void viewed(JSONObject viewer, JSONObject resume) throws Exception {
@@ -526,7 +526,7 @@ class Resumes {
 		return out;
 	}
 
-	// ---- E66/E67: job intention (and creating a resume) -------------------------------------------
+	// ---- job intention (and creating a resume) -------------------------------------------
 
 	static final String[] EXPECT = { "provinceid", "cityid", "three_cityid", "report", "type", "salary",
 			"job_classid", "hy", "jobstatus" };
@@ -587,7 +587,7 @@ class Resumes {
 		return error("1").put("numresume", numresume(uid)).put("id", s(resume, "id"));
 	}
 
-	// ---- E68–E79: sections --------------------------------------------------------------------------
+	// ---- sections --------------------------------------------------------------------------
 
 	/** The resume a section request is about: its eid, else the one the caller worked on last / the default. */
 	static JSONObject sectionResume(Req r, JSONObject user) throws Exception {
@@ -628,7 +628,7 @@ class Resumes {
 		return error("1").put(key, rows(section, resume));
 	}
 
-	/** E74: only the eid (an unset preference, so usually empty) — then the resume worked on last. */
+	/** Only the eid (an unset preference, so usually empty) — then the resume worked on last. */
 	static Object skills(Req r) throws Exception {
 		JSONObject resume = r.has("eid") ? db().get("resume", r.p("eid")) : lastTouched(db().table("resume"));
 		return resume == null ? new JSONArray() : rows("skill", resume);
@@ -686,7 +686,7 @@ class Resumes {
 		return error("1").put("numresume", numresume(s(user, "id")));
 	}
 
-	// ---- E116: talent search (MyApplication.getResumeFlag) ----------------------------------------------
+	// ---- talent search (MyApplication.getResumeFlag) ----------------------------------------------
 
 	static boolean filter(Req r, String name, String value) {
 		String want = r.p(name);

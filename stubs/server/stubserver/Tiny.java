@@ -88,7 +88,7 @@ class Tiny {
 		return false;
 	}
 
-	// ---- tiny resumes (E81–E88) ------------------------------------------------------------------------
+	// ---- tiny resumes ------------------------------------------------------------------------
 
 	static List<JSONObject> resumes(String keyword) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
@@ -107,7 +107,7 @@ class Tiny {
 				.put("state", s(row, "state"));
 	}
 
-	/** E81: an object keyed "0".."n-1" (both the list's and the adapter's keys). */
+	/** An object keyed "0".."n-1" (both the list's and the adapter's keys). */
 	static Object resumeList(Req r) throws Exception {
 		JSONObject out = new JSONObject();
 		int i = 0;
@@ -119,7 +119,7 @@ class Tiny {
 		return out;
 	}
 
-	/** E82: one tiny resume by id, or {"list": [...]} for a keyword. */
+	/** One tiny resume by id, or {"list": [...]} for a keyword. */
 	static Object resumeIndex(Req r) throws Exception {
 		if (r.has("id")) {
 			JSONObject row = db().get("tiny_resume", r.p("id"));
@@ -132,7 +132,7 @@ class Tiny {
 		return new JSONObject().put("list", list);
 	}
 
-	/** E83: time, views (counted here) and self-introduction. */
+	/** Time, views (counted here) and self-introduction. */
 	static Object resumeGet(Req r) throws Exception {
 		JSONObject row = r.has("id") ? db().get("tiny_resume", r.p("id")) : null;
 		if (row == null) {
@@ -154,7 +154,7 @@ class Tiny {
 		return Resumes.error("1");
 	}
 
-	/** E85: no password (the screen checked it with E86 before); the phone arrives as "moble". */
+	/** No password (the screen checked it with ?m=tiny&c=pass before); the phone arrives as "moble". */
 	static Object resumeEdit(Req r) throws Exception {
 		if (missing(r, "id", "name", "sex", "job", "moble")) {
 			return Resumes.error("3");
@@ -171,7 +171,7 @@ class Tiny {
 		return Resumes.error("1");
 	}
 
-	// ---- tiny recruitment posts (E89–E92, ?m=once&c=list|detail|refresh|del) ---------------------------
+	// ---- tiny recruitment posts (?m=once&c=info|add|edit|UserMicroTitle|list|detail|refresh|del) ---------------------------
 
 	static List<JSONObject> posts(String keyword) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
@@ -203,7 +203,7 @@ class Tiny {
 		return Resumes.error(list.length() > 0 ? "1" : "2").put("list", list);
 	}
 
-	/** E92: search by title; the list is nested as [{"list": [...]}]. */
+	/** Search by title; the list is nested as [{"list": [...]}]. */
 	static Object postSearch(Req r) throws Exception {
 		if (db().table("once_job").isEmpty()) {
 			return Resumes.error("3");
@@ -218,7 +218,7 @@ class Tiny {
 		return Resumes.error("1").put("list", new JSONArray().put(new JSONObject().put("list", list)));
 	}
 
-	/** Detail (counts a view): error 1 with the post under "info" (and flat, like E89), 10 no such post, 11 no id. */
+	/** Detail (counts a view): error 1 with the post under "info" (and flat, like ?m=once&c=info), 10 no such post, 11 no id. */
 	static Object postDetail(Req r) throws Exception {
 		if (!r.has("id")) {
 			return Resumes.error("11");
@@ -231,7 +231,7 @@ class Tiny {
 		return postOut(row).put("error", "1").put("info", postOut(row));
 	}
 
-	/** E89 (GET): the post to edit. */
+	/** ?m=once&c=info (GET): the post to edit. */
 	static Object postInfo(Req r) throws Exception {
 		if (!r.has("id")) {
 			return Resumes.error("11");
@@ -252,7 +252,7 @@ class Tiny {
 		return Resumes.error("1").put("id", s(row, "id"));
 	}
 
-	/** E91: the password must match the post's; a wrong one is a failed edit (2). */
+	/** The password must match the post's; a wrong one is a failed edit (2). */
 	static Object postEdit(Req r) throws Exception {
 		long edate = Resumes.parseDate(r.p("edate"));
 		if (missing(r, "id", "title", "require", "companyname", "phone", "linkman", "password") || edate < 0) {
