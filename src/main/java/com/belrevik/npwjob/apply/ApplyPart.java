@@ -109,7 +109,7 @@ public class ApplyPart extends BaseActivity implements View.OnClickListener, Ada
             mAdapter = new ApplyPartAdapter(apartList, instance);
             switch (msg.what) {
             case FAIL:
-                Toast.makeText(instance, "网络异常，请稍后重试", 0).show();
+                Toast.makeText(instance, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 if (pro.isShowing()) {
                     pro.cancel();
                 }
@@ -133,7 +133,7 @@ public class ApplyPart extends BaseActivity implements View.OnClickListener, Ada
             case DELSUCCESS:
                 switch (error) {
                 case 1:
-                    Toast.makeText(instance, "取消申请成功", 1).show();
+                    Toast.makeText(instance, "取消申请成功", Toast.LENGTH_LONG).show();
                     listView.setVisibility(View.GONE);
                     apartList.clear();
                     listView.setAdapter(mAdapter);
@@ -142,11 +142,11 @@ public class ApplyPart extends BaseActivity implements View.OnClickListener, Ada
                     break;
 
                 case 2:
-                    Toast.makeText(instance, "删除失败", 1).show();
+                    Toast.makeText(instance, "删除失败", Toast.LENGTH_LONG).show();
                     break;
 
                 case 3:
-                    Toast.makeText(instance, "参数不正确", 1).show();
+                    Toast.makeText(instance, "参数不正确", Toast.LENGTH_LONG).show();
                     break;
                 }
                 break;

@@ -134,7 +134,7 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 			try {
 				switch (msg.what) {
 				case FAIL:
-					Toast.makeText(instance, "网络异常，请重试", 0).show();
+					Toast.makeText(instance, "网络异常，请重试", Toast.LENGTH_SHORT).show();
 					if (pro.isShowing()) {
 						pro.cancel();
 					}
@@ -171,7 +171,7 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 				case DEL_SUCCESS:
 					switch (error) {
 					case 1:
-						Toast.makeText(instance, "删除成功", 1).show();
+						Toast.makeText(instance, "删除成功", Toast.LENGTH_LONG).show();
 						listView.setVisibility(View.GONE);
 						jobList.clear();
 						mAdapter.notifyDataSetChanged();
@@ -179,10 +179,10 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 						listView.setVisibility(View.VISIBLE);
 						break;
 					case 2:
-						Toast.makeText(instance, "删除失败", 1).show();
+						Toast.makeText(instance, "删除失败", Toast.LENGTH_LONG).show();
 						break;
 					case 3:
-						Toast.makeText(instance, "参数不正确", 1).show();
+						Toast.makeText(instance, "参数不正确", Toast.LENGTH_LONG).show();
 						break;
 
 					default:

@@ -92,7 +92,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener{
 			try {
 				switch (msg.what) {
 				case FAIL:
-					Toast.makeText(instance, "网络异常，请稍后", 0).show();
+					Toast.makeText(instance, "网络异常，请稍后", Toast.LENGTH_SHORT).show();
 					if(pro.isShowing()){
 						pro.cancel() ;
 					}
@@ -107,26 +107,26 @@ public class Feedback extends BaseActivity implements View.OnClickListener{
 					}
 					break;
 				case NO_LIST:
-					Toast.makeText(instance, "暂无留言", 0).show();
+					Toast.makeText(instance, "暂无留言", Toast.LENGTH_SHORT).show();
 					if(pro.isShowing()){
 						pro.cancel() ;
 					}
 					break;
 				case NO_CONTENT:
-					Toast.makeText(instance, "亲，您想和我们说什么呢", 0).show();
+					Toast.makeText(instance, "亲，您想和我们说什么呢", Toast.LENGTH_SHORT).show();
 					break;
 				case TICKING_SUCCESS :
 					switch (error) {
 					case 1:
-						Toast.makeText(instance, "发布成功", 0).show();
+						Toast.makeText(instance, "发布成功", Toast.LENGTH_SHORT).show();
 						dialog.cancel() ;
 						new Thread(runnable).start();
 						break;
 					case 2 :
-						Toast.makeText(instance, "发布失败", 0).show();
+						Toast.makeText(instance, "发布失败", Toast.LENGTH_SHORT).show();
 						break;
 					case 3:
-						Toast.makeText(instance, "请将信息填写完整", 0).show();
+						Toast.makeText(instance, "请将信息填写完整", Toast.LENGTH_SHORT).show();
 						break;
 					default:
 						break;

@@ -89,7 +89,7 @@ public class ResumeCenter extends FragmentActivity implements View.OnClickListen
 					}
 					break;
 				case FAIL:
-					Toast.makeText(instance, "网络异常，请重试", 0).show();
+					Toast.makeText(instance, "网络异常，请重试", Toast.LENGTH_SHORT).show();
 					if (pro.isShowing()) {
 						pro.cancel();
 					}

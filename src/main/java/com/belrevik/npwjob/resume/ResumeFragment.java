@@ -322,19 +322,19 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 					switch (error) {// 请求成功返回的error值 1成功；2失败；3信息未完善
 					case 1:
 						resumeDialog.cancel();// 关闭dialog
-						Toast.makeText(getActivity(), "设置成功", 0).show();
+						Toast.makeText(getActivity(), "设置成功", Toast.LENGTH_SHORT).show();
 						setValue();
 						break;
 					case 2:
-						Toast.makeText(getActivity(), "失败，请重试", 0).show();
+						Toast.makeText(getActivity(), "失败，请重试", Toast.LENGTH_SHORT).show();
 						break;
 					case 3:
-						Toast.makeText(getActivity(), "请将信息填写完整", 0).show();
+						Toast.makeText(getActivity(), "请将信息填写完整", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					break;
 				case FAIL:
-					Toast.makeText(getActivity(), "网络异常，请重试", 0).show();
+					Toast.makeText(getActivity(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
 					break;
 				case DELETESUCCESS:// 删除成功
 					if (resumeDialog != null && resumeDialog.isShowing()) {
@@ -346,14 +346,14 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 					switch (error) {// 请求成功返回的error值 1刷新成功；2刷新失败；3信息未完善
 					case 1:
 						resumeDialog.cancel();// 关闭dialog
-						Toast.makeText(getActivity(), "刷新成功", 0).show();
+						Toast.makeText(getActivity(), "刷新成功", Toast.LENGTH_SHORT).show();
 						setValue();
 						break;
 					case 2:
-						Toast.makeText(getActivity(), "失败，请重试", 0).show();
+						Toast.makeText(getActivity(), "失败，请重试", Toast.LENGTH_SHORT).show();
 						break;
 					case 3:
-						Toast.makeText(getActivity(), "请将信息填写完整", 0).show();
+						Toast.makeText(getActivity(), "请将信息填写完整", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					break;

@@ -261,7 +261,7 @@ public class FindJobFrament extends Fragment implements View.OnClickListener, XL
                     }
                     break;
                 case FAIL:// 请求数据失败
-                    Toast.makeText(getActivity(), "网络异常，请稍后再试", 1).show();
+                    Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_LONG).show();
 
                     if (pro.isShowing()) {
                         pro.cancel();
