@@ -163,7 +163,7 @@ public class PartTime extends BaseActivity implements OnClickListener,
 						try {
 							JSONObject jsonObject = new JSONObject(jsonData);
 							if (!jsonObject.getBoolean("success")) {
-								handler.sendEmptyMessage(2);
+								handler.sendEmptyMessage(NOLIST);
 								return;
 							}
 							JSONArray infoList = jsonObject
@@ -229,16 +229,16 @@ public class PartTime extends BaseActivity implements OnClickListener,
 									mAdapter.notifyDataSetChanged();
 								}
 							});
-							handler.sendEmptyMessageDelayed(1, 300);
+							handler.sendEmptyMessageDelayed(SUCCESS, 300);
 						} catch (Exception e) {
-							handler.sendEmptyMessage(0);
+							handler.sendEmptyMessage(FAIL);
 							e.printStackTrace();
 						}
 					} else {
 						handler.sendEmptyMessage(FAIL);
 					}
 				} catch (Exception e) {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(FAIL);
 					e.printStackTrace();
 				}
 			}
@@ -276,7 +276,7 @@ public class PartTime extends BaseActivity implements OnClickListener,
 					try {
 						JSONObject jsonObject = new JSONObject(jsonData);
 						if(!jsonObject.getBoolean("success")) {
-							handler.sendEmptyMessage(2);
+							handler.sendEmptyMessage(NOLIST);
 							return;
 						}
 						JSONArray infoList = jsonObject.getJSONArray("list");
@@ -311,16 +311,16 @@ public class PartTime extends BaseActivity implements OnClickListener,
 							}
 						});
 						
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(SUCCESS);
 					} catch (Exception e) {
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(FAIL);
 						e.printStackTrace();
 					}
 				} else {
 					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(FAIL);
 				e.printStackTrace();
 			}
 		}

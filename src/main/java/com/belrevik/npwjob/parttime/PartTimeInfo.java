@@ -237,12 +237,12 @@ public class PartTimeInfo extends BaseActivity implements OnClickListener,
 					
 					System.out.println(name.size());
 					
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(SUCCESS);
 					return;
 				}
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(FAIL);
 			} catch (Exception e) {
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(FAIL);
 				e.printStackTrace();
 			}
 		}
@@ -251,13 +251,13 @@ public class PartTimeInfo extends BaseActivity implements OnClickListener,
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				case 0://错误
+				case FAIL://错误
 					Toast.makeText(instance, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 					if(pro.isShowing()) {
 						pro.cancel();
 					}
 					break;
-				case 1://成功
+				case SUCCESS://成功
 					listView.setAdapter(new PartAdapter());
 					if(pro.isShowing()) {
 						pro.cancel();

@@ -379,10 +379,10 @@ public class PreviewResume extends BaseActivity implements View.OnClickListener{
 								docBody = info.getString("doc");
 							
 							PreviewResume.this.fav = info.getInt("issave");
-								handler.sendEmptyMessage(6);
+								handler.sendEmptyMessage(FAV);
 							
 							PreviewResume.this.yqms = info.getInt("yqms");
-	                        handler.sendEmptyMessage(5);
+	                        handler.sendEmptyMessage(YQMS);
 							
 							handler.sendEmptyMessage(SUCCESS);
 							

@@ -630,13 +630,13 @@ public class TinyResumContent extends BaseActivity implements OnClickListener {
 										error = jsonObject
 												.optString("error");
 
-										handler.sendEmptyMessage(8);
+										handler.sendEmptyMessage(PASSPARAM);
 									} else {
 										handler.sendEmptyMessage(FAIL);
 									}
 
 								} catch (Exception e) {
-									handler.sendEmptyMessage(0);
+									handler.sendEmptyMessage(FAIL);
 									e.printStackTrace();
 								}
 
