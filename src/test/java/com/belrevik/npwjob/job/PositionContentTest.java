@@ -44,7 +44,7 @@ public class PositionContentTest extends AppTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** A resume of the seeker (resume creation is job 19's). */
+	/** A resume of the seeker, put straight into the server's store. */
 	static JSONObject resume(String uid, String name, String def) throws Exception {
 		return StubServer.store.insert("resume", new JSONObject().put("uid", uid).put("name", name).put("def_job", def)
 				.put("lastupdate", "1702000000"));
