@@ -201,7 +201,7 @@ public class comscale extends BaseActivity implements AdapterView.OnItemClickLis
 					Iterator<?> it = jsonObj.keys();
 					name = new HashMap<String, String>();
 					while (it.hasNext()) {
-						String key = (String) it.next().toString();
+						String key = it.next().toString();
 						String value = jsonObj.getString(key);
 						name.put(key, value);
 					}

@@ -133,7 +133,7 @@ public class Function extends BaseActivity implements View.OnClickListener,
 						key = (String) i.next();
 						sb.append(key);
 						sb.append("=");
-						sb.append(URLEncoder.encode((String) params.get(key),
+						sb.append(URLEncoder.encode(params.get(key),
 								"UTF-8"));
 						sb.append("&");
 					} catch (UnsupportedEncodingException e) {

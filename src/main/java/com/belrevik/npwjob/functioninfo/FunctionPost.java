@@ -202,7 +202,7 @@ public class FunctionPost extends BaseActivity implements AdapterView.OnItemClic
 						key = (String) i.next();
 						sb.append(key);
 						sb.append("=");
-						sb.append(URLEncoder.encode((String) params.get(key),
+						sb.append(URLEncoder.encode(params.get(key),
 								"UTF-8"));
 						sb.append("&");
 					} catch (Exception e) {

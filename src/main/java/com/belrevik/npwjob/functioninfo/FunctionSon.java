@@ -185,7 +185,7 @@ public class FunctionSon extends BaseActivity implements AdapterView.OnItemClick
 
 					// 获取子分类的所有内容
 					while (it.hasNext()) {
-						String key = (String) it.next().toString();
+						String key = it.next().toString();
 						JSONArray ja = aa.getJSONArray(key);
 						int value = ja.length();
 
@@ -202,7 +202,7 @@ public class FunctionSon extends BaseActivity implements AdapterView.OnItemClick
 					Iterator<?> sonKey = bb.keys();
 					name = new HashMap<String, String>();
 					while (sonKey.hasNext()) {
-						String key = (String) sonKey.next().toString();
+						String key = sonKey.next().toString();
 						String funct = bb.getString(key);
 						name.put(key, funct);
 					}

@@ -117,11 +117,11 @@ public class JobFuctionPost extends BaseActivity implements
 				Set<String> keys = data.keySet();
 				for (Iterator<String> iter = keys.iterator(); iter.hasNext();) {
 					try {
-						String name = (String) iter.next();
+						String name = iter.next();
 						url.append(name);
 						url.append("=");
 						url.append(URLEncoder.encode(
-								(String) data.get(name), "UTF-8"));
+								data.get(name), "UTF-8"));
 						url.append("&");
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
@@ -171,7 +171,7 @@ public class JobFuctionPost extends BaseActivity implements
 					Iterator<?> it = aa.keys();
 					functionName = new HashMap<String, String[]>();
 					while (it.hasNext()) {
-						String key = (String) it.next().toString();
+						String key = it.next().toString();
 						JSONArray ja = aa.getJSONArray(key);
 						int value = ja.length();
 
@@ -188,7 +188,7 @@ public class JobFuctionPost extends BaseActivity implements
 					Iterator<?> sonKey = bb.keys();
 					name = new HashMap<String, String>();
 					while (sonKey.hasNext()) {
-						String key = (String) sonKey.next().toString();
+						String key = sonKey.next().toString();
 						String funct = bb.getString(key);
 						name.put(key, funct);
 					}
