@@ -232,8 +232,7 @@ public class ApplyPart extends BaseActivity implements View.OnClickListener, Ada
                 params.add(new BasicNameValuePair("desname", desname));
                 String desword = preferences.getString("desword", "");
                 params.add(new BasicNameValuePair("desword", desword));
-                String id = pid; 
-                params.add(new BasicNameValuePair("id",id));
+                params.add(new BasicNameValuePair("id",pid));
                 String uid = preferences.getString("uid", "");
                 params.add(new BasicNameValuePair("uid", uid));
                 String userType = preferences.getInt("usertype", 0) + "";

@@ -280,8 +280,7 @@ public class ApplyPost extends BaseActivity implements View.OnClickListener, Ada
                 params.add(new BasicNameValuePair("username", username));
                 String desword = preferences.getString("desword", "");
                 params.add(new BasicNameValuePair("desword", desword));
-                String id = aid; 
-                params.add(new BasicNameValuePair("id",id));
+                params.add(new BasicNameValuePair("id",aid));
                 String userType = preferences.getInt("usertype", 0) + "";
                 params.add(new BasicNameValuePair("usertype",userType));
                 String uid = preferences.getString("uid", "");

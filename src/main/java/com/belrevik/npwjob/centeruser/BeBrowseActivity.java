@@ -350,8 +350,7 @@ public class BeBrowseActivity extends BaseActivity implements View.OnClickListen
 				String uid = data.getString("uid", "0"); // 用户的身份
 				pairs.add(new BasicNameValuePair("uid", uid));
 
-				String ids = delId;
-				pairs.add(new BasicNameValuePair("ids", ids));
+				pairs.add(new BasicNameValuePair("ids", delId));
 
 				mHttpPost
 						.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8")); // 设置参数

@@ -364,8 +364,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 				String uid = data.getString("uid", "0"); // 用户的身份
 				pairs.add(new BasicNameValuePair("uid", uid));
 
-				String ids = delId; // 删除的id
-				pairs.add(new BasicNameValuePair("ids", ids));
+				pairs.add(new BasicNameValuePair("ids", delId)); // 删除的id
 
 				mHttpPost
 						.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8")); // 设置参数

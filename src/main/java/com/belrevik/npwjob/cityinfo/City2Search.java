@@ -123,8 +123,7 @@ public class City2Search extends BaseActivity implements AdapterView.OnItemClick
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				String safeKey = DES2.encode("YOUR_KEY", "YOUR_KEY");
 				list.add(new BasicNameValuePair("safekey", safeKey));
-				List<NameValuePair> params = list;
-				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params,
+				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list,
 						"UTF-8");
 				post.setEntity(entity);
 				HttpResponse response = client.execute(post);

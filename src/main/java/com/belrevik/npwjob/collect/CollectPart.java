@@ -163,8 +163,7 @@ public class CollectPart extends BaseActivity implements View.OnClickListener, A
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String URL_path=app.WebUrl;
-				String URl=URL_path+"?m=part&c=favpartlist";
+				String URl=app.WebUrl+"?m=part&c=favpartlist";
 				HttpPost request = new HttpPost(URl);
 				SharedPreferences sp = getSharedPreferences("loginstate",
 						Context.MODE_PRIVATE);
@@ -298,8 +297,7 @@ public class CollectPart extends BaseActivity implements View.OnClickListener, A
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String URL_path=app.WebUrl;
-				String URl=URL_path+"?m=part&c=delfavpart";
+				String URl=app.WebUrl+"?m=part&c=delfavpart";
 				HttpPost request = new HttpPost(URl);
 				SharedPreferences sp = getSharedPreferences("loginstate",
 						Context.MODE_PRIVATE);
@@ -317,8 +315,7 @@ public class CollectPart extends BaseActivity implements View.OnClickListener, A
 				String desWord = sp.getString("desword", "");
 				valuePair = new BasicNameValuePair("desword", desWord);
 				list.add(valuePair);
-				String id = delId;
-				valuePair = new BasicNameValuePair("id", id);
+				valuePair = new BasicNameValuePair("id", delId);
 				list.add(valuePair);
 				String uid = sp.getString("uid", "");
 				valuePair = new BasicNameValuePair("uid", uid);

@@ -163,8 +163,7 @@ public class CollectPost extends BaseActivity implements View.OnClickListener,Ad
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String URL_path=app.WebUrl;
-				String URl =URL_path+"?c=favjoblist";
+				String URl =app.WebUrl+"?c=favjoblist";
 				HttpPost  request = new HttpPost(URl);
 				SharedPreferences sp= getSharedPreferences("loginstate", Context.MODE_PRIVATE);
 				BasicNameValuePair valuePair = null;
@@ -250,8 +249,7 @@ public class CollectPost extends BaseActivity implements View.OnClickListener,Ad
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String URL_path=app.WebUrl;
-				String URl  =URL_path+"?c=delfavjob";
+				String URl  =app.WebUrl+"?c=delfavjob";
 				HttpPost request = new HttpPost(URl);
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				BasicNameValuePair valuePair = null;
@@ -268,8 +266,7 @@ public class CollectPost extends BaseActivity implements View.OnClickListener,Ad
 				String desWord = sp.getString("desword", "");
 				valuePair = new BasicNameValuePair("desword", desWord);
 				list.add(valuePair);
-				String ids = delId;
-				valuePair = new BasicNameValuePair("ids", ids);
+				valuePair = new BasicNameValuePair("ids", delId);
 				list.add(valuePair);
 				String uid = sp.getString("uid", "0");
 				valuePair = new BasicNameValuePair("uid", uid);

@@ -326,8 +326,7 @@ public class TalentPoolList extends BaseActivity implements View.OnClickListener
                 postParams.add(new BasicNameValuePair("desword", desword));
                 String uid = sp.getString("uid", "");
                 postParams.add(new BasicNameValuePair("uid", uid));
-                String id = delId;
-                postParams.add(new BasicNameValuePair("id", id));
+                postParams.add(new BasicNameValuePair("id", delId));
 
                 httpPost.setEntity(new UrlEncodedFormEntity(postParams,
                         "UTF-8"));

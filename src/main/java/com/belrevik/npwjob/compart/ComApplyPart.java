@@ -466,8 +466,7 @@ public class ComApplyPart extends BaseActivity implements View.OnClickListener,
                 nvps.add(new BasicNameValuePair("desname", desname));
                 String desword = sp.getString("desword", "");
                 nvps.add(new BasicNameValuePair("desword", desword));
-                String id = pid;
-                nvps.add(new BasicNameValuePair("id", id));
+                nvps.add(new BasicNameValuePair("id", pid));
                 String uid = sp.getString("uid", "");
                 nvps.add(new BasicNameValuePair("uid", uid));
                 String usertype = sp.getInt("usertype", 0) + "";
@@ -498,10 +497,9 @@ public class ComApplyPart extends BaseActivity implements View.OnClickListener,
                 @Override
                 public void run() {
                     refresh = true;
-                    boolean r = refresh;
                     cpList.clear();
                     start = 1;
-                    new Thread(getRunnable(1, start, r)).start();
+                    new Thread(getRunnable(1, start, refresh)).start();
                     mAdapter.notifyDataSetChanged();
                     if (cpList != null) {
                         onLoad();

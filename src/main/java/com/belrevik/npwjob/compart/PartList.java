@@ -337,8 +337,7 @@ public class PartList extends BaseActivity implements View.OnClickListener,XList
 				params.add(new BasicNameValuePair("uid", uid));
 				String usertype = String.valueOf(sp.getInt("usertype", 0));
 				params.add(new BasicNameValuePair("usertype", usertype));
-				String id = partId;
-				params.add(new BasicNameValuePair("id", id));
+				params.add(new BasicNameValuePair("id", partId));
 				httpost.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 //				执行请求
 				HttpResponse response = client.execute(httpost);

@@ -468,8 +468,7 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 				String uid = sp.getString("uid", "");
 				list.add(new BasicNameValuePair("uid", uid));
 
-				String ids = jobId;
-				list.add(new BasicNameValuePair("ids", ids));
+				list.add(new BasicNameValuePair("ids", jobId));
 
 				post.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
 

@@ -279,8 +279,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener,
 				String uid = sharedPreferences.getString("uid", "");
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				String id = edu_id;
-				nameValuePairs.add(new BasicNameValuePair("id", id));
+				nameValuePairs.add(new BasicNameValuePair("id", edu_id));
 				String table = "edu";
 				nameValuePairs.add(new BasicNameValuePair("table", table));
 				nameValuePairs.add(new BasicNameValuePair("uid", uid));

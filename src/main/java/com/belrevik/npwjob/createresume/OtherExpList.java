@@ -243,8 +243,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener, 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				//删除ID
 				
-				String id = other_id;
-				params.add(new BasicNameValuePair("id", id));
+				params.add(new BasicNameValuePair("id", other_id));
 				
 				params.add(new BasicNameValuePair("table", "other"));
 				params.add(new BasicNameValuePair("uid", uid));

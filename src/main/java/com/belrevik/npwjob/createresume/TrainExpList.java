@@ -338,8 +338,7 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,
 				HttpPost post = new HttpPost(url);
 				SharedPreferences sp = getSharedPreferences("loginstate", 0);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				String id = train_id;
-		        params.add(new BasicNameValuePair("id", id));
+		        params.add(new BasicNameValuePair("id", train_id));
 		        String table = "training";
 		        params.add(new BasicNameValuePair("table", table));
 		        String uid = sp.getString("uid", "");

@@ -242,8 +242,7 @@ public class WorkExp extends BaseActivity implements View.OnClickListener {
 				params.add(new BasicNameValuePair("content", content));
 				work_id = getIntent().getStringExtra("id");
 				if (work_id != null && !work_id.equals("")) {
-					String id = work_id;
-					params.add(new BasicNameValuePair("id", id));
+					params.add(new BasicNameValuePair("id", work_id));
 				}
 				params.add(new BasicNameValuePair("uid", uid));
 				params.add(new BasicNameValuePair("eid", eid));

@@ -327,8 +327,7 @@ public class InterviewInvitation extends BaseActivity implements View.OnClickLis
 				String pwd = preference.getString("desword", "");
 				params.add(new BasicNameValuePair("desword",pwd));
 				//面试通知id
-				String id = ivId;
-				params.add(new BasicNameValuePair("id",id));
+				params.add(new BasicNameValuePair("id",ivId));
 				//用户类型
 				String utype = preference.getInt("usertype", 0)+"";
 				params.add(new BasicNameValuePair("usertype",utype));

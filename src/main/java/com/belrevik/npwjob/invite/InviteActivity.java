@@ -432,7 +432,6 @@ public class InviteActivity extends BaseActivity implements  View.OnClickListene
 				String linktel  = InviteActivity.this.linktel .getText().toString().trim();
 				params.add(new BasicNameValuePair("linktel", linktel));
 				// 面试职位id
-				String jobid = InviteActivity.this.jobid;
 				params.add(new BasicNameValuePair("jobid", jobid));
 				
 				

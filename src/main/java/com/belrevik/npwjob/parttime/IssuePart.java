@@ -528,8 +528,7 @@ public class IssuePart extends BaseActivity implements View.OnClickListener{
     protected void updateTime(TextView textView) {
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm");
-            String string = simpleDateFormat.format(cal.getTime()).toString();
-            textView.setText(string);
+            textView.setText(simpleDateFormat.format(cal.getTime()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -566,8 +565,7 @@ public class IssuePart extends BaseActivity implements View.OnClickListener{
     protected void updateDate(TextView textView) {
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            String string = simpleDateFormat.format(cal.getTime()).toString();
-            textView.setText(string);
+            textView.setText(simpleDateFormat.format(cal.getTime()));
         } catch (Exception e) {
             e.printStackTrace();
         }

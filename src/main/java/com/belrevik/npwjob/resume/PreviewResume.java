@@ -215,9 +215,7 @@ public class PreviewResume extends BaseActivity implements View.OnClickListener{
 				HttpPost hPost = new HttpPost(url);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				SharedPreferences sp = getSharedPreferences("loginstate", Context.MODE_PRIVATE);
-				String a1 = "SAFE_KEY";
-				String a2 = "SAFE_KEY";
-				String encode = DES2.encode(a1, a2);
+				String encode = DES2.encode("SAFE_KEY", "SAFE_KEY");
 				params.add(new BasicNameValuePair("safekey",encode));
 				String username = sp.getString("username", "");
 				params.add(new BasicNameValuePair("username",username));
@@ -1340,9 +1338,7 @@ private void setImageClick(View layout,ImageView iv){
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				
 				SharedPreferences sp = getSharedPreferences("loginstate", Context.MODE_PRIVATE);
-				String a1 = "SAFE_KEY";
-				String a2 = "SAFE_KEY";
-				String encode = DES2.encode(a1, a2);
+				String encode = DES2.encode("SAFE_KEY", "SAFE_KEY");
 				params.add(new BasicNameValuePair("safekey",encode));
 				
 				String username = sp.getString("username", "");
@@ -1360,11 +1356,9 @@ private void setImageClick(View layout,ImageView iv){
 				String usertype = String.valueOf(sp.getInt("usertype", 0));
 				params.add(new BasicNameValuePair("usertype", usertype));
 				
-				String string = eid;
-				params.add(new BasicNameValuePair("eid",string));
+				params.add(new BasicNameValuePair("eid",eid));
 				
-				String string2 = userid;
-				params.add(new BasicNameValuePair("userid",string2));
+				params.add(new BasicNameValuePair("userid",userid));
 				hPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				HttpResponse response = client.execute(hPost);
 				if(response.getStatusLine().getStatusCode() == 200){

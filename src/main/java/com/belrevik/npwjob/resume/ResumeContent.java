@@ -265,31 +265,24 @@ public class ResumeContent extends BaseActivity implements OnClickListener {
 						MODE_PRIVATE);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				String safekey = DES2.encode("SAFE_KEY", "SAFE_KEY");
-				BasicNameValuePair b0 = new BasicNameValuePair("safekey",
-						safekey);
-				params.add(b0);
+				params.add(new BasicNameValuePair("safekey",
+						safekey));
 				String username = sp.getString("username", "");
-				BasicNameValuePair b1 = new BasicNameValuePair("username",
-						username);
-				params.add(b1);
+				params.add(new BasicNameValuePair("username",
+						username));
 				String desname = sp.getString("desname", "");
-				BasicNameValuePair b2 = new BasicNameValuePair("desname",
-						desname);
-				params.add(b2);
+				params.add(new BasicNameValuePair("desname",
+						desname));
 				String desword = sp.getString("desword", "");
-				BasicNameValuePair b3 = new BasicNameValuePair("desword",
-						desword);
-				params.add(b3);
+				params.add(new BasicNameValuePair("desword",
+						desword));
 				String uid = sp.getString("uid", "");
-				BasicNameValuePair b4 = new BasicNameValuePair("uid", uid);
-				params.add(b4);
+				params.add(new BasicNameValuePair("uid", uid));
 				int usertype = sp.getInt("usertype", 0);
-				BasicNameValuePair b5 = new BasicNameValuePair("usertype",
-						String.valueOf(usertype));
-				params.add(b5);
+				params.add(new BasicNameValuePair("usertype",
+						String.valueOf(usertype)));
 				String id = getIntent().getStringExtra("id");
-				BasicNameValuePair b6 = new BasicNameValuePair("id", String.valueOf(id));
-				params.add(b6);
+				params.add(new BasicNameValuePair("id", String.valueOf(id)));
 				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				HttpResponse hResponse = hClient.execute(httpPost);
 				if (hResponse.getStatusLine().getStatusCode() == 200) {
@@ -1128,30 +1121,23 @@ public class ResumeContent extends BaseActivity implements OnClickListener {
 						MODE_PRIVATE);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				String safekey = DES2.encode("SAFE_KEY", "SAFE_KEY");
-				BasicNameValuePair b0 = new BasicNameValuePair("safekey",
-						safekey);
-				params.add(b0);
+				params.add(new BasicNameValuePair("safekey",
+						safekey));
 				String username = sp.getString("username", "");
-				BasicNameValuePair b1 = new BasicNameValuePair("username",
-						username);
-				params.add(b1);
+				params.add(new BasicNameValuePair("username",
+						username));
 				String desname = sp.getString("desname", "");
-				BasicNameValuePair b2 = new BasicNameValuePair("desname",
-						desname);
-				params.add(b2);
+				params.add(new BasicNameValuePair("desname",
+						desname));
 				String desword = sp.getString("desword", "");
-				BasicNameValuePair b3 = new BasicNameValuePair("desword",
-						desword);
-				params.add(b3);
+				params.add(new BasicNameValuePair("desword",
+						desword));
 				String uid = sp.getString("uid", "");
-				BasicNameValuePair b4 = new BasicNameValuePair("uid", uid);
-				params.add(b4);
+				params.add(new BasicNameValuePair("uid", uid));
 				String eid = rpi.getId();
-				BasicNameValuePair b5 = new BasicNameValuePair("eid", eid);
-				params.add(b5);
+				params.add(new BasicNameValuePair("eid", eid));
 				String userid = getIntent().getStringExtra("uid");
-				BasicNameValuePair b6 = new BasicNameValuePair("userid", userid);
-				params.add(b6);
+				params.add(new BasicNameValuePair("userid", userid));
 				hPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				HttpResponse hResponse = hClient.execute(hPost);
 				if (hResponse.getStatusLine().getStatusCode() == 200) {
@@ -1182,27 +1168,19 @@ public class ResumeContent extends BaseActivity implements OnClickListener {
 				SharedPreferences sp = getSharedPreferences("loginstate",
 				            MODE_PRIVATE);
 				String safeKey = DES2.encode("SAFE_KEY", "SAFE_KEY");
-				BasicNameValuePair b0 = new BasicNameValuePair("safekey",safeKey);
-				params.add(b0);
+				params.add(new BasicNameValuePair("safekey",safeKey));
 				String mUserName = sp.getString("username", "");
-				BasicNameValuePair b1 = new BasicNameValuePair("username",mUserName);
-				params.add(b1);
+				params.add(new BasicNameValuePair("username",mUserName));
 				String mDesName = sp.getString("desname", "");
-				BasicNameValuePair b2 = new BasicNameValuePair("desname",mDesName);
-				params.add(b2);
+				params.add(new BasicNameValuePair("desname",mDesName));
 				String mDesWord = sp .getString("desword", "");
-				BasicNameValuePair b3 = new BasicNameValuePair("desword", mDesWord);
-				params.add(b3);
+				params.add(new BasicNameValuePair("desword", mDesWord));
 				String mUid = sp.getString("uid", "");
-				BasicNameValuePair b4 = new BasicNameValuePair("uid", mUid);
-				params.add(b4);
+				params.add(new BasicNameValuePair("uid", mUid));
 				String usertype1 = String.valueOf(sp.getInt("usertype", 0));
-				BasicNameValuePair b5 = new BasicNameValuePair("usertype",usertype1);
-				params.add(b5);
-				BasicNameValuePair b6 = new BasicNameValuePair("eid", eid);
-				params.add(b6);
-				BasicNameValuePair b7 = new BasicNameValuePair("userid", userid);
-				params.add(b7);
+				params.add(new BasicNameValuePair("usertype",usertype1));
+				params.add(new BasicNameValuePair("eid", eid));
+				params.add(new BasicNameValuePair("userid", userid));
 				hPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				HttpResponse hResponse = hClient.execute(hPost);
 				if(hResponse.getStatusLine().getStatusCode() == 200){

@@ -298,7 +298,6 @@ public class FindJobFrament extends Fragment implements View.OnClickListener, XL
                 b = true;
                 jobList.clear();
                 mAdapter.notifyDataSetChanged();
-                Runnable runnable = this.runnable;
                 new Thread(runnable).start();
                 break;
             }
@@ -406,7 +405,6 @@ public class FindJobFrament extends Fragment implements View.OnClickListener, XL
                 SharedPreferences.Editor cEditor = csp.edit();
                 cEditor.clear().commit();
                 tv_address.setText("地区");
-                Runnable runnable = this.runnable;
                 new Thread(runnable).start();
 
                 if (mWindow != null && mWindow.isShowing()) {

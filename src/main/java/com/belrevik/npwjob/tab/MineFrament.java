@@ -786,12 +786,10 @@ public class MineFrament extends Fragment implements View.OnClickListener {
 				name = lname.getText().toString().trim();
 				pword = lpword.getText().toString().trim();
 
-				String userName = name;
 				// BasicNameValuePair对象表示一个请求参数对象
-				parameters.add(new BasicNameValuePair("username", userName));
+				parameters.add(new BasicNameValuePair("username", name));
 
-				String password = pword;
-				parameters.add(new BasicNameValuePair("password", password));
+				parameters.add(new BasicNameValuePair("password", pword));
 				
 				String safekey = DES2.encode("CHANGEME", "CHANGEME");
 				parameters.add(new BasicNameValuePair("safekey", safekey));

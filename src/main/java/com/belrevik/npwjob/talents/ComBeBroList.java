@@ -407,8 +407,7 @@ public class ComBeBroList extends BaseActivity implements
 				nvps.add(new BasicNameValuePair("desword", desword));
 				String uid = sharedPreferences.getString("uid", "");
 				nvps.add(new BasicNameValuePair("uid", uid));
-				String ids = delId;
-				nvps.add(new BasicNameValuePair("ids", ids));
+				nvps.add(new BasicNameValuePair("ids", delId));
 				post.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 				HttpResponse response = client.execute(post);
 				if (response.getStatusLine().getStatusCode() == 200) {

@@ -388,8 +388,7 @@ public class ComBroResumeList extends BaseActivity implements View.OnClickListen
 			params.add(new BasicNameValuePair("desword", desword));
 			String uid = sp.getString("uid", "");
 			params.add(new BasicNameValuePair("uid", uid));
-			String ids = delId;
-			params.add(new BasicNameValuePair("ids", ids));
+			params.add(new BasicNameValuePair("ids", delId));
 			post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
 			HttpResponse response = hc.execute(post);

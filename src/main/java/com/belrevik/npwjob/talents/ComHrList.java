@@ -392,8 +392,7 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 				params.add(new BasicNameValuePair("uid",uid));
 				String usertype = spf.getInt("usertype", 0)+"";
 				params.add(new BasicNameValuePair("usertype",usertype));
-				String id=delId;
-				params.add(new BasicNameValuePair("id",id));
+				params.add(new BasicNameValuePair("id",delId));
 				post.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 				HttpResponse response =hc.execute(post);
 				if(response.getStatusLine().getStatusCode() == 200){

@@ -223,14 +223,12 @@ public class IssueTinyResume extends BaseActivity implements
 				params.add(new BasicNameValuePair("safekey", safekey));
 				String nameString = name.getText().toString().trim();
 				params.add(new BasicNameValuePair("name", nameString));
-				String sex = sexId;
-				params.add(new BasicNameValuePair("sex", sex));
+				params.add(new BasicNameValuePair("sex", sexId));
 				SharedPreferences sp = getSharedPreferences("user",
 						Context.MODE_PRIVATE);
 				expString = sp.getString("user_word" + "id", "");
 				if (!expString.equals("")) {
-					String exp = expString;
-					params.add(new BasicNameValuePair("exp", exp));
+					params.add(new BasicNameValuePair("exp", expString));
 				}
 				String jobName = job.getText().toString().trim();
 				params.add(new BasicNameValuePair("job", jobName));
@@ -270,18 +268,15 @@ public class IssueTinyResume extends BaseActivity implements
 				HttpPost httpost = new HttpPost(COM_URL);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("safekey", safekey));
-				String id = idx;
-				params.add(new BasicNameValuePair("id", id));
+				params.add(new BasicNameValuePair("id", idx));
 				String nameString = name.getText().toString().trim();
 				params.add(new BasicNameValuePair("name", nameString));
-				String sex = sexId;
-				params.add(new BasicNameValuePair("sex", sex));
+				params.add(new BasicNameValuePair("sex", sexId));
 				SharedPreferences sp = getSharedPreferences("user",
 						Context.MODE_PRIVATE);
 				expString = sp.getString("user_word" + "id", "");
 				if (!expString.equals("")) {
-					String exp = expString;
-					params.add(new BasicNameValuePair("exp", exp));
+					params.add(new BasicNameValuePair("exp", expString));
 				}
 				String jobName = job.getText().toString().trim();
 				params.add(new BasicNameValuePair("job", jobName));

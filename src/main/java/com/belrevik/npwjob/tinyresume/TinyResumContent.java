@@ -185,8 +185,7 @@ public class TinyResumContent extends BaseActivity implements OnClickListener {
 				// 将得到这个对象类强制转为 全局的 trli
 				trli = (TinyResumListItem) o;
 
-				String url =app.ipString;
-				String tinyUrl=url+"?m=tiny&c=get";
+				String tinyUrl=app.ipString+"?m=tiny&c=get";
 				HttpPost post = new HttpPost(tinyUrl);
 
 				// 请求数据
@@ -507,8 +506,7 @@ public class TinyResumContent extends BaseActivity implements OnClickListener {
 
 										HttpClient httpClient = app.getHttpClient();
 
-										String url =app.ipString;
-										HttpPost post = new HttpPost(url
+										HttpPost post = new HttpPost(app.ipString
 												+"?m=user&c=cleanresume");
 										List<NameValuePair> params = new ArrayList<NameValuePair>();
 										String t =DES2.encode("YOUR_SAFE_KEY",
@@ -590,8 +588,7 @@ public class TinyResumContent extends BaseActivity implements OnClickListener {
 
 									HttpClient httpClient = app.getHttpClient();
 
-									String url =app.ipString;
-									HttpPost post = new HttpPost(url+"?m=tiny&c=pass");
+									HttpPost post = new HttpPost(app.ipString+"?m=tiny&c=pass");
 
 									List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 									String t = DES2.encode("YOUR_SAFE_KEY",
@@ -681,8 +678,7 @@ public class TinyResumContent extends BaseActivity implements OnClickListener {
 
 									HttpClient httpClient = app.getHttpClient();
 
-									String url =app.ipString;
-									HttpPost post = new HttpPost(url+"?m=tiny&c=del");
+									HttpPost post = new HttpPost(app.ipString+"?m=tiny&c=del");
 
 									// 邮寄数据
 									List<NameValuePair> params2 = new ArrayList<NameValuePair>();
