@@ -178,15 +178,15 @@ public class FunctionSon extends BaseActivity implements AdapterView.OnItemClick
 						function[x] = String.valueOf(id);
 					}
 
-					JSONObject aa = jsonObject.getJSONObject("job_type");
+					JSONObject job_type = jsonObject.getJSONObject("job_type");
 
-					Iterator<?> it = aa.keys();
+					Iterator<?> it = job_type.keys();
 					functionName = new HashMap<String, String[]>();
 
 					// 获取子分类的所有内容
 					while (it.hasNext()) {
 						String key = it.next().toString();
-						JSONArray ja = aa.getJSONArray(key);
+						JSONArray ja = job_type.getJSONArray(key);
 						int value = ja.length();
 
 						functionValues = new String[value];
@@ -197,13 +197,13 @@ public class FunctionSon extends BaseActivity implements AdapterView.OnItemClick
 						functionName.put(key, functionValues);
 					}
 
-					JSONObject bb = jsonObject.getJSONObject("job_name");
+					JSONObject job_name = jsonObject.getJSONObject("job_name");
 
-					Iterator<?> sonKey = bb.keys();
+					Iterator<?> sonKey = job_name.keys();
 					name = new HashMap<String, String>();
 					while (sonKey.hasNext()) {
 						String key = sonKey.next().toString();
-						String funct = bb.getString(key);
+						String funct = job_name.getString(key);
 						name.put(key, funct);
 					}
 					handler.sendEmptyMessage(SUCCESS);
