@@ -254,13 +254,13 @@ public class FunctionPost extends BaseActivity implements AdapterView.OnItemClic
 					}
 
 					// 中文名称
-					JSONObject industryObject = job.getJSONObject("job_name");
-					int length_1 = industryObject.length();
-					Iterator<?> it = industryObject.keys();
+					JSONObject job_name = job.getJSONObject("job_name");
+					int length_1 = job_name.length();
+					Iterator<?> it = job_name.keys();
 					name = new HashMap<String, String>();
 					while (it.hasNext()) {
 						String key = it.next().toString();
-						String value = industryObject.getString(key);
+						String value = job_name.getString(key);
 						name.put(key, value);
 
 					}
