@@ -116,8 +116,8 @@ public class ApplyPost extends BaseActivity implements View.OnClickListener, Ada
                     break;
                 case SUCCESS:
 
-                    ApplyPostAdapter aa = new ApplyPostAdapter(applyList, instance);
-                    jobListView.setAdapter(aa);
+                    ApplyPostAdapter adapter = new ApplyPostAdapter(applyList, instance);
+                    jobListView.setAdapter(adapter);
                     if (pro.isShowing()) {
                         pro.cancel();
                     }
