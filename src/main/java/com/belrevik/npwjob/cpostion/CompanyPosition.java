@@ -229,7 +229,7 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 				if (status == 200) {
 					HttpEntity entity = httpResponse.getEntity();
 					String str = EntityUtils.toString(entity);
-					boolean b = false;
+					boolean found = false;
 					if (str.length() > 2) {
 						JSONObject object = new JSONObject(str);
 						String list2 = object.optString("list");
@@ -257,10 +257,10 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 									.optString("userid_job"));
 
 							items.add(info);
-							b = true;
+							found = true;
 						}
 						int count = Math.abs(array.length() - 1);
-							if (b) {
+							if (found) {
 								handler.post(new Runnable() {
 									public void run() {
 										jobList.addAll(items);
@@ -272,7 +272,7 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 								handler.sendEmptyMessage(NOLIST);
 							}
 					} else {
-						if (b) {
+						if (found) {
 							handler.sendEmptyMessage(SUCCESS);
 						} else {
 							handler.sendEmptyMessage(NOLIST);
@@ -329,7 +329,7 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 						String list2 = object.optString("list");
 						list2 = list2.substring(0, list2.length() - 1);
 						JSONObject array = new JSONObject(list2);
-						boolean b = false;
+						boolean found = false;
 						Iterator<String> iterator = array.keys();
 						final List<JobInfo> items = new ArrayList<JobInfo>();
 						while (iterator.hasNext()) {
@@ -357,9 +357,9 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 							} else {
 								items.add(info);
 							}
-							b = true;
+							found = true;
 						}
-						if (b) {
+						if (found) {
 							handler.post(new Runnable() {
 								public void run() {
 									if (mode == 1) {
