@@ -61,7 +61,7 @@ public class PartList extends BaseActivity implements View.OnClickListener,XList
 	private CustomProgressDialog pro;
 	List<PartListInfo> pList = new ArrayList<PartListInfo>();
 	private int start = 0;
-	boolean b = true;//判断是刷新还是加载更多
+	boolean isRefresh = true;//判断是刷新还是加载更多
 	int prarm = 10;
 	
 	@Override
@@ -116,7 +116,7 @@ public class PartList extends BaseActivity implements View.OnClickListener,XList
 		}
     }
     
-    private Runnable getRunnable(final int method, final int start,final boolean b) {
+    private Runnable getRunnable(final int method, final int start,final boolean refresh) {
         return new Runnable() {
         @Override
         public void run() {
@@ -206,7 +206,7 @@ public class PartList extends BaseActivity implements View.OnClickListener,XList
 				}else{
 					listView.setPullLoadEnable(true); 
 				}
-				if(!b){
+				if(!isRefresh){
 				listView.setSelection(pList.size()-prarm);
 				}
 				if (pro.isShowing())
@@ -393,10 +393,10 @@ public class PartList extends BaseActivity implements View.OnClickListener,XList
 				
 				@Override
 				public void run() {
-					b=true;
+					isRefresh=true;
 					pList.clear();
 					start = 1;
-					new Thread(getRunnable(1, 0, b)).start();
+					new Thread(getRunnable(1, 0, isRefresh)).start();
 					mAdapter.notifyDataSetChanged();
 					if (pList != null)
 						onLoad();
@@ -428,7 +428,7 @@ public class PartList extends BaseActivity implements View.OnClickListener,XList
 
 				@Override
 				public void run() {
-					b=false;
+					isRefresh=false;
 					geneItems();
 					mAdapter.notifyDataSetChanged();
 					onLoad();

@@ -70,7 +70,7 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 
 	private Handler mHandler;
 
-	private boolean b = true;
+	private boolean isRefresh = true;
 	int prarm = 10;
 
 	@Override
@@ -509,9 +509,9 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 		try {
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
-					b = true;
+					isRefresh = true;
 					jobList.clear();
-					Runnable runnable = getRunnable(1, 0, b);
+					Runnable runnable = getRunnable(1, 0, isRefresh);
 					new Thread(runnable).start();
 
 					mAdapter.notifyDataSetChanged();
@@ -540,7 +540,7 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 	public void onLoadMore() {
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
-				b = false;
+				isRefresh = false;
 				geneItems();
 				mAdapter.notifyDataSetChanged();
 				onLoad();

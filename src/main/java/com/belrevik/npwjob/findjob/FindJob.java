@@ -63,7 +63,7 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 	private Handler mHandler;
 	MyApplication app;
 	private CustomProgressDialog pro;
-	boolean b = true;
+	boolean isRefresh = true;
 	EditText keywords;
 	Handler handler = new Handler(){
 
@@ -87,7 +87,7 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 						jobListView.setPullLoadEnable(true);
 					}
 
-					if (!b) {
+					if (!isRefresh) {
 						jobListView
 								.setSelection(jobList.size() - msg.arg1);
 					}
@@ -359,7 +359,7 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 				}
 				break;
 			case R.id.imgKeywords:
-					b = true;
+					isRefresh = true;
 					jobList.clear();
 					mAdapter.notifyDataSetChanged();
 					new Thread(runnable).start();
@@ -579,9 +579,9 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 				
 				@Override
 				public void run() {
-					b=true;
+					isRefresh=true;
 					int start=0;
-					new Thread(getRunnable(1,start,b)).start();
+					new Thread(getRunnable(1,start,isRefresh)).start();
 					jobListView.setVisibility(View.GONE); 
 					mAdapter.notifyDataSetChanged();
 					jobListView.setVisibility(View.VISIBLE);
@@ -618,7 +618,7 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 
 				@Override
 				public void run() {
-					b=false;
+					isRefresh=false;
 					geneItems();
 					jobListView.setVisibility(View.GONE);
 					mAdapter.notifyDataSetChanged();

@@ -76,7 +76,7 @@ public class FindJobFrament extends Fragment implements View.OnClickListener, XL
     // 无数据
     protected static final int NOLIST = 2;
     // 加载下拉/上拉的标识
-    boolean b = true;
+    boolean isRefresh = true;
     // 当前页码
     private int start = 0;
     // 记录加载量
@@ -87,7 +87,7 @@ public class FindJobFrament extends Fragment implements View.OnClickListener, XL
         @Override
         public void run() {
             start = 1;
-            getRunnable(1, 1, b).run();
+            getRunnable(1, 1, isRefresh).run();
         }
     };
 
@@ -183,7 +183,7 @@ public class FindJobFrament extends Fragment implements View.OnClickListener, XL
                 Map<String, String> hashMap = new HashMap<String, String>();
                 try {
                     hashMap = JobFindErhtml
-                            .getHashMap(getActivity(), edit_job_key.getText().toString(), page, b);
+                            .getHashMap(getActivity(), edit_job_key.getText().toString(), page, isRefresh);
                     if (hashMap.get("error").equals("0")) {
                         final List<JobInfo> items = PareList.parseFind_Job(hashMap, manager);
                         handler.post(new Runnable() {
@@ -234,7 +234,7 @@ public class FindJobFrament extends Fragment implements View.OnClickListener, XL
                     /**
                      * 等于true 则加载，否则跳到到相应的位置
                      */
-                    if (!b) {
+                    if (!isRefresh) {
 
                         jobListView.setSelection(jobList.size() - prarm);
 
@@ -295,7 +295,7 @@ public class FindJobFrament extends Fragment implements View.OnClickListener, XL
         switch (v.getId()) {
             case R.id.tv_jobkey_search: {
                 // 执行查询
-                b = true;
+                isRefresh = true;
                 jobList.clear();
                 mAdapter.notifyDataSetChanged();
                 new Thread(runnable).start();
@@ -458,7 +458,7 @@ public class FindJobFrament extends Fragment implements View.OnClickListener, XL
         try {
             setValue();
             jobList.clear();
-            b = true;
+            isRefresh = true;
             start = 0;
             geneItems();
             jobListView.setPullLoadEnable(true);
@@ -524,10 +524,10 @@ public class FindJobFrament extends Fragment implements View.OnClickListener, XL
 
                 @Override
                 public void run() {
-                    b = true;
+                    isRefresh = true;
                     // 先删除在添加
                     start = 1;
-                    new Thread(getRunnable(1, 1, b)).start();
+                    new Thread(getRunnable(1, 1, isRefresh)).start();
                     mAdapter.notifyDataSetChanged();
                     if (jobList != null) {
                         System.out.println("start刷新" + start);
@@ -561,7 +561,7 @@ public class FindJobFrament extends Fragment implements View.OnClickListener, XL
                 @Override
                 public void run() {
                     System.err.println("start加载" + start);
-                    b = false;
+                    isRefresh = false;
                     geneItems();
                     jobListView.setVisibility(View.GONE);
                     mAdapter.notifyDataSetChanged();

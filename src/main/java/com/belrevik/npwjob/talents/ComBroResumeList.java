@@ -54,7 +54,7 @@ public class ComBroResumeList extends BaseActivity implements View.OnClickListen
 	private ComBroResumeAadpter mAdapter;
 	List<ComBroResumeInfo> bList = new ArrayList<ComBroResumeInfo>();
 	private int start = 0;
-	private boolean b = true;
+	private boolean isRefresh = true;
 	int prarm = 10;
 
 	@Override
@@ -468,11 +468,11 @@ public class ComBroResumeList extends BaseActivity implements View.OnClickListen
 
 				@Override
 				public void run() {
-					b = true;
+					isRefresh = true;
 					bList.clear();
 					listView.setAdapter(mAdapter);
 					start = 0;
-					new Thread(getRunnable(0, ++start, b)).start();
+					new Thread(getRunnable(0, ++start, isRefresh)).start();
 					if (mAdapter != null) {
 						mAdapter.notifyDataSetChanged();
 					}
@@ -506,7 +506,7 @@ public class ComBroResumeList extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				System.err.println("start加载" + start);
-				b = false;
+				isRefresh = false;
 				geneItems();
 				mAdapter.notifyDataSetChanged();
 

@@ -54,7 +54,7 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 	String eid,uid,delId;
 	List<ApplyAttribute> resumeList = new ArrayList<ApplyAttribute>();
 	private int start = 0;
-	private boolean b = true;
+	private boolean isRefresh = true;
 	int prarm = 10;
 
 	@Override
@@ -431,11 +431,11 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 
 				@Override
 				public void run() {
-					b = true;
+					isRefresh = true;
 					resumeList.clear();
 					listView.setAdapter(mAdapter);
 					start = 1;
-					new Thread(getRunnable(0, start, b)).start();
+					new Thread(getRunnable(0, start, isRefresh)).start();
 					if (mAdapter != null) {
 						mAdapter.notifyDataSetChanged();
 					}
@@ -468,7 +468,7 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 			@Override
 			public void run() {
 				System.err.println("start加载" + start);
-				b = false;
+				isRefresh = false;
 				geneItems();
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();

@@ -48,7 +48,7 @@ public class TinyRecruit extends BaseActivity implements AdapterView.OnItemClick
 	List<TinyRecruitInfo> tinyList = new ArrayList<TinyRecruitInfo>();;
 	private int start = 0;
 	int prarm = 10;
-	private boolean b = true;
+	private boolean isRefresh = true;
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -67,7 +67,7 @@ public class TinyRecruit extends BaseActivity implements AdapterView.OnItemClick
 						listView.setPullLoadEnable(true);
 					}
 					
-					if(b==false)
+					if(isRefresh==false)
 						listView.setSelection(tinyList.size()-prarm);
 					listView.setOnItemClickListener(instance);
 					if (pro.isShowing()) {
@@ -308,9 +308,9 @@ public class TinyRecruit extends BaseActivity implements AdapterView.OnItemClick
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
 
-					b = true;
+					isRefresh = true;
 					
-					new Thread(getRunnable(1, 0,b)).start();							
+					new Thread(getRunnable(1, 0,isRefresh)).start();							
 					listView.setVisibility(View.GONE);
 					mAdapter.notifyDataSetChanged();
 					listView.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class TinyRecruit extends BaseActivity implements AdapterView.OnItemClick
 				public void run() {
 					
 					System.err.println("start::"+start);
-					b = false;
+					isRefresh = false;
 					geneItems();
 					listView.setVisibility(View.GONE);
 					mAdapter.notifyDataSetChanged();
