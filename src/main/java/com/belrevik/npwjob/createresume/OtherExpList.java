@@ -42,7 +42,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener, 
 	private static OtherExpList instance;
 	private ImageView back;
 	private TextView title;
-	private ListView workListView;
+	private ListView otherListView;
 	
 	private LinearLayout add;
 	private TextView tv_add;// 添加
@@ -67,11 +67,11 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener, 
 				case SUCCESS:
 					otherList.clear();
 					otherList.addAll((List<ResumeOtherInfo>) msg.obj);
-					workListView.setAdapter(new SkillSimpleAdapter());
+					otherListView.setAdapter(new SkillSimpleAdapter());
 					if (pro.isShowing()) {
 						pro.cancel();
 					}
-					workListView.setOnItemClickListener(instance);// 添加条目点击事件监听
+					otherListView.setOnItemClickListener(instance);// 添加条目点击事件监听
 					break;
 
 				case FAIL:
@@ -302,7 +302,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener, 
 			back.setOnClickListener(instance);
 			title = (TextView) findViewById(R.id.tv_title);
 			title.setText(getIntent().getStringExtra("title"));
-			workListView = (ListView) findViewById(R.id.optionList);
+			otherListView = (ListView) findViewById(R.id.optionList);
 			add = (LinearLayout) findViewById(R.id.add);
 			add.setOnClickListener(instance);
 			tv_add = (TextView) findViewById(R.id.addtext);
@@ -313,8 +313,8 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void notifyListChanged() {
-		if (workListView != null && workListView.getAdapter() != null) {
-			((BaseAdapter) workListView.getAdapter()).notifyDataSetChanged();
+		if (otherListView != null && otherListView.getAdapter() != null) {
+			((BaseAdapter) otherListView.getAdapter()).notifyDataSetChanged();
 		}
 	}
 
