@@ -423,8 +423,8 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 										{
 											String url = "https://www.recruit.example";
 											url += "/api/app/index.php";
-											String saveUrl = url + ("?c=del_resume");
-											HttpPost httppost = new HttpPost(saveUrl); // 创建HttpPost对象
+											String deleteUrl = url + ("?c=del_resume");
+											HttpPost httppost = new HttpPost(deleteUrl); // 创建HttpPost对象
 											SharedPreferences sp = getSharedPreferences("loginstate", MODE_PRIVATE);
 											String uid = sp.getString("uid", "");
 											List<NameValuePair> params = new ArrayList<NameValuePair>(); // 如果传递参数个数比较多的话可以对传递的参数进行封装
