@@ -220,8 +220,8 @@ public class IssuePart extends BaseActivity implements View.OnClickListener{
                 param.put("m", "resume");
                 param.put("c", "postman_partEdit");
                 try {
-                    JSONArray myPartDel = MyHttpClient.myhttpClient(param);
-                    JSONObject dataObject = myPartDel.getJSONObject(0);
+                    JSONArray partToEdit = MyHttpClient.myhttpClient(param);
+                    JSONObject dataObject = partToEdit.getJSONObject(0);
                     JSONArray data = dataObject.getJSONArray("data");
                     JSONObject o = data.getJSONObject(0);
                     String uid1 = o.getString("uid");
