@@ -118,8 +118,8 @@ public class City2Search extends BaseActivity implements AdapterView.OnItemClick
 				// 请求对象
 				HttpClient client = app.getHttpClient();
 				String url = "http://www.jobsite.example/api/app/index.php";
-				String replaceAll = url + "?m=public&c=city";
-				HttpPost post = new HttpPost(replaceAll);
+				String cityUrl = url + "?m=public&c=city";
+				HttpPost post = new HttpPost(cityUrl);
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				String safeKey = DES2.encode("YOUR_KEY", "YOUR_KEY");
 				list.add(new BasicNameValuePair("safekey", safeKey));
