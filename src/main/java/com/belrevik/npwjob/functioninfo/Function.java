@@ -184,7 +184,7 @@ public class Function extends BaseActivity implements View.OnClickListener,
 
 					// 中文名称
 					JSONObject job_name = job.getJSONObject("job_name");
-					int schoolLength = job_name.length();
+					int jobNameCount = job_name.length();
 					Iterator<?> it = job_name.keys();
 					name = new HashMap<String, String>();
 					while (it.hasNext()) {
