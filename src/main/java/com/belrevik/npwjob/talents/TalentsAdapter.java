@@ -92,8 +92,8 @@ public class TalentsAdapter extends BaseAdapter {
 		String[] split = job.split(",");
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < split.length; i++) {
-			String query2 = manager.query(split[i], "function");
-			buffer.append(query2).append(",");
+			String jobName = manager.query(split[i], "function");
+			buffer.append(jobName).append(",");
 		}
 		buffer.deleteCharAt(buffer.length()-1);
 		holder.job.setText(buffer.toString());
