@@ -531,13 +531,13 @@ public class TinyResumContent extends BaseActivity implements OnClickListener {
 										if (code.equals("200")) {
 											HttpEntity entity = response
 													.getEntity();
-											String t2 = EntityUtils
+											String body = EntityUtils
 													.toString(entity);
 											System.out.println("updateNumber"
-													+ t2);
+													+ body);
 
 											JSONObject jsonObject = new JSONObject(
-													t2);
+													body);
 
 											updateError = jsonObject.optInt("error");
 											handler.sendEmptyMessage(UPDATE_SUCCESS);
@@ -619,10 +619,10 @@ public class TinyResumContent extends BaseActivity implements OnClickListener {
 										HttpEntity entity = response
 												.getEntity();
 
-										String t2 = EntityUtils.toString(entity);
-										System.out.println("password" + t2);
+										String body = EntityUtils.toString(entity);
+										System.out.println("password" + body);
 										JSONObject jsonObject = new JSONObject(
-												t2);
+												body);
 										// 错误标记
 										error = jsonObject
 												.optString("error");
@@ -710,10 +710,10 @@ public class TinyResumContent extends BaseActivity implements OnClickListener {
 										HttpEntity entity = response
 												.getEntity();
 
-										String t2 = EntityUtils.toString(entity);
-										System.out.println("password" + t2);
+										String body = EntityUtils.toString(entity);
+										System.out.println("password" + body);
 										JSONObject jsonObject = new JSONObject(
-												t2);
+												body);
 
 										// 错误标记
 										delError = Integer.valueOf(jsonObject
