@@ -52,7 +52,7 @@ public class IssueTinyRecruit extends BaseActivity implements View.OnClickListen
 	private Button issue;
 	private Calendar cal = Calendar.getInstance();
 	private CustomProgressDialog pro;
-	private String idx;
+	private String editId;
 	private int recruitError;//TinyRecruit请求结果标记
 	private int modifyError;//Modify请求结果标记
 	private String recruitId;
@@ -167,7 +167,7 @@ public class IssueTinyRecruit extends BaseActivity implements View.OnClickListen
 			
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://www.jobportal.example/api/app/index.php" + "?m=once&c=info&id="+ idx ;
+				String url = "http://www.jobportal.example/api/app/index.php" + "?m=once&c=info&id="+ editId ;
 				
 				Log.i("preurl", url);
 				System.out.println("策划二："+url);
@@ -183,7 +183,7 @@ public class IssueTinyRecruit extends BaseActivity implements View.OnClickListen
 					JSONObject getObj =  new JSONObject(getString);
 					
 					trli = new TinyRecruitInfo();
-					trli.setId(idx);
+					trli.setId(editId);
 					
 					int error = Integer.valueOf(getObj.optString("error"))	;
 					switch (error) {
@@ -362,7 +362,7 @@ public class IssueTinyRecruit extends BaseActivity implements View.OnClickListen
 			findView();
 			setEdit();
 			//判断是否有传值过来
-			if(idx != null){
+			if(editId != null){
 				pro = CustomProgressDialog.createDialog(instance);
 				pro.setMessage("加载中，请稍后!");
 				pro.show();
@@ -377,7 +377,7 @@ public class IssueTinyRecruit extends BaseActivity implements View.OnClickListen
 	
 	private void findView() {
 		try {
-			idx = getIntent().getStringExtra("id");
+			editId = getIntent().getStringExtra("id");
 			
 			back = (ImageView) findViewById(R.id.back);
 			back.setOnClickListener(instance);

@@ -61,7 +61,7 @@ public class IssueTinyResume extends BaseActivity implements
 	String sexId = "";
 	private String[] comValue;
 	private String[] comScale;
-	private String expId, idx;
+	private String expId, editId;
 	private String expString;
 	MyApplication app;
 	TinyResumListItem trli;
@@ -268,7 +268,7 @@ public class IssueTinyResume extends BaseActivity implements
 				HttpPost httpost = new HttpPost(COM_URL);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("safekey", safekey));
-				params.add(new BasicNameValuePair("id", idx));
+				params.add(new BasicNameValuePair("id", editId));
 				String nameString = name.getText().toString().trim();
 				params.add(new BasicNameValuePair("name", nameString));
 				params.add(new BasicNameValuePair("sex", sexId));
@@ -314,7 +314,7 @@ public class IssueTinyResume extends BaseActivity implements
 			manager=new DBManager(instance);
 			app=(MyApplication) getApplication();
 			findView();
-			if (idx != null) {
+			if (editId != null) {
 				// 显示加载对话框
 				pro = CustomProgressDialog.createDialog(instance);
 				pro.setMessage("加载中，请稍后!");
@@ -373,7 +373,7 @@ public class IssueTinyResume extends BaseActivity implements
 			try {
 				HttpClient client = app.getHttpClient();
 				String COM_URL = "http://api.sample.example/api/app/index.php"+"?m=tiny&c=index&";
-				String url = COM_URL + "id=" + idx;
+				String url = COM_URL + "id=" + editId;
 				HttpPost httpPost = new HttpPost(url);
 				HttpResponse response = client.execute(httpPost);
 				if (response.getStatusLine().getStatusCode() == 200) {
@@ -419,7 +419,7 @@ public class IssueTinyResume extends BaseActivity implements
 	/** 获取页面的值 */
 	private void findView() {
 		try {
-			idx = getIntent().getStringExtra("id");
+			editId = getIntent().getStringExtra("id");
 			back = (ImageView) findViewById(R.id.back);
 			back.setOnClickListener(instance);
 			name = (EditText) findViewById(R.id.name);
