@@ -51,7 +51,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 	
 	private DBManager manager;
 	private Intent intent;
-	String idx,numresume;
+	String editId,numresume;
 	int saveError;                         //是否保存简历成功标志
 	private TextView tv_title,report,jobstatus,job_classid,type,salary,address,hangYe;
 	private LinearLayout ll_report,ll_jobstatus,ll_jobclassid,ll_type,ll_salary,ll_address,ll_hy;
@@ -73,7 +73,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 			manager=new DBManager(instance);
 			functionList=app.getList();
 			initView();
-			if (idx!=null) {
+			if (editId!=null) {
 				pro = CustomProgressDialog.createDialog(instance);
 				pro.setMessage("加载中，请稍后!");
 				pro.show();
@@ -91,7 +91,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 	private void initView() {
 		try {
 			intent=getIntent();
-			idx=intent.getStringExtra("id");
+			editId=intent.getStringExtra("id");
 			save = (Button) findViewById(R.id.save);
 			save.setOnClickListener(instance);
 			back = (ImageView) findViewById(R.id.back);
@@ -154,7 +154,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 			SharedPreferences sp = getSharedPreferences("job", MODE_PRIVATE);
 			if ((sp.getString("industry", "")!=null&&!sp.getString("industry", "").equals(""))) {
 				hangYe.setText(sp.getString("industry", ""));
-			}else if (idx!=null) {
+			}else if (editId!=null) {
 				hangYe.setText(manager.query(rpi.getHy(),"industry")+" ");
 			}
 			//获取选择的工作目标职位
@@ -165,7 +165,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 				}
 				nameBuffer.deleteCharAt(nameBuffer.length()-1);
 				job_classid.setText(nameBuffer.toString());
-			}else if (idx!=null) {
+			}else if (editId!=null) {
 				String jobClassIds[]=rpi.getJob_classid().split(",");
 				StringBuffer nameBuffer=new StringBuffer();
 				for (int i = 0; i < jobClassIds.length; i++) {
@@ -180,7 +180,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 			String city=sp2.getString("city", "");
 			String three_city=sp2.getString("three_city", "");
 			if ((province.equals(""))||(province==null)) {
-				if (idx!=null) {
+				if (editId!=null) {
 					address.setText(manager.query(rpi.getProvinceid(), "city").equals(
 							manager.query(rpi.getCityid(), "city"))?manager.query(rpi.getCityid(), "city"):
 								(manager.query(rpi.getProvinceid(), "city")
@@ -203,28 +203,28 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 			String user_salary="user_salary";
 			if (!sp3.getString(user_salary, "").equals("")) {
 				salary.setText(sp3.getString(user_salary, ""));
-			}else if (idx!=null) {
+			}else if (editId!=null) {
 				salary.setText(manager.query(rpi.getSalary(), "user"));
 			}
 			//获取选择的工作目标工作性质
 			String user_type="user_type";
 			if (!sp3.getString(user_type, "").equals("")) {
 				type.setText(sp3.getString(user_type, ""));
-			}else if (idx!=null) {
+			}else if (editId!=null) {
 				type.setText(manager.query(rpi.getType(), "user"));
 			}			
 			//获取选择的工作目标到岗时间
 			String user_report="user_report";
 			if (!sp3.getString(user_report, "").equals("")) {
 				report.setText(sp3.getString(user_report, ""));
-			}else if (idx!=null) {
+			}else if (editId!=null) {
 				report.setText(manager.query(rpi.getReport(), "user"));
 			}
 			//获取选择的工作目标求职状态
 			String user_jobstatus="user_jobstatus";
 			if (!sp3.getString(user_jobstatus, "").equals("")) {
 				jobstatus.setText(sp3.getString(user_jobstatus, ""));
-			}else if (idx!=null) {
+			}else if (editId!=null) {
 				jobstatus.setText(manager.query(rpi.getJobstatus(), "user"));
 			}
 			
@@ -404,9 +404,9 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 											, hopeReport));// 到岗时间
 									
 									
-									if (idx!=null) {
+									if (editId!=null) {
 										params.add(new BasicNameValuePair("id"
-												, idx));
+												, editId));
 									}
 
 									// 设置参数
@@ -508,7 +508,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 					switch (saveError) {
 					case 1:
 						Toast.makeText(instance, "保存成功", Toast.LENGTH_SHORT).show();
-						if (idx!=null) {
+						if (editId!=null) {
 							finish();
 						}else {
 							finish();
@@ -560,7 +560,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 				String desword=sp2.getString(app.desword,"");
 				params.add(new BasicNameValuePair(app.desword, desword));
 
-				params.add(new BasicNameValuePair("id", idx));
+				params.add(new BasicNameValuePair("id", editId));
 				String uid=sp2.getString("uid", "");
 				params.add(new BasicNameValuePair("uid", uid));
 				post.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
