@@ -165,6 +165,18 @@ public class ComApplyPart extends BaseActivity implements View.OnClickListener,
         }
     }
 
+    /** Adds a page of applications to the list on the main thread. */
+    private void showRows(final List<ComApplyPartInfo> items) {
+        handler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                cpList.addAll(items);
+                mAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
     Runnable runnable = new Runnable() {
 
         @Override
@@ -207,7 +219,7 @@ public class ComApplyPart extends BaseActivity implements View.OnClickListener,
                         handler.sendEmptyMessage(NOLIST);
                     } else {
                         JSONArray list = result.getJSONArray("list");
-                        final List<ComApplyPartInfo> items = new ArrayList<ComApplyPartInfo>();
+                        List<ComApplyPartInfo> items = new ArrayList<ComApplyPartInfo>();
 
                         for (int i = 0; i < list.length(); i++) {
                             JSONObject obj = list.getJSONObject(i);
@@ -243,14 +255,7 @@ public class ComApplyPart extends BaseActivity implements View.OnClickListener,
                             cp.setParea(plist);
                             items.add(cp);
                         }
-                        handler.post(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                cpList.addAll(items);
-                                mAdapter.notifyDataSetChanged();
-                            }
-                        });
+                        showRows(items);
                     }
 
                     if (refresh) {
@@ -323,7 +328,7 @@ public class ComApplyPart extends BaseActivity implements View.OnClickListener,
                             handler.sendEmptyMessage(NOLIST);
                         } else {
                             JSONArray list = result.getJSONArray("list");
-                            final List<ComApplyPartInfo> items = new ArrayList<ComApplyPartInfo>();
+                            List<ComApplyPartInfo> items = new ArrayList<ComApplyPartInfo>();
 
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject obj = list.getJSONObject(i);
@@ -360,14 +365,7 @@ public class ComApplyPart extends BaseActivity implements View.OnClickListener,
                                 cp.setParea(plist);
                                 items.add(cp);
                             }
-                            handler.post(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                    cpList.addAll(items);
-                                    mAdapter.notifyDataSetChanged();
-                                }
-                            });
+                            showRows(items);
                         }
 
                         handler.sendEmptyMessage(SUCCESS);

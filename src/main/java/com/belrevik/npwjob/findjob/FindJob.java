@@ -187,12 +187,27 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 	}
 
 	int prarm = 10; 
+
+	/** Puts a page of jobs in the list on the main thread, then sends SUCCESS with the page's size. */
+	private void showJobs(final List<JobInfo> items, final boolean clear) {
+		handler.post(new Runnable() {
+			public void run() {
+				if (clear) {
+					jobList.clear();
+				}
+				jobList.addAll(items);
+				mAdapter.notifyDataSetChanged();
+			}
+		});
+		handler.sendMessage(handler.obtainMessage(SUCCESS, items.size(), 0));
+	}
+
 	private Runnable getRunnable(final int type,final int page,final boolean refresh) {
 		return new Runnable() {
 			public void run() {
 				Message msg;
 				try {
-					final List<JobInfo> items = new ArrayList<JobInfo>();
+					List<JobInfo> items = new ArrayList<JobInfo>();
 					Job j = Job.getJobList(type, page,10);
 					if(j != null){ 
 					if (j.getInfo() != null) {
@@ -212,17 +227,7 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 								job.setSalary(j.getInfo().get(i).getSalary());
 								items.add(job);
 							}
-							handler.post(new Runnable() {
-								public void run() {
-									if (refresh) {
-										jobList.clear();
-									}
-									jobList.addAll(items);
-									mAdapter.notifyDataSetChanged();
-								}
-							});
-							msg = handler.obtainMessage(SUCCESS, items.size(), 0);
-							handler.sendMessage(msg);
+							showJobs(items, refresh);
 						} else {
 							msg = handler.obtainMessage(NOLIST);
 							handler.sendMessage(msg);
@@ -238,20 +243,12 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 					}
 
 				} catch (Exception e) {
-					final List<JobInfo> cached = manager.query(3);
+					List<JobInfo> cached = manager.query(3);
 					if (cached.size() <= 0) {
 						msg = handler.obtainMessage(FAIL);
 						handler.sendMessage(msg);
 					} else {
-						handler.post(new Runnable() {
-							public void run() {
-								jobList.clear();
-								jobList.addAll(cached);
-								mAdapter.notifyDataSetChanged();
-							}
-						});
-						msg = handler.obtainMessage(SUCCESS, cached.size(), 0);
-						handler.sendMessage(msg);
+						showJobs(cached, true);
 					}
 
 				}
@@ -273,7 +270,7 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 			MyApplication.jobsex = sp.getString(app.job_sex + "id", "");
 			MyApplication.jobtime = sp.getString(app.job_report + "id", "");
 			MyApplication.jobcon = sp.getString("industryid", "");
-			final List<JobInfo> items = new ArrayList<JobInfo>();
+			List<JobInfo> items = new ArrayList<JobInfo>();
 			Job j = Job.getSearchJobData(keywords.getText().toString().trim(),"10",
 					MyApplication.jobfunction,MyApplication.address,MyApplication.comsale,
 					MyApplication.jobexp,MyApplication.jobegucation,MyApplication.jobsex,
@@ -299,15 +296,7 @@ public class FindJob extends BaseActivity implements View.OnClickListener,
 									.getSalary());
 							items.add(job);
 						}
-						handler.post(new Runnable() {
-							public void run() {
-								jobList.clear();
-								jobList.addAll(items);
-								mAdapter.notifyDataSetChanged();
-							}
-						});
-						msg = handler.obtainMessage(SUCCESS, items.size(), 0);
-						handler.sendMessage(msg);
+						showJobs(items, true);
 					} else {
 						msg = handler
 								.obtainMessage(NOLIST);

@@ -111,6 +111,17 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 
 	}
 
+	/** Adds a page of applicants to the list on the main thread, then sends SUCCESS. */
+	private void showRows(final List<ApplyAttribute> rows) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				resumeList.addAll(rows);
+			}
+		});
+		handler.sendEmptyMessage(SUCCESS);
+	}
+
 	private Runnable getRunnable(final int type, final int page, final boolean refresh) {
 		Runnable runnable = new Runnable() {
 			@Override
@@ -149,7 +160,7 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 						switch (error) {
 						case 1:
 							JSONArray listA = jo.optJSONArray("list");
-							final List<ApplyAttribute> rows = new ArrayList<ApplyAttribute>();
+							List<ApplyAttribute> rows = new ArrayList<ApplyAttribute>();
 							for (int i = 0; i < listA.length(); i++) {
 								JSONObject listO = listA.optJSONObject(i);
 								String toUid = listO.optString("touid");
@@ -175,13 +186,7 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 								applyAttr.setJob_name(listO.optString("job_name"));
 								rows.add(applyAttr);
 							}
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									resumeList.addAll(rows);
-								}
-							});
-							handler.sendEmptyMessage(SUCCESS);
+							showRows(rows);
 							break;
 						case 2:
 							handler.sendEmptyMessage(FAIL);
@@ -317,7 +322,7 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 					switch (error) {
 					case 1:
 						JSONArray listA = jo.optJSONArray("list");
-						final List<ApplyAttribute> rows = new ArrayList<ApplyAttribute>();
+						List<ApplyAttribute> rows = new ArrayList<ApplyAttribute>();
 						for (int i = 0; i < listA.length(); i++) {
 							JSONObject listO = listA.optJSONObject(i);
 							String toUid = listO.optString("touid");
@@ -343,13 +348,7 @@ public class ComHrList extends BaseActivity implements View.OnClickListener,XLis
 							applyAttr.setJob_name(listO.optString("job_name"));
 							rows.add(applyAttr);
 						}
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								resumeList.addAll(rows);
-							}
-						});
-						handler.sendEmptyMessage(SUCCESS);
+						showRows(rows);
 						break;
 					case 2:
 						handler.sendEmptyMessage(FAIL);

@@ -125,6 +125,17 @@ public class ComInviteList extends BaseActivity implements View.OnClickListener,
 		}
 	}
 	
+	/** Adds a page of invitations to the list on the main thread, then sends SUCCESS. */
+	private void showRows(final List<InviteAttribute> items) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				resumeList.addAll(items);
+				handler.sendEmptyMessage(SUCCESS);
+			}
+		});
+	}
+
 	private Runnable getRunnable(final int method, final int start, final boolean refresh){
 		return new Runnable(){
 			@Override
@@ -168,7 +179,7 @@ public class ComInviteList extends BaseActivity implements View.OnClickListener,
 						case 0:
 							JSONArray array = object.optJSONArray("invite");
 							System.err.println(array.length());
-							final List<InviteAttribute> items = new ArrayList<InviteAttribute>();
+							List<InviteAttribute> items = new ArrayList<InviteAttribute>();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = array.optJSONObject(i);
 								String id = obj.getString("id");
@@ -187,13 +198,7 @@ public class ComInviteList extends BaseActivity implements View.OnClickListener,
 										job_classid, jobname, datetime, uid, eid);
 								items.add(attribute);
 							}
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									resumeList.addAll(items);
-									handler.sendEmptyMessage(SUCCESS);
-								}
-							});
+							showRows(items);
 							break;
 						case 1:
 							handler.sendEmptyMessage(NOLIST);
@@ -324,7 +329,7 @@ public class ComInviteList extends BaseActivity implements View.OnClickListener,
 					case 0:
 						JSONArray array = object.optJSONArray("invite");
 						System.err.println(array.length());
-						final List<InviteAttribute> items = new ArrayList<InviteAttribute>();
+						List<InviteAttribute> items = new ArrayList<InviteAttribute>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.optJSONObject(i);
 							String id = obj.getString("id");
@@ -343,13 +348,7 @@ public class ComInviteList extends BaseActivity implements View.OnClickListener,
 									job_classid, jobname, datetime, uid, eid);
 							items.add(attribute);
 						}
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								resumeList.addAll(items);
-								handler.sendEmptyMessage(SUCCESS);
-							}
-						});
+						showRows(items);
 						break;
 					default:
 						break;
