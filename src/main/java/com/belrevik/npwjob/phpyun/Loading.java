@@ -89,6 +89,11 @@ public class Loading extends Activity {
 	private boolean bPart = false;
 	private boolean bFail = false;
 
+	/** Whether all six dictionaries are in the database. */
+	private boolean allLoaded() {
+		return bUser && bCom && bIndustry && bFunction && bCity && bPart;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -204,8 +209,7 @@ public class Loading extends Activity {
 					System.err.println("bUser:" + bUser + ",bCom:" + bCom
 							+ ",bIndustry:" + bIndustry + ",bFunction:"
 							+ bFunction + ",bCity:" + bCity + ",bPart:" + bPart);
-					sp.edit().putBoolean("isskip", (bUser && bCom && bIndustry
-							&& bFunction && bCity && bPart) ? true : false)
+					sp.edit().putBoolean("isskip", allLoaded())
 							.commit();
 				}
 			} catch (Exception e) {
@@ -246,7 +250,7 @@ public class Loading extends Activity {
 
 			@Override
 			public void onClick(View paramView) {
-				if (!(bUser && bCom && bIndustry && bFunction && bCity && bPart)) {
+				if (!allLoaded()) {
 					bFail = false;
 					mButton.setEnabled(false);
 					if (!bUser) new Thread(userRunnable).start();
@@ -386,7 +390,7 @@ public class Loading extends Activity {
 				default:
 					break;
 				}
-				mButton.setEnabled(bFail || (bUser && bCom && bIndustry && bFunction && bCity && bPart));
+				mButton.setEnabled(bFail || allLoaded());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
