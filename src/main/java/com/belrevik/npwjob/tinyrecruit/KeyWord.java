@@ -49,12 +49,12 @@ public class KeyWord extends BaseActivity implements TextWatcher, AdapterView.On
 	protected static final int FAIL = 2;
 	protected static final int NOLIST = 3;
 	private DBManager manager;
-	private volatile int requestId;
+	private volatile int searchSeq;
 	
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			try {
-				if (msg.arg1 != requestId) {
+				if (msg.arg1 != searchSeq) {
 					return;
 				}
 				adapter = new RecruitListAdapter(tinyList, instance, manager);
@@ -95,7 +95,7 @@ public class KeyWord extends BaseActivity implements TextWatcher, AdapterView.On
 		
 		@Override
 		public void run() {
-			final int myId = requestId;
+			final int seq = searchSeq;
 			try {
 				
 				HttpClient httpClient = app.getHttpClient();
@@ -146,17 +146,17 @@ public class KeyWord extends BaseActivity implements TextWatcher, AdapterView.On
 							trci.setEdate(accountObject.optString("edate"));
 							results.add(trci);
 						}
-						handler.obtainMessage(SUCCESS, myId, 0, results).sendToTarget();
+						handler.obtainMessage(SUCCESS, seq, 0, results).sendToTarget();
 						break;
 						
 					case 3:
 						
-						handler.obtainMessage(NOLIST, myId, 0).sendToTarget();
+						handler.obtainMessage(NOLIST, seq, 0).sendToTarget();
 						break;
 						
 					case 2:
 						
-						handler.obtainMessage(NO_JOB, myId, 0).sendToTarget();
+						handler.obtainMessage(NO_JOB, seq, 0).sendToTarget();
 						break;
 
 					default:
@@ -164,12 +164,12 @@ public class KeyWord extends BaseActivity implements TextWatcher, AdapterView.On
 					}
 					
 				} else {
-					handler.obtainMessage(FAIL, myId, 0).sendToTarget();
+					handler.obtainMessage(FAIL, seq, 0).sendToTarget();
 				}
 				
 				
 			} catch (Exception e) {
-				handler.obtainMessage(FAIL, myId, 0).sendToTarget();
+				handler.obtainMessage(FAIL, seq, 0).sendToTarget();
 				e.printStackTrace();
 			}
 		}
@@ -220,7 +220,7 @@ public class KeyWord extends BaseActivity implements TextWatcher, AdapterView.On
 	@Override
 	public void afterTextChanged(Editable s) {
 		try {
-			requestId++;
+			searchSeq++;
 			if(keyword.getText().toString().length() > 0){
 				cancel.setVisibility(View.VISIBLE);
 				tinyList.clear();
