@@ -9,14 +9,18 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -31,6 +35,8 @@ public class StubServer {
 	public static Store store;
 	static HttpServer http;
 	static HttpsServer https;
+	/** The routes asked over plain http, which carries the app's requests (and its users' passwords) unencrypted. */
+	public static final Set<String> plain = Collections.synchronizedSet(new TreeSet<String>());
 
 	/** Registers a route under "m/c/a" of the query string (absent parts empty), "wap/c" or "path/app_type". */
 	static void route(String key, Route r) {
@@ -93,6 +99,9 @@ public class StubServer {
 				route = routes.get(r.routeKey().substring(0, r.routeKey().lastIndexOf('/') + 1));
 			}
 			if (route != null) {
+				if (!(ex instanceof HttpsExchange)) {
+					plain.add(r.routeKey());
+				}
 				synchronized (StubServer.class) {
 					out = route.handle(r);
 				}

@@ -1,9 +1,12 @@
 package com.belrevik.npwjob;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,13 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		StubServer.start();
+		StubServer.plain.clear();
+	}
+
+	/** The app sends its requests over https only. */
+	@After
+	public void noRequestOverPlainHttp() {
+		assertEquals(Collections.emptySet(), StubServer.plain);
 	}
 
 	/** Idles the main looper until done() holds (work runs on threads and is handed to Handlers). */

@@ -44,7 +44,7 @@ import java.util.Map;
  */
 public class MyApplication extends Application {
 
-	private static final String API = "http://www.jobsite.example/api/app/index.php";
+	private static final String API = "https://www.jobsite.example/api/app/index.php";
 
 	// API entry (the screens append ?m=..&c=..)
 	public String url = API;
@@ -60,13 +60,13 @@ public class MyApplication extends Application {
 	public String ipString = API;
 
 	// site root + "app/site/" (9 characters, stripped by LoadingActivity)
-	public String HOST = "http://www.jobsite.example/app/site/";
+	public String HOST = "https://www.jobsite.example/app/site/";
 	public String key = "npwjob";
 	public String mkey = "APP_MKEY";
 	public String m_key = "shake";
 
 	// path-style company API
-	public String domain = "http://www.jobsite.example/phpyun/";
+	public String domain = "https://www.jobsite.example/phpyun/";
 	public String md5 = "npwjob";
 	public String mVersion = "1";
 
@@ -167,7 +167,7 @@ public class MyApplication extends Application {
 	}
 
 	public String getServerPath() {
-		return "http://www.jobsite.example/";
+		return "https://www.jobsite.example/";
 	}
 
 	public List<String> getList() {

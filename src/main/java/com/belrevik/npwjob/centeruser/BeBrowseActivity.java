@@ -256,7 +256,7 @@ public class BeBrowseActivity extends BaseActivity implements View.OnClickListen
 			try {
 
 				HttpClient mHttpClient = app.getHttpClient();
-				String url = "http://www.jobportal.example/api/app/index.php";
+				String url = "https://www.jobportal.example/api/app/index.php";
 				url = url + "?c=look_resume";
 				HttpPost mHttpPost = new HttpPost(url);
 
@@ -328,7 +328,7 @@ public class BeBrowseActivity extends BaseActivity implements View.OnClickListen
 			try {
 
 				HttpClient mHttpClient = app.getHttpClient();
-				String url = "http://www.jobportal.example/api/app/index.php";
+				String url = "https://www.jobportal.example/api/app/index.php";
 
 				url = url + "?c=look_resume_del"; // ids
 				HttpPost mHttpPost = new HttpPost(url);

@@ -253,7 +253,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 			try {
 
 				HttpClient mHttpClient = app.getHttpClient();
-				String url = "http://www.jobportal.example/api/app/index.php";
+				String url = "https://www.jobportal.example/api/app/index.php";
 
 				url = url + "?c=look_job";
 				HttpPost mHttpPost = new HttpPost(url);
@@ -342,7 +342,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 			try {
 
 				HttpClient mHttpClient = app.getHttpClient();
-				String url = "http://www.jobportal.example/api/app/index.php";
+				String url = "https://www.jobportal.example/api/app/index.php";
 
 				url = url + "?c=look_job_del"; // ids
 				HttpPost mHttpPost = new HttpPost(url);

@@ -97,7 +97,7 @@ public class City3Search extends BaseActivity implements AdapterView.OnItemClick
 				Map<String, String> map1 = new HashMap<String, String>();
 				map1.put("m", "public");
 				map1.put("c", "city");
-				StringBuffer buf1 = new StringBuffer("http://www.jobsite.example/api/app/index.php");
+				StringBuffer buf1 = new StringBuffer("https://www.jobsite.example/api/app/index.php");
 				if (map1 != null) {
 					buf1.append("?");
 					Set<String> keys = map1.keySet();
@@ -116,7 +116,7 @@ public class City3Search extends BaseActivity implements AdapterView.OnItemClick
 				}
 				try {
 					HttpClient client = app.getHttpClient();
-					String url = "http://www.jobsite.example/api/app/index.php";
+					String url = "https://www.jobsite.example/api/app/index.php";
 					String cityUrl = url + "?m=public&c=city";
 					HttpPost post = new HttpPost(cityUrl);
 					List<NameValuePair> list = new ArrayList<NameValuePair>();

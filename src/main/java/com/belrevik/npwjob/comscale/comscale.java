@@ -132,7 +132,7 @@ public class comscale extends BaseActivity implements AdapterView.OnItemClickLis
 				params.put("c", "com");
 
 				// query string built from params; the request below uses its own URL
-				StringBuffer s = new StringBuffer("http://www.jobportal.example/api/app/index.php");
+				StringBuffer s = new StringBuffer("https://www.jobportal.example/api/app/index.php");
 
 				if (params != null) {
 
@@ -165,7 +165,7 @@ public class comscale extends BaseActivity implements AdapterView.OnItemClickLis
 
 				HttpClient httpclient = app.getHttpClient();
 
-				String path = "http://www.jobportal.example/api/app/index.php"
+				String path = "https://www.jobportal.example/api/app/index.php"
 						+ "?m=public&c=com";
 				HttpPost httpPost = new HttpPost(path);
 

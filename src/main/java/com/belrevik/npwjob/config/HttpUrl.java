@@ -5,6 +5,6 @@ package com.belrevik.npwjob.config;
  */
 public class HttpUrl {
 
-	public static final String JOB_HOSTNEWEST_URL = "http://www.jobsite.example/api/app/index.php?m=job&c=list";
-	public static final String COM_HOSTNEWEST_URL = "http://www.jobsite.example/api/app/index.php?m=com&c=list";
+	public static final String JOB_HOSTNEWEST_URL = "https://www.jobsite.example/api/app/index.php?m=job&c=list";
+	public static final String COM_HOSTNEWEST_URL = "https://www.jobsite.example/api/app/index.php?m=com&c=list";
 }

@@ -157,7 +157,7 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,
 		public void run() {
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String path = "http://www.jobportal.example/api/app/index.php"
+				String path = "https://www.jobportal.example/api/app/index.php"
 						+ "?m=job&c=zixun&a=submit_zixun";
 
 				HttpPost httpPost = new HttpPost(path);
@@ -246,7 +246,7 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,
 		public void run() {
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String path = "http://www.jobportal.example/api/app/index.php"
+				String path = "https://www.jobportal.example/api/app/index.php"
 						+ "?m=job&c=reply_zixun";
 
 				HttpPost httpPost = new HttpPost(path);

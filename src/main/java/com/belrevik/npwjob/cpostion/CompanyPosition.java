@@ -202,7 +202,7 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String u = "http://jobs.example/api/app/index.php";
+				String u = "https://jobs.example/api/app/index.php";
 				String url = u + "?m=com&c=job";
 
 				HttpPost hPost = new HttpPost(url);
@@ -295,7 +295,7 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 			public void run() {
 				try {
 					HttpClient client = app.getHttpClient();
-					String u = "http://jobs.example/api/app/index.php";
+					String u = "https://jobs.example/api/app/index.php";
 					String url = u + "?m=com&c=job";
 					HttpPost hPost = new HttpPost(url);
 					SharedPreferences sp = getSharedPreferences("loginstate", 0);
@@ -449,7 +449,7 @@ public class CompanyPosition extends BaseActivity implements View.OnClickListene
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String u = "http://jobs.example/api/app/index.php";
+				String u = "https://jobs.example/api/app/index.php";
 				String url = u + "?m=com&c=deljob";
 
 				HttpPost post = new HttpPost(url);

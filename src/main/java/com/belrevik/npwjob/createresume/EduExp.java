@@ -290,7 +290,7 @@ public class EduExp extends BaseActivity implements View.OnClickListener {
 		public void run() {
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://jobs.example/api/app/index.php" + "?c=saveedu";
+				String url = "https://jobs.example/api/app/index.php" + "?c=saveedu";
 				HttpPost httpPost = new HttpPost(url);
 				SharedPreferences sharedPreferences = getSharedPreferences("loginstate", Context.MODE_PRIVATE);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -271,7 +271,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener,
 		public void run() {
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://jobs.example/api/app/index.php" + "?c=del_resume";
+				String url = "https://jobs.example/api/app/index.php" + "?c=del_resume";
 				HttpPost httpPost = new HttpPost(url);
 
 				SharedPreferences sharedPreferences = getSharedPreferences(
@@ -315,7 +315,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener,
 		public void run() {
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://jobs.example/api/app/index.php" + "?c=eduexp";
+				String url = "https://jobs.example/api/app/index.php" + "?c=eduexp";
 				HttpPost httpPost = new HttpPost(url);
 
 				SharedPreferences sharedPreferences = getSharedPreferences(

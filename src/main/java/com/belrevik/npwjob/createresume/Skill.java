@@ -155,7 +155,7 @@ public class Skill extends BaseActivity implements View.OnClickListener {
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String url = "http://www.recruit.example/api/app/index.php";
+				String url = "https://www.recruit.example/api/app/index.php";
 				url += "?c=saveskill";
 				HttpPost post = new HttpPost(url);
 				SharedPreferences sp3 = getSharedPreferences("user",

@@ -123,7 +123,7 @@ public class Function extends BaseActivity implements View.OnClickListener,
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("m", "public");
 			params.put("c", "job");
-			StringBuffer sb = new StringBuffer("http://www.jobportal.example/api/app/index.php");
+			StringBuffer sb = new StringBuffer("https://www.jobportal.example/api/app/index.php");
 			if (params != null) {
 				sb.append("?");
 				Set<String> keys = params.keySet();
@@ -146,7 +146,7 @@ public class Function extends BaseActivity implements View.OnClickListener,
 			}
 			try {
 				HttpClient client = app.getHttpClient();
-				String urlpath = "http://www.jobportal.example/api/app/index.php" + "?m=public&c=job";
+				String urlpath = "https://www.jobportal.example/api/app/index.php" + "?m=public&c=job";
 				HttpPost request = new HttpPost(urlpath);
 				List<NameValuePair> postParams = new ArrayList<NameValuePair>();
 				String safekey = DES2.encode("SAFE_KEY", "SAFE_KEY");

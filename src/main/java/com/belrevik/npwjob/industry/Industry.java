@@ -96,7 +96,7 @@ public class Industry extends BaseActivity implements AdapterView.OnItemClickLis
 			HashMap<String, String> paramMap = new HashMap<String, String>();
 			paramMap.put("m", "public");
 			paramMap.put("c", "industry");
-			StringBuffer url = new StringBuffer("http://www.jobboard.example/api/app/index.php");
+			StringBuffer url = new StringBuffer("https://www.jobboard.example/api/app/index.php");
 			if (paramMap != null) {
 				url.append("?");
 				Set<String> keys = paramMap.keySet();
@@ -117,7 +117,7 @@ public class Industry extends BaseActivity implements AdapterView.OnItemClickLis
 			
 			try {
 				HttpClient httpclient = app.getHttpClient();
-				HttpPost request = new HttpPost("http://www.jobboard.example/api/app/index.php"
+				HttpPost request = new HttpPost("https://www.jobboard.example/api/app/index.php"
 						+ "?m=public&c=industry");
 				List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 				String key = "SAFE_KEY";

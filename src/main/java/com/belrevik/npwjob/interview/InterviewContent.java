@@ -131,7 +131,7 @@ public class InterviewContent extends BaseActivity implements View.OnClickListen
 
 			try {
 
-				String url = "http://www.jobboard.example/api/app/index.php" + "?m=resume&c=invite";
+				String url = "https://www.jobboard.example/api/app/index.php" + "?m=resume&c=invite";
 				HttpClient hClient = app.getHttpClient();
 				HttpPost hPost = new HttpPost(url);
 				SharedPreferences sp = getSharedPreferences("loginstate",
@@ -215,7 +215,7 @@ public class InterviewContent extends BaseActivity implements View.OnClickListen
 		public void run() {
 			try {
 
-				String url = "http://www.jobboard.example/api/app/index.php" + "?m=resume&c=upinvite";
+				String url = "https://www.jobboard.example/api/app/index.php" + "?m=resume&c=upinvite";
 				HttpClient hClient = app.getHttpClient();
 				HttpPost hPost = new HttpPost(url);
 				SharedPreferences sp = getSharedPreferences("loginstate",
@@ -262,7 +262,7 @@ public class InterviewContent extends BaseActivity implements View.OnClickListen
 		public void run() {
 			try {
 
-				String url = "http://www.jobboard.example/api/app/index.php" + "?m=resume&c=upinvite";
+				String url = "https://www.jobboard.example/api/app/index.php" + "?m=resume&c=upinvite";
 				HttpClient hClient = app.getHttpClient();
 				HttpPost hPost = new HttpPost(url);
 				SharedPreferences sp = getSharedPreferences("loginstate",

@@ -156,7 +156,7 @@ public class CompanyRegister extends BaseActivity implements View.OnClickListene
 		public void run() {
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String URL = "http://www.jobsite.example/api/app/index.php";
+				String URL = "https://www.jobsite.example/api/app/index.php";
 				String url = URL + "?m=com&c=reg";
 				HttpPost httppost = new HttpPost(url);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();

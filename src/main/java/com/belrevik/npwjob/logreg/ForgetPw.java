@@ -310,7 +310,7 @@ public class ForgetPw extends BaseActivity implements View.OnClickListener,Radio
 		public void run() {
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://www.jobsite.example/api/app/index.php";
+				String url = "https://www.jobsite.example/api/app/index.php";
 				String Url = url + "?m=user&c=repass_submit";
 				HttpPost httpost = new HttpPost(Url);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -355,7 +355,7 @@ public class ForgetPw extends BaseActivity implements View.OnClickListener,Radio
 		public void run() {
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://www.jobsite.example/api/app/index.php";
+				String url = "https://www.jobsite.example/api/app/index.php";
 				String Url = url + "?m=user&c=repass_sub";
 				HttpPost httpost = new HttpPost(Url);
 				//设置参数
@@ -394,7 +394,7 @@ public class ForgetPw extends BaseActivity implements View.OnClickListener,Radio
 		public void run() {
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://www.jobsite.example/api/app/index.php";
+				String url = "https://www.jobsite.example/api/app/index.php";
 				String Url = url + "?m=user&c=repass_sub";
 				HttpPost httpost = new HttpPost(Url);
 				//设置参数
@@ -434,7 +434,7 @@ public class ForgetPw extends BaseActivity implements View.OnClickListener,Radio
 		public void run() {
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://www.jobsite.example/api/app/index.php";
+				String url = "https://www.jobsite.example/api/app/index.php";
 				String Url = url + "?m=user&c=forgotpw";
 				HttpPost httpost = new HttpPost(Url);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();

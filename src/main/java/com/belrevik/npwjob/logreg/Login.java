@@ -149,7 +149,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 			try {
 				// 1,设置url
 				HttpClient client = app.getHttpClient();
-				String path = "http://www.jobs.example/api/app/index.php";
+				String path = "https://www.jobs.example/api/app/index.php";
 				String url = path + "?c=login";
 
 				// 2,使用post连接
@@ -249,7 +249,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 											// 1,设置url
 											HttpClient client = app
 													.getHttpClient();
-											String path = "http://www.jobs.example/api/app/index.php";
+											String path = "https://www.jobs.example/api/app/index.php";
 											String url = path + "?m=forgetpw";
 
 											// 2,使用post连接

@@ -118,7 +118,7 @@ public class UserRegister extends BaseActivity implements
 			try {
 				// 设置链接的路径
 				HttpClient client = app.getHttpClient();
-				String path = "http://www.jobs.example/api/app/index.php";
+				String path = "https://www.jobs.example/api/app/index.php";
 				String url = path + "?c=reg";
 				HttpPost post = new HttpPost(url);
 				// 添加请求参数

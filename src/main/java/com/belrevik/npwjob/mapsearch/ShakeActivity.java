@@ -116,7 +116,7 @@ public class ShakeActivity extends BaseActivity implements
 		public void run() {
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://www.site.example/api/app/index.php" + "?m=job&c=get_jobnum";
+				String url = "https://www.site.example/api/app/index.php" + "?m=job&c=get_jobnum";
 				HttpPost post = new HttpPost(url);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				String safekey = DES2.encode("CHANGEME", "CHANGEME");
@@ -243,7 +243,7 @@ public class ShakeActivity extends BaseActivity implements
 				try {
 					List<JobInfo> items = new ArrayList<JobInfo>();
 					HttpClient httpClient = app.getHttpClient();
-					String url = "http://www.site.example/api/app/index.php"
+					String url = "https://www.site.example/api/app/index.php"
 							+ "?m=job&c=shake_job";
 					HttpPost httpPost = new HttpPost(url);
 					List<NameValuePair> params = new ArrayList<NameValuePair>();

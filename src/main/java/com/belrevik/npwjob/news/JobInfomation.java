@@ -74,7 +74,7 @@ public class JobInfomation extends BaseActivity implements AdapterView.OnItemCli
 		public void run() {
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://www.site.example/api/app/index.php" + "?c=news_class";
+				String url = "https://www.site.example/api/app/index.php" + "?c=news_class";
 				HttpPost httpPost = new HttpPost(url);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				String safekey = DES2.encode("CHANGEME", "CHANGEME");

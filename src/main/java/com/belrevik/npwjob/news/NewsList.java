@@ -159,7 +159,7 @@ public class NewsList extends BaseActivity implements AdapterView.OnItemClickLis
 						newsList = new ArrayList<NewsListInfo>();
 					}
 					HttpClient httpClient = app.getHttpClient();
-					String url = "http://www.site.example/api/app/index.php"
+					String url = "https://www.site.example/api/app/index.php"
 							+ "?c=news_list";
 					HttpPost httpPost = new HttpPost(url);
 					List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -255,7 +255,7 @@ public class PartContent extends BaseActivity implements View.OnClickListener {
 		public void run() {
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://www.jobsite.example/api/app/index.php"
+				String url = "https://www.jobsite.example/api/app/index.php"
 						+ "?m=part&c=detail";
 				HttpPost httpPost = new HttpPost(url);
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
@@ -495,7 +495,7 @@ public class PartContent extends BaseActivity implements View.OnClickListener {
 		public void run() {
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://www.jobsite.example/api/app/index.php"
+				String url = "https://www.jobsite.example/api/app/index.php"
 						+ "?m=part&c=apply";
 				HttpPost httpPost = new HttpPost(url);
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
@@ -541,7 +541,7 @@ public class PartContent extends BaseActivity implements View.OnClickListener {
 		public void run() {
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://www.jobsite.example/api/app/index.php"
+				String url = "https://www.jobsite.example/api/app/index.php"
 						+ "?m=part&c=fav";
 				HttpPost httpPost = new HttpPost(url);
 				List<NameValuePair> param = new ArrayList<NameValuePair>();

@@ -127,7 +127,7 @@ public class PartTime extends BaseActivity implements OnClickListener,
 			public void run() {
 				// 请求
 				HttpClient client = app.getHttpClient();
-				HttpPost post = new HttpPost("http://www.jobs-portal.example/api/app/index.php?m=public&c=parts");
+				HttpPost post = new HttpPost("https://www.jobs-portal.example/api/app/index.php?m=public&c=parts");
 				List<NameValuePair> paList = new ArrayList<NameValuePair>();
 				// 加密
 				String newPas = DES2.encode("YOUR_SAFE_KEY", "YOUR_SAFE_KEY");
@@ -251,7 +251,7 @@ public class PartTime extends BaseActivity implements OnClickListener,
 		public void run() {
 			//请求
 			HttpClient client = app.getHttpClient();
-			HttpPost post = new HttpPost("http://www.jobs-portal.example/api/app/index.php?m=public&c=parts");
+			HttpPost post = new HttpPost("https://www.jobs-portal.example/api/app/index.php?m=public&c=parts");
 			List<NameValuePair> paList = new ArrayList<NameValuePair>();
 			//加密
 			String newPas = DES2.encode("YOUR_SAFE_KEY", "YOUR_SAFE_KEY");

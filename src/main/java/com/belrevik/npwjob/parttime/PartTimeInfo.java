@@ -182,7 +182,7 @@ public class PartTimeInfo extends BaseActivity implements OnClickListener,
 			params.put("m", "public");
 			params.put("c", "parts");
 			//拼接请求地址
-			StringBuffer buffer = new StringBuffer("http://www.jobs-portal.example/api/app/index.php");
+			StringBuffer buffer = new StringBuffer("https://www.jobs-portal.example/api/app/index.php");
 			if (params != null) {
 				buffer.append("?");
 				Set<String> keys = params.keySet();
@@ -203,7 +203,7 @@ public class PartTimeInfo extends BaseActivity implements OnClickListener,
 			}
 			try {
 				HttpClient client = app.getHttpClient();
-				HttpPost post = new HttpPost("http://www.jobs-portal.example/api/app/index.php" + "?m=public&c=parts");
+				HttpPost post = new HttpPost("https://www.jobs-portal.example/api/app/index.php" + "?m=public&c=parts");
 				List<NameValuePair> paList = new ArrayList<NameValuePair>();
 				//加密
 				String newPas = DES2.encode("YOUR_SAFE_KEY", "YOUR_SAFE_KEY");

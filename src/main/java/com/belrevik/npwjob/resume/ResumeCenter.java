@@ -118,7 +118,7 @@ public class ResumeCenter extends FragmentActivity implements View.OnClickListen
 			try {
 				resumeList.clear();
 				HttpClient mHttpClient = app.getHttpClient();
-				String mUrl = "http://www.jobsite.example/api/app/index.php" + AppConfig.RES_LIST; // 获取URL地址
+				String mUrl = "https://www.jobsite.example/api/app/index.php" + AppConfig.RES_LIST; // 获取URL地址
 				HttpPost mPost = new HttpPost(mUrl); // 创建Httppost对象
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				SharedPreferences settings = getSharedPreferences(

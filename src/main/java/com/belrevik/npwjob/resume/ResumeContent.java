@@ -258,7 +258,7 @@ public class ResumeContent extends BaseActivity implements OnClickListener {
 		public void run() {
 			try {
 				HttpClient hClient = app.getHttpClient();
-				String url = "http://www.recruit.example/api/app/index.php";
+				String url = "https://www.recruit.example/api/app/index.php";
 				String urlStr = url + "?m=resume&c=content";
 				HttpPost httpPost = new HttpPost(urlStr);
 				SharedPreferences sp = getSharedPreferences("loginstate",
@@ -1114,7 +1114,7 @@ public class ResumeContent extends BaseActivity implements OnClickListener {
 		public void run() {
 			try {
 				HttpClient hClient = app.getHttpClient();
-				String url = "http://www.recruit.example/api/app/index.php";
+				String url = "https://www.recruit.example/api/app/index.php";
 				String urlStr = url + "?m=resume&c=down";
 				HttpPost hPost = new HttpPost(urlStr);
 				SharedPreferences sp = getSharedPreferences("loginstate",
@@ -1161,7 +1161,7 @@ public class ResumeContent extends BaseActivity implements OnClickListener {
 		public void run() {
 			try{
 				HttpClient hClient = app.getHttpClient();
-				String url = "http://www.recruit.example/api/app/index.php";
+				String url = "https://www.recruit.example/api/app/index.php";
 				String urlStr = url + "?m=com&c=savetalentpool";
 				HttpPost hPost = new HttpPost(urlStr);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();

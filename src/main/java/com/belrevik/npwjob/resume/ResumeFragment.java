@@ -376,7 +376,7 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 			String mUrl;
 			try {
 				HttpClient mHttpClient = app.getHttpClient();
-				mUrl = "http://www.jobsite.example/api/app/index.php" + "?c=refresh_resume";
+				mUrl = "https://www.jobsite.example/api/app/index.php" + "?c=refresh_resume";
 				HttpPost mPost = new HttpPost(mUrl);
 				SharedPreferences settings = getActivity().getSharedPreferences(
 						"loginstate", 0);
@@ -426,7 +426,7 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 		public void run() {
 			try {
 				HttpClient mHttpClient = app.getHttpClient();
-				String mUrl = "http://www.jobsite.example/api/app/index.php" + AppConfig.DEF_RESUME;
+				String mUrl = "https://www.jobsite.example/api/app/index.php" + AppConfig.DEF_RESUME;
 				HttpPost mPost = new HttpPost(mUrl);
 
 				SharedPreferences settings = getActivity().getSharedPreferences(
@@ -473,7 +473,7 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 		public void run() {
 			try {
 				HttpClient mHttpClient = app.getHttpClient();
-				String mUrl = "http://www.jobsite.example/api/app/index.php" + AppConfig.DEL_RESUME;
+				String mUrl = "https://www.jobsite.example/api/app/index.php" + AppConfig.DEL_RESUME;
 				HttpPost mPost = new HttpPost(mUrl);
 
 				SharedPreferences settings = getActivity().getSharedPreferences(
@@ -521,7 +521,7 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 		public void run() {
 			try {
 				HttpClient mHttpClient = app.getHttpClient();
-				String mUrl = "http://www.jobsite.example/api/app/index.php" + AppConfig.RES_LIST; // 获取URL地址
+				String mUrl = "https://www.jobsite.example/api/app/index.php" + AppConfig.RES_LIST; // 获取URL地址
 				HttpPost mPost = new HttpPost(mUrl); // 创建Httppost对象
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				SharedPreferences settings = getActivity().getSharedPreferences(

@@ -521,7 +521,7 @@ public class MineFrament extends Fragment implements View.OnClickListener {
 								getActivity().MODE_PRIVATE);
 				String uid = sharedPreferences.getString("uid", "");
 
-				String url = "http://www.jobsite.example/api/app/index.php?c=user_msg&uid=" + uid;
+				String url = "https://www.jobsite.example/api/app/index.php?c=user_msg&uid=" + uid;
 
 				HttpPost request = new HttpPost(url);
 
@@ -578,7 +578,7 @@ public class MineFrament extends Fragment implements View.OnClickListener {
 								getActivity().MODE_PRIVATE);
 				String uid = sharedPreferences.getString("uid", "");
 
-				String url = "http://www.jobsite.example/api/app/index.php?c=user_account&uid=" + uid;
+				String url = "https://www.jobsite.example/api/app/index.php?c=user_account&uid=" + uid;
 
 				HttpPost request = new HttpPost(url);
 
@@ -650,7 +650,7 @@ public class MineFrament extends Fragment implements View.OnClickListener {
 								getActivity().MODE_PRIVATE);
 				String uid = sharedPreferences.getString("uid", "");
 
-				String url = "http://www.jobsite.example/api/app/index.php?c=com_account&uid=" + uid;
+				String url = "https://www.jobsite.example/api/app/index.php?c=com_account&uid=" + uid;
 
 				HttpPost request = new HttpPost(url);
 
@@ -712,7 +712,7 @@ public class MineFrament extends Fragment implements View.OnClickListener {
 								getActivity().MODE_PRIVATE);
 				String uid = sharedPreferences.getString("uid", "");
 
-				String url = "http://www.jobsite.example/api/app/index.php?c=com_msg&uid=" + uid;
+				String url = "https://www.jobsite.example/api/app/index.php?c=com_msg&uid=" + uid;
 
 				HttpPost request = new HttpPost(url);
 
@@ -779,7 +779,7 @@ public class MineFrament extends Fragment implements View.OnClickListener {
 			try {
 				// 得到HttpClient客户端对象
 				HttpClient client = app.getHttpClient();
-				String url = "http://www.jobsite.example/api/app/index.php" + "?c=login";
+				String url = "https://www.jobsite.example/api/app/index.php" + "?c=login";
 				HttpPost request = new HttpPost(url);
 
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();

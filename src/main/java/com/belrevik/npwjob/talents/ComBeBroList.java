@@ -139,7 +139,7 @@ public class ComBeBroList extends BaseActivity implements
 			public void run() {
 				try {
 					HttpClient client = app.getHttpClient();
-					String urlStr = "http://www.talentboard.example/api/app/index.php";
+					String urlStr = "https://www.talentboard.example/api/app/index.php";
 					String urlString = urlStr + "?m=com&c=bebrowse";
 					HttpPost post = new HttpPost(urlString);
 					List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -392,7 +392,7 @@ public class ComBeBroList extends BaseActivity implements
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String urlStr = "http://www.talentboard.example/api/app/index.php";
+				String urlStr = "https://www.talentboard.example/api/app/index.php";
 				String urlString = urlStr + "?m=com&c=look_job_del";
 				HttpPost post = new HttpPost(urlString);
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();

@@ -161,7 +161,7 @@ public class ComInviteList extends BaseActivity implements View.OnClickListener,
 					param.add(new BasicNameValuePair("page", (start + 1) + ""));
 					param.add(new BasicNameValuePair("pagenum", prarm+ ""));
 					StringBuffer urlBuffer = new StringBuffer();
-					urlBuffer.append("http://www.recruit.example/api/app/index.php").append("?m=resume&c=invitelist");
+					urlBuffer.append("https://www.recruit.example/api/app/index.php").append("?m=resume&c=invitelist");
 					HttpPost httpPost = new HttpPost(urlBuffer.toString());
 					UrlEncodedFormEntity encodedFormEntity = new UrlEncodedFormEntity(
 							param, "UTF-8");
@@ -310,7 +310,7 @@ public class ComInviteList extends BaseActivity implements View.OnClickListener,
 				param.add(new BasicNameValuePair("usertype", str));
 				param.add(new BasicNameValuePair("init", str));
 				StringBuffer urlBuffer = new StringBuffer();
-				urlBuffer.append("http://www.recruit.example/api/app/index.php").append("?m=resume&c=invitelist");
+				urlBuffer.append("https://www.recruit.example/api/app/index.php").append("?m=resume&c=invitelist");
 				HttpPost httpPost = new HttpPost(urlBuffer.toString());
 				UrlEncodedFormEntity encodedFormEntity = new UrlEncodedFormEntity(
 						param, "UTF-8");
@@ -462,7 +462,7 @@ public class ComInviteList extends BaseActivity implements View.OnClickListener,
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				StringBuffer urlString = new StringBuffer("http://www.recruit.example/api/app/index.php");
+				StringBuffer urlString = new StringBuffer("https://www.recruit.example/api/app/index.php");
 				urlString.append("?m=resume&c=delinvite");
 				HttpPost post = new HttpPost(urlString.toString());
 				SharedPreferences sharedPreferences = getSharedPreferences("loginstate", 0);

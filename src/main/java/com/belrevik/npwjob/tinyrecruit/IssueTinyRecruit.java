@@ -167,7 +167,7 @@ public class IssueTinyRecruit extends BaseActivity implements View.OnClickListen
 			
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://www.jobportal.example/api/app/index.php" + "?m=once&c=info&id="+ editId ;
+				String url = "https://www.jobportal.example/api/app/index.php" + "?m=once&c=info&id="+ editId ;
 				
 				Log.i("preurl", url);
 				System.out.println("策划二："+url);
@@ -227,7 +227,7 @@ public class IssueTinyRecruit extends BaseActivity implements View.OnClickListen
 			public void run() {
 				try {
 					HttpClient httpClient = app.getHttpClient();
-					String url = "http://www.jobportal.example/api/app/index.php" + "?m=once&c=add";
+					String url = "https://www.jobportal.example/api/app/index.php" + "?m=once&c=add";
 					HttpPost post = new HttpPost(url);
 					
 					
@@ -291,7 +291,7 @@ public class IssueTinyRecruit extends BaseActivity implements View.OnClickListen
 			public void run() {
 					try {
 						HttpClient httpClient = app.getHttpClient();
-						String url = "http://www.jobportal.example/api/app/index.php" + "?m=once&c=edit";
+						String url = "https://www.jobportal.example/api/app/index.php" + "?m=once&c=edit";
 						HttpPost post = new HttpPost(url);
 						
 						List<NameValuePair> nvps = new ArrayList<NameValuePair>();

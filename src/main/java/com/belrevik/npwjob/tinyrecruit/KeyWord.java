@@ -99,7 +99,7 @@ public class KeyWord extends BaseActivity implements TextWatcher, AdapterView.On
 			try {
 				
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://www.jobportal.example/api/app/index.php" + "?m=once&c=UserMicroTitle";
+				String url = "https://www.jobportal.example/api/app/index.php" + "?m=once&c=UserMicroTitle";
 				
 				HttpPost post = new HttpPost(url);
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();

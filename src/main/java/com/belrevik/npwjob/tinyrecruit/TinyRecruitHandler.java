@@ -18,7 +18,7 @@ public class TinyRecruitHandler {
 	public static final int FAIL = 0;
 	public static final int NOLIST = 2;
 
-	private static final String URL = "http://www.jobsite.example/api/app/index.php";
+	private static final String URL = "https://www.jobsite.example/api/app/index.php";
 
 	private int state;
 

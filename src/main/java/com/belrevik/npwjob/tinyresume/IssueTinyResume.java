@@ -216,7 +216,7 @@ public class IssueTinyResume extends BaseActivity implements
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String COM_URL = "http://api.sample.example/api/app/index.php"+"?m=tiny&c=add";
+				String COM_URL = "https://api.sample.example/api/app/index.php"+"?m=tiny&c=add";
 				HttpPost httpost = new HttpPost(COM_URL);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				String safekey = DES2.encode("SAFE_KEY", "SAFE_KEY");
@@ -263,7 +263,7 @@ public class IssueTinyResume extends BaseActivity implements
 		public void run() {
 			try {
 				String safekey = DES2.encode("SAFE_KEY", "SAFE_KEY");
-				String COM_URL = "http://api.sample.example/api/app/index.php"+"?m=tiny&c=edit";
+				String COM_URL = "https://api.sample.example/api/app/index.php"+"?m=tiny&c=edit";
 				HttpClient client = app.getHttpClient();
 				HttpPost httpost = new HttpPost(COM_URL);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -372,7 +372,7 @@ public class IssueTinyResume extends BaseActivity implements
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String COM_URL = "http://api.sample.example/api/app/index.php"+"?m=tiny&c=index&";
+				String COM_URL = "https://api.sample.example/api/app/index.php"+"?m=tiny&c=index&";
 				String url = COM_URL + "id=" + editId;
 				HttpPost httpPost = new HttpPost(url);
 				HttpResponse response = client.execute(httpPost);

@@ -115,7 +115,7 @@ public class KeyWord extends BaseActivity implements View.OnClickListener,
 			try {
 				List<TinyResumListItem> result = new ArrayList<TinyResumListItem>();
 				HttpClient client = app.getHttpClient();
-				String COM_URL = "http://api.sample.example/api/app/index.php"+"?m=tiny&c=index&";
+				String COM_URL = "https://api.sample.example/api/app/index.php"+"?m=tiny&c=index&";
 				String url = COM_URL + "keyword="
 						+ URLEncoder.encode(keyword.getText().toString().trim())
 						+ "&";

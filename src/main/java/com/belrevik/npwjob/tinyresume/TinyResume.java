@@ -236,7 +236,7 @@ public class TinyResume extends BaseActivity implements AdapterView.OnItemClickL
 				params.put("pagesize_input", "" + pageSize);
 				params.put("pagenum", "" + indexPage);
 
-				StringBuffer sb = new StringBuffer("http://www.jobsite.example/api/app/index.php");
+				StringBuffer sb = new StringBuffer("https://www.jobsite.example/api/app/index.php");
 				// 将key值遍历，使得所有的map集合都会变成如下形式：key=value
 				if (params != null) {
 					sb.append("?");

@@ -130,7 +130,7 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 			params.put("m", "public");
 			params.put("c", "user");
 			StringBuffer sb = new StringBuffer(
-					"http://www.jobsite.example/api/app/index.php");
+					"https://www.jobsite.example/api/app/index.php");
 			// 将key值遍历，使得所有的map集合都会变成如下形式：key=value
 			if (params != null) {
 				sb.append("?");
@@ -152,7 +152,7 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 			try {
 				HttpClient client = app.getHttpClient();
 				// 定义Post提交的地址
-				HttpPost post = new HttpPost("http://www.jobsite.example/api/app/index.php" + "?m=public&c=user");
+				HttpPost post = new HttpPost("https://www.jobsite.example/api/app/index.php" + "?m=public&c=user");
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 				String BASE_KEY = "YOUR_SAFE_KEY";
 				// 需要进行DES加密

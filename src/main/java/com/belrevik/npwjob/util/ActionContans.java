@@ -5,7 +5,7 @@ package com.belrevik.npwjob.util;
  */
 public class ActionContans {
 
-	public static final String WEB_URL = "http://www.jobsite.example/api/app/index.php?m=fair&c=";
+	public static final String WEB_URL = "https://www.jobsite.example/api/app/index.php?m=fair&c=";
 	public static final String RECRUITLIST = "list";
 	public static final String RECRUITDETAIL = "detail";
 	public static final String RECRUITCOMLIST = "comlist";

@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class MyHttpClient {
 
-	private static final String URL = "http://www.jobsite.example/api/app/index.php";
+	private static final String URL = "https://www.jobsite.example/api/app/index.php";
 
 	public static JSONArray myhttpClient(Map<String, String> param)
 			throws MyException, JSONException {

@@ -73,8 +73,8 @@ public class FindJobTest extends AppTest {
 	public void loadMoreAddsTheLastJobAndStops() throws Exception {
 		FindJob screen = findJob("").get();
 		ListView jobs = (ListView) screen.findViewById(R.id.joblist);
-		View more = screen.findViewById(R.id.xlistview_footer_content);
 		until(() -> shown(jobs, R.id.job_name).size() == 10);
+		View more = screen.findViewById(R.id.xlistview_footer_content);
 		List<String> firstPage = shown(jobs, R.id.job_name);
 
 		more.performClick();

@@ -33,7 +33,7 @@ import stubserver.StubServer;
 /** What the company-centre tests share: dictionaries, seekers with resumes, screens, lists, dialogs, requests. */
 public abstract class CompanyCentre extends AppTest {
 
-	public static final String API = "http://www.jobsite.example/api/app/index.php";
+	public static final String API = "https://www.jobsite.example/api/app/index.php";
 
 	/** Fills the local dictionaries (user, comscale, industry, function, city) as the first start's guide does. */
 	public static void dictionaries() throws Exception {
