@@ -324,6 +324,10 @@ public class ComBasicInfo extends BaseActivity implements View.OnClickListener {
 				linkman = Common.getInstance().getPhpEncode(linkman);
 				content = Common.getInstance().getPhpEncode(content);
 				linkjob = Common.getInstance().getPhpEncode(linkjob);
+				comname = Common.getInstance().getPhpEncode(comname);
+				address = Common.getInstance().getPhpEncode(address);
+				linkphone = Common.getInstance().getPhpEncode(linkphone);
+				linkmail = Common.getInstance().getPhpEncode(linkmail);
 				
 				String requestParams = "";
 				requestParams = "/comname/"+ comname +"/hy/"+ hy +"/pr/"+ pr +"/mun/"+ mun

@@ -70,6 +70,24 @@ public class ComBasicInfoTest extends CompanyCentre {
 	}
 
 	@Test
+	public void aNameAddressPhoneAndMailWithSlashSpaceOrQuestionMarkAreSavedAsTyped() throws Exception {
+		dictionaries();
+		loginAs("1", "yunfan", "123456", 2);
+		ComBasicInfo screen = open().get();
+		((EditText) screen.findViewById(R.id.et_comname)).setText("云帆科技/北京分公司");
+		((EditText) screen.findViewById(R.id.et_address)).setText("中关村大街1号 A座?3层");
+		((EditText) screen.findViewById(R.id.et_linkstyle)).setText("010-62345678/9");
+		((EditText) screen.findViewById(R.id.et_email)).setText("hr/sales@yunfan.example");
+		screen.findViewById(R.id.btn_save).performClick();
+		untilToast("保存成功");
+		JSONObject com = StubServer.store.get("member", "1");
+		assertEquals("云帆科技/北京分公司", com.getString("name"));
+		assertEquals("中关村大街1号 A座?3层", com.getString("address"));
+		assertEquals("010-62345678/9", com.getString("linkphone"));
+		assertEquals("hr/sales@yunfan.example", com.getString("linkmail"));
+	}
+
+	@Test
 	public void anEmptyRequiredFieldIsRefusedAndAPersonHasNoProfile() throws Exception {
 		dictionaries();
 		loginAs("1", "yunfan", "123456", 2);
