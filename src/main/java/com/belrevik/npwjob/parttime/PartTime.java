@@ -221,8 +221,8 @@ public class PartTime extends BaseActivity implements OnClickListener,
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									//关键词查询后清空partlist并添加list
-									if(require == 1 ) {
+									//关键词查询或第一页后清空partlist并添加list
+									if(require == 1 || currPage == 1) {
 										partList.clear();
 									}
 									partList.addAll(pList);
