@@ -276,6 +276,13 @@ public class PartTime extends BaseActivity implements OnClickListener,
 					try {
 						JSONObject jsonObject = new JSONObject(jsonData);
 						if(!jsonObject.getBoolean("success")) {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									partList.clear();
+									mAdapter.notifyDataSetChanged();
+								}
+							});
 							handler.sendEmptyMessage(NOLIST);
 							return;
 						}

@@ -80,5 +80,6 @@ public class PartTimeTest extends PartTimeJobs {
 		type(partTime, R.id.et_keywords, "家教");
 		partTime.findViewById(R.id.img_keywords).performClick();
 		untilToast("没有店铺列表");
+		assertEquals(Arrays.asList(), rows(list, R.id.part_name));
 	}
 }
