@@ -303,9 +303,15 @@ public class ComBeBroList extends BaseActivity implements
 					break;
 				case 2:
 					Toast.makeText(instance, "删除失败", Toast.LENGTH_SHORT).show();
+					if (pro.isShowing()) {
+						pro.cancel();
+					}
 					break;
 				case 3:
 					Toast.makeText(instance, "删除失败", Toast.LENGTH_SHORT).show();
+					if (pro.isShowing()) {
+						pro.cancel();
+					}
 					break;
 				}
 				break;
@@ -439,7 +445,8 @@ public class ComBeBroList extends BaseActivity implements
 					isRefresh = true;
 					bList.clear();
 					listView.setAdapter(mAdapter);
-					Thread refresh = new Thread(getRunnable(1, 0, isRefresh));
+					start = 1;
+					Thread refresh = new Thread(getRunnable(0, start, isRefresh));
 					refresh.start();
 					mAdapter.notifyDataSetChanged();
 					if (bList != null) {

@@ -3,8 +3,10 @@ package com.belrevik.npwjob.talents;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
 import android.view.View;
@@ -36,6 +38,11 @@ public class ComBeBroListTest extends CompanyCentre {
 		until(() -> rows(list, R.id.resume_name).equals(Arrays.asList("张伟")));
 		assertEquals("Android开发工程师", rows(list, R.id.resume_job_name).get(0));
 		assertEquals("1-3年", rows(list, R.id.resume_exp).get(0));
+		screen.onRefresh();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		until(() -> rows(list, R.id.resume_name).equals(Arrays.asList("张伟")));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(View.GONE, screen.findViewById(R.id.ll_nolist).getVisibility());
 
 		tap(list, R.id.resume_name, "张伟");
 		inDialog(R.id.select_positive);
