@@ -333,6 +333,8 @@ public class IssuePosition extends BaseActivity implements View.OnClickListener 
 					hashMap.put("age", age);
 					hashMap.put("sex", sex);
 					hashMap.put("marriage", marriage);
+					hashMap.put("sdate", tvSdate.getText().toString().trim());
+					hashMap.put("edate", tvEdate.getText().toString().trim());
 					hashMap.put("type1_son", type1_son);
 					hashMap.put("type_post", type_post);
 					hashMap.put("uid", getSharedPreferences(app.USERMEG, MODE_PRIVATE).getString("uid", ""));

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.sql.Date;
 import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,9 +45,15 @@ public class CompanyPositionTest extends CompanyCentre {
 		assertEquals("提交操作", text(form, R.id.issue));
 		assertEquals("上海上海市", text(form, R.id.tv_city));
 		((EditText) form.findViewById(R.id.et_jobname)).setText("总账会计");
+		form.findViewById(R.id.layout_edate).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2027, 5, 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> text(form, R.id.tv_edate).equals("2027-06-30"));
 		form.findViewById(R.id.issue).performClick();
 		untilToast("发布/更新成功");
 		assertEquals("总账会计", StubServer.store.get("job", "7").getString("name"));
+		assertEquals("2027-06-30", new Date(Long.parseLong(StubServer.store.get("job", "7").getString("edate")) * 1000).toString());
 		assertEquals("11", StubServer.store.get("job", "7").getString("cityid"));
 		assertEquals(3, StubServer.store.where("job", "uid", "2").size());
 
