@@ -356,6 +356,7 @@ public class ComBasicInfo extends BaseActivity implements View.OnClickListener {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(FAIL);
 			}
 		}
 	};
